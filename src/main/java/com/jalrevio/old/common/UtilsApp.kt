@@ -1,0 +1,72 @@
+package com.jalrevio.old.common
+
+import android.content.Context
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import com.jalrevio.old.R
+import com.jalrevio.old.activities.igreja.IgrejaViewModel
+import com.jalrevio.old.activities.igreja.PushNotificationViewModel
+import com.jalrevio.old.activities.main.ItemMenu
+import com.jalrevio.old.activities.webview.WebViewActivity
+import com.jalrevio.old.commom_prefs.IgrejaInfo
+import com.jalrevio.old.utils.Prefs
+import java.util.Locale
+import org.jetbrains.anko.browse
+import org.jetbrains.anko.startActivity
+
+fun doacoesClicked(info: IgrejaInfo?, abrirWebView: Boolean, url: String? = null, context: Context) {
+    val surl = if (info?.urlGatewayPagamentoExterno?.isNullOrEmpty() == false) {
+        info.urlGatewayPagamentoExterno
+    } else if (url.isNullOrEmpty()) {
+        Toast.makeText(context, R.string.doacoes_breve, Toast.LENGTH_SHORT).show()
+        ""
+    } else {
+        url
+    }?.let {
+        if (Prefs.user != null && it.contains("inpeaceapp")) {
+            it + "?user=${Prefs.user?.id}&token=${Prefs.token}"
+        } else {
+            it
+        }
+    }
+
+    if (surl?.isNotBlank() == true) {
+        if (abrirWebView)
+            context.startActivity<WebViewActivity>(
+                "url" to surl,
+                "title" to context.getString(R.string.doacoes_titulo)
+            )
+        else {
+            context.browse(surl)
+        }
+    }
+}
+
+fun registerDeviceInstallation(
+    igrejaViewModel: IgrejaViewModel,
+    applicationId: String
+) {
+    igrejaViewModel.registerDeviceInstallation(applicationId)
+}
+
+fun localeTitle(itemMenu: ItemMenu): String? {
+    val locale = Locale.getDefault().toString()
+    return if (locale.startsWith("pt", true)) {
+        itemMenu.nomePortuguesBrasil ?: itemMenu.nomeIngles
+    } else if (locale.startsWith("es", true)) {
+        itemMenu.nomeEspanhol ?: itemMenu.nomeIngles
+    } else {
+        itemMenu.nomeIngles
+    }
+}
+
+fun checaNotificacaoNova(
+    igrejaViewModel: PushNotificationViewModel,
+    activity: AppCompatActivity,
+    callback: (Boolean) -> Unit
+) {
+    igrejaViewModel.notificacoes.observe(activity, Observer {
+        callback(it?.any { item -> !item.visto } ?: false)
+    })
+}
