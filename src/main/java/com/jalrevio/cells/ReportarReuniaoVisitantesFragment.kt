@@ -192,8 +192,8 @@ class ReportarReuniaoVisitantesFragment(
                                 else {
                                     CommonDialog(requireActivity()).apply {
                                         show(
-                                            desc = getString(R.string.cadastro_email_empty),
-                                            textButton1 = getString(R.string.entendi_common)
+                                            message = getString(R.string.cadastro_email_empty),
+                                            positiveText = getString(R.string.entendi_common)
                                         )
                                     }
                                 }

@@ -67,9 +67,9 @@ class CommonEditText @JvmOverloads constructor(
     var inputType: String? = ""
         set(value) {
             if(value == "phone") { binding.ed.inputType = InputType.TYPE_CLASS_PHONE }
-            if(value == "email") { binding.ed.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS }
+            if(value == "email") { binding.ed.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS }
             if(value == "number") { binding.ed.inputType = InputType.TYPE_CLASS_NUMBER }
-            if(value == "name") { binding.ed.inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME }
+            if(value == "name") { binding.ed.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME }
             if(value == "password") {
                 binding.ed.inputType =
                     InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_PASSWORD

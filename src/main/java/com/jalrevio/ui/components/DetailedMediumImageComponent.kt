@@ -58,6 +58,7 @@ class DetailedMediumImageComponent @JvmOverloads constructor(
 
     var tags: List<String>? = null
         set(value) {
+            binding.layoutTags.removeAllViews()
             if (!value.isNullOrEmpty()) {
                 for (tag in value) {
                     val tagsList =

@@ -113,9 +113,9 @@ class LoginEditText @JvmOverloads constructor(
 
     var initialLinesShown: Int = 1
         set(value) {
-            // textSize is already in pixels. For example, 42 px text, density 3 and 2 lines give
-            // 42 × 3 × 2 × 0.7 = 176.4, so minHeight becomes 176.
-            val px = (binding.ed.textSize * binding.ed.resources.displayMetrics.density * value) * 0.7
+            // textSize is already in pixels. For example, 42 px text and 2 lines give
+            // 42 × 2 × 0.7 = 58.8, so minHeight becomes 58.
+            val px = (binding.ed.textSize * value) * 0.7
             binding.ed.minHeight = px.toInt()
             field = value
         }
@@ -141,13 +141,13 @@ class LoginEditText @JvmOverloads constructor(
                 "phone" -> binding.ed.inputType = InputType.TYPE_CLASS_PHONE
             }
             when (value) {
-                "email" -> binding.ed.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                "email" -> binding.ed.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
             when (value) {
                 "number" -> binding.ed.inputType = InputType.TYPE_CLASS_NUMBER
             }
             when (value) {
-                "name" -> binding.ed.inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                "name" -> binding.ed.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
             }
             when (value) {
                 "password" -> {
