@@ -14,8 +14,8 @@ import org.w3c.dom.*;
 /**
  * The Android steps that Maven has no plugin for, run by pom.xml before compiling:
  * the sources that compile (src/main/java and stubs/ less the pom's exclusion list) are copied to target/app-src;
- * each AAR's classes go into target/classes (test-only AARs' too), which is on every class path but Kotlin's
- * (its output goes elsewhere), and the runtime AARs' res is fixed up for Debian's aapt v1; one aapt run makes every R class and the resource apk Robolectric loads;
+ * each AAR's classes (test-only AARs' too) go into target/classes, which each build empties first and which is on
+ * every class path but Kotlin's (its output goes elsewhere), and the runtime AARs' res is fixed up for Debian's aapt v1; one aapt run makes every R class and the resource apk Robolectric loads;
  * a view-binding class is written for each binding class the code imports and no source file holds;
  * Robolectric's test_config.properties is written.
  * Arguments: project dir, framework-res.apk, comma-separated exclusion globs (relative to src/main/java).
@@ -39,8 +39,19 @@ public class AndroidBuild {
     Set<String> mainAars = new TreeSet<>();
     for (Path aar : listFiles(target.resolve("aar/main"))) mainAars.add(aar.getFileName().toString().replaceAll("\\.aar$", ""));
     unpackAars(target.resolve("aar/test"));
+    // Each build starts from the AARs' classes alone, so no class made by an earlier build (such as
+    // Hilt's record of a root already processed) is read as a dependency.
+    deleteTree(target.resolve("kotlin-classes"));
+    deleteTree(target.resolve("classes"));
+    Path aarClasses = target.resolve("aar-classes");
+    for (Path f : listFiles(aarClasses)) {
+      Path to = target.resolve("classes").resolve(aarClasses.relativize(f));
+      Files.createDirectories(to.getParent());
+      Files.createLink(to, f);
+    }
 
     List<Path> sources = listFiles(base.resolve("src/main/java"), base.resolve("stubs"));
+    sources.removeIf(f -> !f.toString().endsWith(".kt") && !f.toString().endsWith(".java"));
     runAapt(framework, mainAars, sources);
     writeBindings(sources);
     writeTestConfig();
@@ -74,7 +85,7 @@ public class AndroidBuild {
     }
   }
 
-  /** Unpacks each AAR once, its classes into target/classes, and fixes up its resources. */
+  /** Unpacks each AAR once, its classes into target/aar-classes, and fixes up its resources. */
   static void unpackAars(Path dir) throws Exception {
     for (Path aar : listFiles(dir)) {
       String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
@@ -86,7 +97,7 @@ public class AndroidBuild {
       for (Path jar : listFiles(out)) {
         String rel = out.relativize(jar).toString();
         if (rel.equals("classes.jar") || (rel.startsWith("libs/") && rel.endsWith(".jar"))) {
-          unzip(Files.newInputStream(jar), target.resolve("classes"), n -> !n.matches("META-INF/.*\\.(SF|RSA|DSA)"));
+          unzip(Files.newInputStream(jar), target.resolve("aar-classes"), n -> !n.matches("META-INF/.*\\.(SF|RSA|DSA)"));
         }
       }
       fixResources(out.resolve("res"));

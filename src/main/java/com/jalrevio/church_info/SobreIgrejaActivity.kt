@@ -57,7 +57,7 @@ class SobreIgrejaActivity : BaseActivity(), RedeSocialAdapter.RecyclerViewClickL
 
     private fun initInfoIgreja() {
         // When no church info is stored, none of the sections below are set up.
-        Prefs.getInfoIgreja()?.let { infoIgreja ->
+        Prefs.infoIgreja?.let { infoIgreja ->
             setImages(infoIgreja)
             setToolBar(infoIgreja)
             // Each section below only ever hides emptyMsg and never shows it again. emptyMsg

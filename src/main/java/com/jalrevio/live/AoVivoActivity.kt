@@ -122,11 +122,11 @@ class AoVivoActivity : AppCompatActivity() {
             val intent = Intent(context, CultoAoVivoActivity::class.java)
             // Twitch passes the embedded URL only when it is non-empty, otherwise the YouTube id
             // is sent. Vimeo and Facebook always pass embeddedPlayerUrl.
-            if (Prefs.getInfoIgreja()?.servicoStreaming == "twitch" && !aoVivo.embeddedPlayerUrl.isNullOrEmpty()) {
+            if (Prefs.infoIgreja?.servicoStreaming == "twitch" && !aoVivo.embeddedPlayerUrl.isNullOrEmpty()) {
                 intent.putExtra("embeddedUrl", aoVivo.embeddedPlayerUrl)
-            } else if (Prefs.getInfoIgreja()?.servicoStreaming == "vimeo") {
+            } else if (Prefs.infoIgreja?.servicoStreaming == "vimeo") {
                 intent.putExtra("embeddedUrl", aoVivo.embeddedPlayerUrl)
-            } else if (Prefs.getInfoIgreja()?.servicoStreaming == "facebook") {
+            } else if (Prefs.infoIgreja?.servicoStreaming == "facebook") {
                 intent.putExtra("embeddedUrl", aoVivo.embeddedPlayerUrl)
             } else {
                 intent.putExtra("idYoutube", aoVivo.id)
@@ -138,7 +138,7 @@ class AoVivoActivity : AppCompatActivity() {
         } else { // apenas o culto ao vivo, sem doações e chat
             // Without tabs, only Twitch with a URL uses the external video screen. Every other
             // case opens the fullscreen player as YouTube with aoVivo.id.
-            if (Prefs.getInfoIgreja()?.servicoStreaming == "twitch" && !aoVivo.embeddedPlayerUrl.isNullOrEmpty()) {
+            if (Prefs.infoIgreja?.servicoStreaming == "twitch" && !aoVivo.embeddedPlayerUrl.isNullOrEmpty()) {
                 context.startActivity<VideoExternoActivity>(
                     "urlExterno" to
                             aoVivo.embeddedPlayerUrl
@@ -158,9 +158,9 @@ class AoVivoActivity : AppCompatActivity() {
      * configured, or the live has chat.
      */
     private fun temInfoParaAbas(aoVivo: InfoCultoAoVivo) =
-        Prefs.getInfoIgreja()?.flagPermitirDoacao == 1 ||
-                Prefs.getInfoIgreja()?.urlGatewayPagamentoExterno != null ||
-                Prefs.getInfoIgreja()?.urlBibliaExterna != null ||
+        Prefs.infoIgreja?.flagPermitirDoacao == 1 ||
+                Prefs.infoIgreja?.urlGatewayPagamentoExterno != null ||
+                Prefs.infoIgreja?.urlBibliaExterna != null ||
                 aoVivo.flagChat
 
     private fun posicaoDoDiaSemana(diaSemana: Int): Int {
@@ -229,8 +229,8 @@ class AoVivoActivity : AppCompatActivity() {
     private fun compartilharVideo() {
         // Homologation builds share the staging host. The church codigo forms the subdomain.
         if (ValidationUtil.isHomologation(buildConfigInfo.id))
-            share("https://${Prefs.getInfoIgreja()?.codigo}.appstage.example/live")
-        else share("https://${Prefs.getInfoIgreja()?.codigo}.apphost.example/live")
+            share("https://${Prefs.infoIgreja?.codigo}.appstage.example/live")
+        else share("https://${Prefs.infoIgreja?.codigo}.apphost.example/live")
     }
 
     override fun onDestroy() {

@@ -59,7 +59,7 @@ class ListChurchesAppSingleActivity : AppCompatActivity(),
 
         locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-        val user: Usuario360? = Prefs.getUser()
+        val user: Usuario360? = Prefs.user
         // Captured once at creation, before cleanUserAfterChurchChange can run, and later handed
         // to rotinaDadosIgreja as the previous email.
         oldEmail = user?.email
@@ -274,7 +274,7 @@ class ListChurchesAppSingleActivity : AppCompatActivity(),
 
 
     internal fun onIgrejaAtualizadaComSucesso() {
-        if (!Prefs.getAceitouTermos()) {
+        if (!Prefs.aceitouTermos) {
             // When terms are not yet accepted, BemVindoActivity is shown first, and the finish
             // with RESULT_OK happens in onActivityResult.
             AnkoInternals.internalStartActivityForResult(this, BemVindoActivity::class.java, BEMVINDO_REQUEST_CODE, arrayOf())
@@ -317,11 +317,11 @@ class ListChurchesAppSingleActivity : AppCompatActivity(),
 
     override fun recyclerSelectChurchItemClickListener(cliente: Cliente) {
         // Picking the current church only shows an error; nothing is changed.
-        if (cliente.id == Prefs.getIdIgrejaSelecionada()) {
+        if (cliente.id == Prefs.idIgrejaSelecionada) {
             displayErrorDialog(getString(R.string.text_church_already_selected))
         } else {
-            if (cliente.id != Prefs.getIdIgrejaSelecionada()){
-                val user: Usuario360? = Prefs.getUser()
+            if (cliente.id != Prefs.idIgrejaSelecionada){
+                val user: Usuario360? = Prefs.user
                 // A logged-in, connected user must confirm first, and the user data is cleared
                 // before the bottom sheet opens; otherwise the sheet opens directly.
                 if(user != null && ValidationUtil.isAppConnect(this)) {
@@ -353,7 +353,7 @@ class ListChurchesAppSingleActivity : AppCompatActivity(),
         if (confirmado) {
             // Read before rotinaDadosIgreja runs, so the previous church id is what gets passed
             // on.
-            val fromIgrejaId = Prefs.getIdIgrejaSelecionada()
+            val fromIgrejaId = Prefs.idIgrejaSelecionada
             val firebaseMessagingId = getString(R.string.notificacao_prime_key)
 
             viewModel.rotinaDadosIgreja(

@@ -57,7 +57,7 @@ class SignUpActivity : Hilt_SignUpActivity() {
         binding.telefone.updateTextSize(size)
         binding.telefone.updateTextColor(colorPrimary)
         binding.telefone.updateBackground()
-        binding.telefone.setEmptyDefault(Prefs.getInfoIgreja()?.pais)
+        binding.telefone.setEmptyDefault(Prefs.infoIgreja?.pais)
     }
 
     private fun setUserData() {

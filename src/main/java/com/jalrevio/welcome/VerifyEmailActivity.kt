@@ -162,7 +162,7 @@ class VerifyEmailActivity : AppCompatActivity(), AnkoLogger {
 
     private fun setLoginLogoSrc() {
         // The logo is looked up under a folder named after the selected church id.
-        val fileIcone = FilesUtil().retriveFileFromDirectory(this, "assets/" + Prefs.getIdIgrejaSelecionada(), "iconLogoMarcaMenu.png")
+        val fileIcone = FilesUtil().retriveFileFromDirectory(this, "assets/" + Prefs.idIgrejaSelecionada, "iconLogoMarcaMenu.png")
         // With no file, the logo from the layout stays in place.
         if (fileIcone.exists()) {
             Glide.with(this)

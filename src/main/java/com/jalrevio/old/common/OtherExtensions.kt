@@ -39,7 +39,7 @@ fun Context.displayAlertDialog(
     containsHyperLink: Boolean = false,
     callback: () -> Unit = {}
 ) {
-    JalrevioAlertDialog(this).show(title, msg, containsHyperLink = containsHyperLink, phoneNumber = "", callback = callback)
+    JalrevioAlertDialog(this).show(title, msg, containsHyperLink = containsHyperLink, callback = callback)
 }
 
 fun Float?.prettyPrice(context: Context): String{

@@ -32,7 +32,7 @@ class ResponsibleHolder(
         view.ivMenuOpcoes.setOnClickListener {
             // The logged-in user's own row gets edit and leave options. Every other responsible
             // gets only delete.
-            if (user.user.id == Prefs.getUser()?.id) {
+            if (user.user.id == Prefs.user?.id) {
                 editResponsibleBottomSheet(context, user)
             } else {
                 guestResponsibleBottomSheet(context, user)

@@ -1,0 +1,5 @@
+package com.jalrevio.commons.base
+
+import androidx.lifecycle.ViewModel
+
+abstract class BaseViewModel : ViewModel()

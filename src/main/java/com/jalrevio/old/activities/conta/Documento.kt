@@ -1,0 +1,8 @@
+package com.jalrevio.old.activities.conta
+
+/**
+ * A document of the user's account.
+ */
+data class Documento(
+    val id: Int
+)

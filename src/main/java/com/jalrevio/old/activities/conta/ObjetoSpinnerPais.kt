@@ -1,0 +1,11 @@
+package com.jalrevio.old.activities.conta
+
+import java.io.Serializable
+
+/**
+ * A country item; id is what address calls send as pais. Serializable, because it sits inside
+ * EnderecoUsuario.
+ */
+data class ObjetoSpinnerPais(
+    val id: Int
+) : Serializable
