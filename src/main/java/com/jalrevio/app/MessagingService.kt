@@ -44,15 +44,17 @@ class MessagingService : Hilt_MessagingService() {
     private lateinit var broadcaster: LocalBroadcastManager
 
 
-    private val buildConfigInfo = BuildConfigInfo(
-        340,
-        "ChurchApp",
-        "5.2.0",
-        "com.example.churchapp",
-        "",
-        "https://admin.platform.example",
-        "https://push.platform.example"
-    )
+    private val buildConfigInfo by lazy {
+        BuildConfigInfo(
+            340,
+            "ChurchApp",
+            "5.2.0",
+            "com.example.churchapp",
+            "",
+            getString(R.string.server_domain_url),
+            getString(R.string.server_push_url)
+        )
+    }
 
     /**
      * Dependencies are built here by hand, so pushViewModel and broadcaster exist before any token
