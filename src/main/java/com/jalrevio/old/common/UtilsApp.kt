@@ -15,11 +15,11 @@ import java.util.Locale
 import org.jetbrains.anko.browse
 import org.jetbrains.anko.startActivity
 
-fun doacoesClicked(info: IgrejaInfo?, abrirWebView: Boolean, url: String? = null, context: Context) {
-    val surl = if (info?.urlGatewayPagamentoExterno?.isNullOrEmpty() == false) {
-        info.urlGatewayPagamentoExterno
+fun doacoesClicked(infoIgreja: IgrejaInfo?, flagWebView: Boolean, url: String? = null, activity: Context) {
+    val surl = if (infoIgreja?.urlGatewayPagamentoExterno?.isNullOrEmpty() == false) {
+        infoIgreja.urlGatewayPagamentoExterno
     } else if (url.isNullOrEmpty()) {
-        Toast.makeText(context, R.string.doacoes_breve, Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, R.string.doacoes_breve, Toast.LENGTH_SHORT).show()
         ""
     } else {
         url
@@ -32,13 +32,13 @@ fun doacoesClicked(info: IgrejaInfo?, abrirWebView: Boolean, url: String? = null
     }
 
     if (surl?.isNotBlank() == true) {
-        if (abrirWebView)
-            context.startActivity<WebViewActivity>(
+        if (flagWebView)
+            activity.startActivity<WebViewActivity>(
                 "url" to surl,
-                "title" to context.getString(R.string.doacoes_titulo)
+                "title" to activity.getString(R.string.doacoes_titulo)
             )
         else {
-            context.browse(surl)
+            activity.browse(surl)
         }
     }
 }
@@ -50,23 +50,23 @@ fun registerDeviceInstallation(
     igrejaViewModel.registerDeviceInstallation(applicationId)
 }
 
-fun localeTitle(itemMenu: ItemMenu): String? {
+fun ItemMenu.localeTitle(): String? {
     val locale = Locale.getDefault().toString()
     return if (locale.startsWith("pt", true)) {
-        itemMenu.nomePortuguesBrasil ?: itemMenu.nomeIngles
+        nomePortuguesBrasil ?: nomeIngles
     } else if (locale.startsWith("es", true)) {
-        itemMenu.nomeEspanhol ?: itemMenu.nomeIngles
+        nomeEspanhol ?: nomeIngles
     } else {
-        itemMenu.nomeIngles
+        nomeIngles
     }
 }
 
 fun checaNotificacaoNova(
-    igrejaViewModel: PushNotificationViewModel,
+    pushNotificationViewModel: PushNotificationViewModel,
     activity: AppCompatActivity,
     callback: (Boolean) -> Unit
 ) {
-    igrejaViewModel.notificacoes.observe(activity, Observer {
+    pushNotificationViewModel.notificacoes.observe(activity, Observer {
         callback(it?.any { item -> !item.visto } ?: false)
     })
 }
