@@ -42,14 +42,14 @@ class PdfViewerActivity : BaseActivity(), DownloadFile.Listener {
                 return@setOnClickListener
             }
 
-            doInBackground(url)
+            Thread { doInBackground(url) }.start()
         }
     }
 
 
     /**
-     * Enqueues the download, then polls the DownloadManager until a download
-     * reports success or failure.
+     * Enqueues the download, then polls the DownloadManager until this download
+     * reports success or failure. Runs on a background thread; the toasts go to the main thread.
      */
     protected fun doInBackground(url: String?): Boolean? {
         try {
@@ -59,33 +59,34 @@ class PdfViewerActivity : BaseActivity(), DownloadFile.Listener {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             request.setAllowedOverMetered(true)
 
-            downloadManager.enqueue(request)
-            val query = DownloadManager.Query()
+            val id = downloadManager.enqueue(request)
+            val query = DownloadManager.Query().setFilterById(id)
             query.setFilterByStatus(
                 DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_SUCCESSFUL or DownloadManager.STATUS_FAILED)
-            // The loop exits only when the first row reports success or failure, or when an
-            // exception is thrown. Paused, pending and running rows make it query again.
+            // The loop exits only when this download reports success or failure, or when an
+            // exception is thrown. Paused, pending and running make it query again.
             while (true) {
                 val c = downloadManager.query(query)
                 if (c.moveToFirst()) {
                     val index = c.getColumnIndex(DownloadManager.COLUMN_STATUS)
-                    // Only the first row of the cursor is read. Its status decides the outcome.
+                    // The query holds only this download's row. Its status decides the outcome.
                     when (c.getInt(index)) {
                         DownloadManager.STATUS_SUCCESSFUL -> {
-                            Toast.makeText(this, getString(R.string.sucesso_download_pdf),
-                                Toast.LENGTH_SHORT).show()
+                            runOnUiThread { Toast.makeText(this, getString(R.string.sucesso_download_pdf),
+                                Toast.LENGTH_SHORT).show() }
                             return true
                         }
                         DownloadManager.STATUS_FAILED -> {
-                            Toast.makeText(this, getString(R.string.erro_download_pdf),
-                                Toast.LENGTH_SHORT).show()
+                            runOnUiThread { Toast.makeText(this, getString(R.string.erro_download_pdf),
+                                Toast.LENGTH_SHORT).show() }
                             return false
                         }
                     }
                 }
+                Thread.sleep(500)
             }
         } catch (e: Exception) {
-            Toast.makeText(this, getString(R.string.erro_download_pdf), Toast.LENGTH_SHORT).show()
+            runOnUiThread { Toast.makeText(this, getString(R.string.erro_download_pdf), Toast.LENGTH_SHORT).show() }
         }
         // This is reached only after an exception.
         return false
