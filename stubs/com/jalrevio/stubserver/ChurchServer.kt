@@ -38,7 +38,9 @@ const val SEED_PROPERTY = "stubserver.seed"
 const val DEFAULT_SEED_FOLDER = "stubs/seed"
 
 /** The feature route files; each feature adds its `Routes::xxxRoutes` here. */
-val features: List<Routes.() -> Unit> = listOf()
+val features: List<Routes.() -> Unit> = listOf(
+    Routes::accountRoutes,
+)
 
 object ChurchServer {
     private val router = Routes().apply {

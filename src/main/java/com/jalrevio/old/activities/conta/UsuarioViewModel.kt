@@ -14,6 +14,8 @@ import com.jalrevio.old.commom_prefs.Usuario360
 import com.jalrevio.old.common.fetchErrorMessage
 import com.jalrevio.old.utils.Prefs
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import java.util.Date
 
 import javax.inject.Inject
@@ -27,6 +29,7 @@ import kotlinx.coroutines.launch
 
 import retrofit2.HttpException
 
+@HiltViewModel
 class UsuarioViewModel @Inject constructor(
     internal val repository: UsuarioRepository,
     private val useCase: GetStatesUseCase?
