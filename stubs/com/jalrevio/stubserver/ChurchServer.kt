@@ -40,6 +40,7 @@ const val DEFAULT_SEED_FOLDER = "stubs/seed"
 /** The feature route files; each feature adds its `Routes::xxxRoutes` here. */
 val features: List<Routes.() -> Unit> = listOf(
     Routes::churchRoutes,
+    Routes::accountRoutes,
 )
 
 object ChurchServer {
