@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.room.Room
 
+import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.jalrevio.commons.utils.BuildConfigInfo
 import com.jalrevio.commons.utils.NotificationBuilder
@@ -31,7 +32,7 @@ import com.jalrevio.prayer.OracaoActivity
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(FirebaseMessagingService::class)
 class MessagingService : Hilt_MessagingService() {
     /**
      * titulo and mensagem are assigned at the start of every onMessageReceived. Reading them

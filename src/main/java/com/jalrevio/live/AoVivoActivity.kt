@@ -34,8 +34,8 @@ import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.share
 import org.jetbrains.anko.startActivity
 
-@AndroidEntryPoint
-class AoVivoActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class AoVivoActivity : Hilt_AoVivoActivity() {
     private lateinit var binding: ActivityAoVivoBinding
 
     @Inject

@@ -25,8 +25,8 @@ import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 
-@AndroidEntryPoint
-class VideosActivity : AppCompatActivity(), VideosAdapter.ClickMinistryInterface {
+@AndroidEntryPoint(AppCompatActivity::class)
+class VideosActivity : Hilt_VideosActivity(), VideosAdapter.ClickMinistryInterface {
 
     private lateinit var binding: ActivityVideosBinding
 

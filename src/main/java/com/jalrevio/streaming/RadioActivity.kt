@@ -21,8 +21,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class RadioActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class RadioActivity : Hilt_RadioActivity() {
 
     private lateinit var binding: ActivityMainRadioBinding
 

@@ -36,8 +36,8 @@ import javax.inject.Inject
 import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.internals.AnkoInternals
 
-@AndroidEntryPoint
-class ListChurchesAppSingleActivity : AppCompatActivity(),
+@AndroidEntryPoint(AppCompatActivity::class)
+class ListChurchesAppSingleActivity : Hilt_ListChurchesAppSingleActivity(),
     ListaIgrejasAdapter.ChurchAdapterInterface,
     TrocaIgrejaUsuarioAdapter.ChangeChurchAdapterInterface,
     ConfirmarIgrejaBottomSheet.BottomSheetListenerInterface {

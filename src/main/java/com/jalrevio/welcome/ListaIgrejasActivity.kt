@@ -36,8 +36,8 @@ import org.jetbrains.anko.startActivityForResult
  * Lists churches for selection. The TROCA_IGREJA_INTENT extra switches it to changing the church
  * on the user's account, with its own adapter and notice.
  */
-@AndroidEntryPoint
-class ListaIgrejasActivity : AppCompatActivity(),
+@AndroidEntryPoint(AppCompatActivity::class)
+class ListaIgrejasActivity : Hilt_ListaIgrejasActivity(),
     ListaIgrejasAdapter.ChurchAdapterInterface,
     TrocaIgrejaUsuarioAdapter.ChangeChurchAdapterInterface,
     ConfirmarIgrejaBottomSheet.BottomSheetListenerInterface {

@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.jalrevio.old.activities.conta.LoginBundle
@@ -24,7 +25,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class SignUpActivity : Hilt_SignUpActivity() {
 
     lateinit var binding: ActivitySignUpBinding

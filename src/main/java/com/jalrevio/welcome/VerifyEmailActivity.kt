@@ -28,8 +28,8 @@ import org.jetbrains.anko.indeterminateProgressDialog
  * Email-check screen: validates the typed address locally, asks the view model about it, and
  * routes to sign-up, a dialog or an inline error depending on the answer.
  */
-@AndroidEntryPoint
-class VerifyEmailActivity : AppCompatActivity(), AnkoLogger {
+@AndroidEntryPoint(AppCompatActivity::class)
+class VerifyEmailActivity : Hilt_VerifyEmailActivity(), AnkoLogger {
 
     private val viewModel: VerifyEmailViewModel by viewModels()
     private lateinit var binding: ActivityVerifyEmailBinding
