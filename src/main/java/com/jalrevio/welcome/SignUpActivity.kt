@@ -157,6 +157,7 @@ class SignUpActivity : Hilt_SignUpActivity() {
             try {
                 val dateFormat =
                     SimpleDateFormat(getString(R.string.data_format_dia_mes_ano), Locale.getDefault())
+                dateFormat.isLenient = false
 
                 dataNascimento = dateFormat.parse(binding.nascimento.fieldValue)
             }

@@ -104,8 +104,8 @@ class VerifyEmailActivity : Hilt_VerifyEmailActivity(), AnkoLogger {
         hideKeyboard()
         VerifyAccountDialog(
             context = this,
-            parent = window.decorView as ViewGroup
-        ).show(tag = "VERIFY_ACCOUNT_DIALOG", onDimissListener = { finish() })
+            viewGroup = window.decorView as ViewGroup
+        ).show(tipo = "VERIFY_ACCOUNT_DIALOG", callback = { finish() })
     }
 
     /**
@@ -121,8 +121,8 @@ class VerifyEmailActivity : Hilt_VerifyEmailActivity(), AnkoLogger {
     internal fun inflateNotActiveAccountDialog() {
         VerifyAccountDialog(
             context = this,
-            parent = window.decorView as ViewGroup
-        ).show(tag = "ACTIVATE_ACCOUNT_DIALOG", onDimissListener = {})
+            viewGroup = window.decorView as ViewGroup
+        ).show(tipo = "ACTIVATE_ACCOUNT_DIALOG", callback = {})
     }
 
     internal fun displayHasAccountError() {

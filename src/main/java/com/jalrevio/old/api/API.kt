@@ -4,6 +4,7 @@ import com.jalrevio.cults.Culto
 import com.jalrevio.cults.ResponseAoVivo
 import com.jalrevio.notification.Notificacao
 import com.jalrevio.old.activities.conta.ClientesResponse
+import com.jalrevio.old.activities.conta.ContaPorEmailResponse
 import com.jalrevio.old.activities.conta.DocumentosResponse
 import com.jalrevio.old.activities.conta.EnderecoUsuario
 import com.jalrevio.old.activities.conta.FilhoUsuario
@@ -182,4 +183,37 @@ interface API {
         @Field("bairro") bairro: String,
         @Field("numero") numero: String
     ): EnderecoUsuario
+
+    // Sign-up and email check
+    /** The platform account with this email and its standing in the church; 404 when there is none. */
+    @GET("api/igrejas/{idIgreja}/contas")
+    suspend fun getContaPorEmail(@Path("idIgreja") idIgreja: Int, @Query("email") email: String): ContaPorEmailResponse
+
+    /**
+     * Creates an account, inactive until it is activated from its email, with its member record in
+     * the church. Refusals come as 422 {"errors": {"email": [..]}}. dataNascimento is yyyy-MM-dd.
+     */
+    @FormUrlEncoded
+    @POST("api/igrejas/{idIgreja}/contas")
+    suspend fun cadastrarConta(
+        @Path("idIgreja") idIgreja: Int,
+        @Field("nome") nome: String?,
+        @Field("sobrenome") sobrenome: String?,
+        @Field("email") email: String?,
+        @Field("senha") senha: String?,
+        @Field("telefone") telefone: String?,
+        @Field("dataNascimento") dataNascimento: String?
+    )
+
+    /** Creates the member record in the church of the account that is logged in with the token. */
+    @FormUrlEncoded
+    @POST("api/igrejas/{idIgreja}/usuarios")
+    suspend fun cadastrarUsuario(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Field("nome") nome: String?,
+        @Field("sobrenome") sobrenome: String?,
+        @Field("telefone") telefone: String?,
+        @Field("dataNascimento") dataNascimento: String?
+    ): Usuario
 }
