@@ -2,6 +2,8 @@ package com.jalrevio.old.api
 
 import com.jalrevio.cults.Culto
 import com.jalrevio.cults.ResponseAoVivo
+import com.jalrevio.ministries.domain.model.Ministry
+import com.jalrevio.ministries.domain.model.SocialProject
 import com.jalrevio.notification.Notificacao
 import com.jalrevio.old.activities.conta.ClientesResponse
 import com.jalrevio.old.activities.conta.DocumentosResponse
@@ -15,6 +17,8 @@ import com.jalrevio.old.activities.eventos.Evento
 import com.jalrevio.old.activities.eventos.atualiza_dados.model.State
 import com.jalrevio.old.activities.igreja.DeviceInstallation
 import com.jalrevio.old.activities.igreja.OrganizacaoInfo
+import com.jalrevio.old.activities.louvor.Louvor
+import com.jalrevio.old.activities.louvor.Tema
 import com.jalrevio.old.activities.main.ItemMenu
 import com.jalrevio.old.api.response.ResponseIgrejaVisual
 import com.jalrevio.old.commom_prefs.IgrejaInfo
@@ -182,4 +186,30 @@ interface API {
         @Field("bairro") bairro: String,
         @Field("numero") numero: String
     ): EnderecoUsuario
+
+    // Songs and ministries
+    @GET("api/igrejas/{id}/louvores")
+    suspend fun getLouvores(@Path("id") idIgreja: Int): List<Louvor>
+
+    /** Each group of the church's songs with the themes under it. */
+    @GET("api/igrejas/{id}/louvores/temas")
+    suspend fun getTemasLouvores(@Path("id") idIgreja: Int): List<Tema>
+
+    @GET("api/igrejas/{id}/ministerios")
+    suspend fun getMinistries(@Header("Authorization") authorization: String, @Path("id") idIgreja: Int): List<Ministry>
+
+    /** The ministry with its social projects. */
+    @GET("api/igrejas/{id}/ministerios/{ministryId}")
+    suspend fun getMinistryById(
+        @Header("Authorization") authorization: String,
+        @Path("id") idIgreja: Int,
+        @Path("ministryId") ministryId: Int
+    ): Ministry
+
+    @GET("api/igrejas/{id}/projetos-sociais/{projectId}")
+    suspend fun getSocialProjectById(
+        @Header("Authorization") authorization: String,
+        @Path("id") idIgreja: Int,
+        @Path("projectId") projectId: Int
+    ): SocialProject
 }

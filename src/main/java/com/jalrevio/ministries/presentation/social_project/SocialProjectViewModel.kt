@@ -12,11 +12,13 @@ import com.jalrevio.commons.utils.Resource
 import com.jalrevio.ministries.domain.model.SocialProject
 import com.jalrevio.ministries.domain.use_case.social_project.SocialProjectByIdUseCase
 import com.jalrevio.old.utils.Prefs
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import javax.inject.Inject
 
+@HiltViewModel
 class SocialProjectViewModel @Inject constructor(
     private val socialProjectByIdUseCase: SocialProjectByIdUseCase
 ) : BaseViewModel() {

@@ -35,12 +35,12 @@ suspend fun filtrarLouvores(
             } else {
                 val subcategorias = tema.subcategorias
 
-                // Unchecked themes still filter by their selected subcategories, regardless of group
+                // Unchecked themes still filter by their selected subcategories, within their group
                 if (!subcategorias.isNullOrEmpty()) {
                     temfiltro = true
                     subcategorias.forEach {
                         louvoresFiltrados.addAll(louvorModel.louvoresData.filter { louvor ->
-                            subcategorias.contains(louvor.tema) && !louvoresFiltrados.contains(louvor)
+                            louvor.grupo == tema.categoriaPrincipal && subcategorias.contains(louvor.tema) && !louvoresFiltrados.contains(louvor)
                         })
                     }
                 }

@@ -132,11 +132,7 @@ class LouvorAdapter(
         override fun areItemsTheSame(oldItem: Louvor, newItem: Louvor): Boolean =
             oldItem.id == newItem.id
 
-        /**
-         * Only the title is compared, so a change in any other field alone does not rebind the
-         * row.
-         */
         override fun areContentsTheSame(oldItem: Louvor, newItem: Louvor): Boolean =
-            oldItem.titulo == newItem.titulo
+            oldItem == newItem
     }
 }

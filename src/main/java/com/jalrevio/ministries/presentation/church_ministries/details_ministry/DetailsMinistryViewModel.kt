@@ -13,10 +13,12 @@ import com.jalrevio.ministries.domain.model.Ministry
 import com.jalrevio.ministries.domain.use_case.church_ministries.MinistryByIdUseCase
 import com.jalrevio.old.utils.Prefs
 import com.jalrevio.old.utils.extensions.Event
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import javax.inject.Inject
 
+@HiltViewModel
 class DetailsMinistryViewModel @Inject constructor(
    private val ministryByIdUseCase: MinistryByIdUseCase
 ) : BaseViewModel() {

@@ -1,0 +1,15 @@
+package com.jalrevio.ministries.domain.use_case.church_ministries
+
+import com.jalrevio.commons.utils.Resource
+import com.jalrevio.ministries.domain.model.Ministry
+import com.jalrevio.ministries.domain.use_case.resourceFlow
+import com.jalrevio.old.api.API
+import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
+
+/** One of the church's ministries, with its social projects. */
+class MinistryByIdUseCase @Inject constructor(private val api: API) {
+
+    operator fun invoke(token: String, churchId: Int, ministryId: Int): Flow<Resource<Ministry>> =
+        resourceFlow { api.getMinistryById("Bearer $token", churchId, ministryId) }
+}
