@@ -1,8 +1,9 @@
 // Stand-in for the church platform's server, which can't be had here.
 // The account calls: login and token refresh, the signed-in account, a church's member records
-// (by account, email or name) and their update, documents, countries and states, and the
-// account's children and addresses. Collections: accounts, usuarios (userId = account, igrejaId),
-// documentos (userId), paises (slug), estados (paisId), filhos (userId), enderecos (userId, paisId).
+// (by account, email or name) and their update, documents, countries and states, the account's
+// children and addresses, and deleting the account. Collections: accounts, usuarios (userId =
+// account, igrejaId), documentos (userId), paises (slug), estados (paisId), filhos (userId),
+// enderecos (userId, paisId).
 package com.jalrevio.stubserver
 
 import com.google.gson.JsonObject
@@ -71,6 +72,10 @@ fun Routes.accountRoutes() {
         req.field("dataNascimento")?.let { isoDate(it) }
         created(store.insert("filhos", fields(req, CHILD_FIELDS).apply { addProperty("userId", account.id) }))
     }
+    get("/api/conta/filhos") { req ->
+        val account = req.requireAccount()
+        store.where("filhos") { it.int("userId") == account.id }
+    }
     put("/api/conta/filhos/{id}") { req ->
         val filho = owned(req, "filhos")
         req.field("dataNascimento")?.let { isoDate(it) }
@@ -90,6 +95,10 @@ fun Routes.accountRoutes() {
         val account = req.requireAccount()
         store.where("enderecos") { it.int("userId") == account.id }.maxByOrNull { it.id }?.let(::address)
     }
+    get("/api/conta/enderecos") { req ->
+        val account = req.requireAccount()
+        store.where("enderecos") { it.int("userId") == account.id }.map(::address)
+    }
     post("/api/conta/enderecos") { req ->
         val account = req.requireAccount()
         created(address(store.insert("enderecos", addressFields(req).apply { addProperty("userId", account.id) })))
@@ -97,6 +106,15 @@ fun Routes.accountRoutes() {
     put("/api/conta/enderecos/{id}") { req ->
         val endereco = owned(req, "enderecos")
         store.update("enderecos", endereco.id, addressFields(req))?.let(::address)
+    }
+
+    /** Deletes the signed-in account with its member records, documents, children and addresses. */
+    delete("/api/auth/user") { req ->
+        val account = req.requireAccount()
+        for (c in listOf("usuarios", "documentos", "filhos", "enderecos")) store.deleteWhere(c) { it.int("userId") == account.id }
+        store.delete(ACCOUNTS, account.id)
+        ChurchServer.tokens.revokeAccount(account.id)
+        noContent()
     }
 }
 

@@ -20,7 +20,9 @@ import com.jalrevio.old.api.response.ResponseIgrejaVisual
 import com.jalrevio.old.commom_prefs.IgrejaInfo
 import com.jalrevio.old.commom_prefs.Usuario
 import okhttp3.ResponseBody
+import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -182,4 +184,15 @@ interface API {
         @Field("bairro") bairro: String,
         @Field("numero") numero: String
     ): EnderecoUsuario
+
+    // Account screen
+    @GET("api/conta/filhos")
+    suspend fun getFilhos(@Header("Authorization") authorization: String): List<FilhoUsuario>
+
+    @GET("api/conta/enderecos")
+    suspend fun getEnderecos(@Header("Authorization") authorization: String): List<EnderecoUsuario>
+
+    /** Deletes the signed-in account and its data; the server answers 204 without a body. */
+    @DELETE("api/auth/user")
+    suspend fun excluirConta(@Header("Authorization") authorization: String): Response<Unit>
 }

@@ -13,7 +13,8 @@ data class EnderecoUsuario(
     val codigoPostal: String?,
     val longitude: String?,
     val latitude: String?,
-    val pais: ObjetoSpinnerPais?
+    val pais: ObjetoSpinnerPais?,
+    val categoria: String? = null
 ): Serializable {
     companion object{
         /**

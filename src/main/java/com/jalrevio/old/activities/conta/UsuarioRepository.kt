@@ -117,6 +117,13 @@ class UsuarioRepository @Inject constructor(
         true
     }
 
+    fun getFilhos(callback: (List<FilhoUsuario>) -> Unit) = onMain(callback) { api.getFilhos(bearer) }
+
+    fun getEnderecos(callback: (List<EnderecoUsuario>) -> Unit) = onMain(callback) { api.getEnderecos(bearer) }
+
+    /** Deletes the signed-in account on the server; the caller then logs out. */
+    fun excluirConta(callback: (Boolean) -> Unit) = call(callback) { api.excluirConta(bearer).isSuccessful }
+
     private fun isoDate(date: Date) = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date)
 
     /** Runs request from the main thread and calls back there with its result, if it gives one. */

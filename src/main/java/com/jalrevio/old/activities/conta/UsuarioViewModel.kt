@@ -288,6 +288,12 @@ class UsuarioViewModel @Inject constructor(
             callback
         )
 
+    fun getFilhos(callback: (e: List<FilhoUsuario>) -> Unit) = repository.getFilhos(callback)
+
+    fun getEnderecos(callback: (e: List<EnderecoUsuario>) -> Unit) = repository.getEnderecos(callback)
+
+    fun excluirConta(callback: (sucess: Boolean) -> Unit) = repository.excluirConta(callback)
+
     fun getDocumentosUser() {
         viewModelScope.launch(Dispatchers.Main) {
             loading.value = true

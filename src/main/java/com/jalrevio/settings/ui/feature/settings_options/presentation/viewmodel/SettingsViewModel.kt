@@ -6,8 +6,10 @@ import androidx.lifecycle.Transformations
 import com.jalrevio.commons.base.BaseViewModel
 import com.jalrevio.old.utils.Prefs
 import com.jalrevio.old.utils.extensions.Event
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val prefs: Prefs
 ) : BaseViewModel() {
