@@ -25,7 +25,9 @@ import com.jalrevio.old.api.response.ResponseIgrejaVisual
 import com.jalrevio.old.commom_prefs.IgrejaInfo
 import com.jalrevio.old.commom_prefs.Usuario
 import okhttp3.ResponseBody
+import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -245,4 +247,14 @@ interface API {
         @Path("id") idIgreja: Int,
         @Path("projectId") projectId: Int
     ): SocialProject
+    // Account screen
+    @GET("api/conta/filhos")
+    suspend fun getFilhos(@Header("Authorization") authorization: String): List<FilhoUsuario>
+
+    @GET("api/conta/enderecos")
+    suspend fun getEnderecos(@Header("Authorization") authorization: String): List<EnderecoUsuario>
+
+    /** Deletes the signed-in account and its data; the server answers 204 without a body. */
+    @DELETE("api/auth/user")
+    suspend fun excluirConta(@Header("Authorization") authorization: String): Response<Unit>
 }
