@@ -93,9 +93,9 @@ class SobreIgrejaActivity : BaseActivity(), RedeSocialAdapter.RecyclerViewClickL
             informationItems.add(
                 InformationItem(
                     title = getString(R.string.reportar_reuniao_telefone),
-                    subTitle = infoIgreja.telefone!!,
-                    icone = R.drawable.ic_phone_vec,
-                    onClick = {
+                    description = infoIgreja.telefone!!,
+                    icon = R.drawable.ic_phone_vec,
+                    clickFunction = {
                         intent = Intent(Intent.ACTION_DIAL).apply {
                             // ACTION_DIAL opens the dialer with the number filled in and does not
                             // place the call.
@@ -111,9 +111,9 @@ class SobreIgrejaActivity : BaseActivity(), RedeSocialAdapter.RecyclerViewClickL
             informationItems.add(
                 InformationItem(
                     title = getString(R.string.email_title),
-                    subTitle = infoIgreja.email!!,
-                    icone = R.drawable.ic_email_vec,
-                    onClick = {
+                    description = infoIgreja.email!!,
+                    icon = R.drawable.ic_email_vec,
+                    clickFunction = {
                         intent = Intent(Intent.ACTION_SEND)
                         intent.type = "message/rfc822"
                         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(infoIgreja.email))
@@ -127,9 +127,9 @@ class SobreIgrejaActivity : BaseActivity(), RedeSocialAdapter.RecyclerViewClickL
             informationItems.add(
                 InformationItem(
                     title = getString(R.string.sobre_desenvolvedor_site_label),
-                    subTitle = infoIgreja.site!!,
-                    icone = R.drawable.ic_web_vec,
-                    onClick = { openBrowser(infoIgreja.site!!) }
+                    description = infoIgreja.site!!,
+                    icon = R.drawable.ic_web_vec,
+                    clickFunction = { openBrowser(infoIgreja.site!!) }
                 )
             )
         }
@@ -140,10 +140,10 @@ class SobreIgrejaActivity : BaseActivity(), RedeSocialAdapter.RecyclerViewClickL
             informationItems.add(
                 InformationItem(
                     title = getString(R.string.cadastro_endereco_label),
-                    subTitle = infoIgreja.endereco!!,
-                    icone = R.drawable.ic_localization_vec,
-                    isLocalization = true,
-                    onClick = {
+                    description = infoIgreja.endereco!!,
+                    icon = R.drawable.ic_localization_vec,
+                    button = true,
+                    clickFunction = {
                         val uri =
                             "http://maps.google.com/maps?q=loc:${infoIgreja.latitude},${infoIgreja.longitude}"
                         intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))

@@ -65,12 +65,12 @@ abstract class BaseDetailCommActivity : BaseActivity(), AttachmentAdapter.ClickI
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dialog.show()
-        usuarioViewModel.refreshToken {
-            setContentView(binding.root)
-            binding.attachmentRecycler.adapter = AttachmentAdapter(this)
-            binding.attachmentRecycler.addItemDecoration(HorizontalMarginItemDecorator(binding.attachmentRecycler.resources.getDimensionPixelSize(com.jalrevio.ui.R.dimen.margin_medium), binding.attachmentRecycler.resources.getDimensionPixelSize(com.jalrevio.ui.R.dimen.margin_medium)))
-            binding.attachmentRecycler.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        }
+        // The views are set up at once, not after the token refresh: the item may arrive first.
+        setContentView(binding.root)
+        binding.attachmentRecycler.adapter = AttachmentAdapter(this)
+        binding.attachmentRecycler.addItemDecoration(HorizontalMarginItemDecorator(binding.attachmentRecycler.resources.getDimensionPixelSize(com.jalrevio.ui.R.dimen.margin_medium), binding.attachmentRecycler.resources.getDimensionPixelSize(com.jalrevio.ui.R.dimen.margin_medium)))
+        binding.attachmentRecycler.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        usuarioViewModel.refreshToken()
     }
 
     private fun initShareable(commDetailsData: CommDetailsData?) {
@@ -163,6 +163,7 @@ abstract class BaseDetailCommActivity : BaseActivity(), AttachmentAdapter.ClickI
     }
 
     private fun initTags(value: CommDetailsData) {
+        binding.layoutTags.removeAllViews() // the item is shown again on each onStart
         if (value.tags.isNotEmpty()) {
             binding.layoutTags.visibility = View.VISIBLE
             value.tags.forEach {

@@ -57,7 +57,7 @@ abstract class BaseListCommActivity : BaseActivity(), BaseCommAdapter.ClickInter
 
     private fun initToolbar(data: CommListData?) {
         binding.toolbar.apply {
-            setToolbarTitle(data?.toolbarTitle)
+            toolbarTitle = data?.toolbarTitle
             setNavigationOnClickListener {
                 finish()
             }

@@ -2,6 +2,7 @@ package com.jalrevio.communication.news
 
 import androidx.activity.viewModels
 import com.jalrevio.commons.utils.BuildConfigInfo
+import com.jalrevio.communication.BaseDetailCommActivity
 import com.jalrevio.communication.devotional.Attachment
 import com.jalrevio.communication.newsToCommDetail
 import com.jalrevio.old.activities.noticias.NoticiasViewModel
@@ -10,7 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import org.jetbrains.anko.startActivity
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDetailCommActivity::class)
 class NewsActivity: Hilt_NewsActivity() {
 
     @Inject
@@ -30,7 +31,7 @@ class NewsActivity: Hilt_NewsActivity() {
         // A missing extra falls back to "-1"; the key must match what NewsListActivity sends.
         val noticiaId = intent.getStringExtra("externalId") ?: "-1"
         noticiaViewModel.getNoticia(noticiaId) {
-            setInfoCommDetailsData(it?.let { it1 -> newsToCommDetail(it1, this, buildConfigInfo.id) })
+            infoCommDetailsData = it?.let { it1 -> newsToCommDetail(it1, this, buildConfigInfo.id) }
         }
     }
 

@@ -26,7 +26,7 @@ class NewsListActivity : BaseListCommActivity() {
     fun initNoticias() {
         noticiaViewModel.getNoticias {
             // A null result still updates the screen, with the title and an empty list.
-            setInfoCommListData(
+            infoCommListData = (
                 CommListData(
                     titulo,
                     it?.let { noticiaList ->

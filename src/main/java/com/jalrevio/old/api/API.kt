@@ -1,5 +1,6 @@
 package com.jalrevio.old.api
 
+import com.jalrevio.communication.Comunicado
 import com.jalrevio.cults.Culto
 import com.jalrevio.cults.ResponseAoVivo
 import com.jalrevio.notification.Notificacao
@@ -11,14 +12,17 @@ import com.jalrevio.old.activities.conta.LoginResponse
 import com.jalrevio.old.activities.conta.ObjetoSpinnerPais
 import com.jalrevio.old.activities.conta.User360Response
 import com.jalrevio.old.activities.conta.UsuariosResponse
+import com.jalrevio.old.activities.doacao.DoacaoConta
 import com.jalrevio.old.activities.eventos.Evento
 import com.jalrevio.old.activities.eventos.atualiza_dados.model.State
 import com.jalrevio.old.activities.igreja.DeviceInstallation
+import com.jalrevio.old.activities.igreja.LocalIgreja
 import com.jalrevio.old.activities.igreja.OrganizacaoInfo
 import com.jalrevio.old.activities.main.ItemMenu
 import com.jalrevio.old.api.response.ResponseIgrejaVisual
 import com.jalrevio.old.commom_prefs.IgrejaInfo
 import com.jalrevio.old.commom_prefs.Usuario
+import com.jalrevio.vela.Vela
 import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -182,4 +186,29 @@ interface API {
         @Field("bairro") bairro: String,
         @Field("numero") numero: String
     ): EnderecoUsuario
+
+    // Church info and communication
+    /** The church's communications of one kind (tipo: noticias, devocionais, ebd, publicacoes), newest first. */
+    @GET("api/igrejas/{id}/{tipo}")
+    suspend fun getComunicados(@Path("id") idIgreja: Int, @Path("tipo") tipo: String): List<Comunicado>
+
+    /** One communication of the kind, by its id or its slug. */
+    @GET("api/igrejas/{id}/{tipo}/{item}")
+    suspend fun getComunicado(@Path("id") idIgreja: Int, @Path("tipo") tipo: String, @Path("item") idOuSlug: String): Comunicado
+
+    /** Marks every notification of the member in the church seen; answers the inbox. */
+    @POST("api/igrejas/{id}/notificacoes/vistas")
+    suspend fun marcaNotificacoesVistas(@Header("Authorization") token: String, @Path("id") idIgreja: Int): List<Notificacao>
+
+    /** The accounts the church takes donations in. */
+    @GET("api/igrejas/{id}/contas-doacao")
+    suspend fun getContasDoacao(@Path("id") idIgreja: Int): List<DoacaoConta>
+
+    /** The candle module's messages, newest first. */
+    @GET("api/igrejas/{id}/vela")
+    suspend fun getVela(@Path("id") idIgreja: Int): List<Vela>
+
+    /** The places where the church meets. */
+    @GET("api/igrejas/{id}/locais")
+    suspend fun getLocaisIgrejas(@Path("id") idIgreja: Int): List<LocalIgreja>
 }

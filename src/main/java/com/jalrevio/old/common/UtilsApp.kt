@@ -16,14 +16,14 @@ import org.jetbrains.anko.browse
 import org.jetbrains.anko.startActivity
 
 fun doacoesClicked(infoIgreja: IgrejaInfo?, flagWebView: Boolean, url: String? = null, activity: Context) {
-    val surl = if (infoIgreja?.urlGatewayPagamentoExterno?.isNullOrEmpty() == false) {
+    val surl = (if (infoIgreja?.urlGatewayPagamentoExterno?.isNullOrEmpty() == false) {
         infoIgreja.urlGatewayPagamentoExterno
     } else if (url.isNullOrEmpty()) {
         Toast.makeText(activity, R.string.doacoes_breve, Toast.LENGTH_SHORT).show()
         ""
     } else {
         url
-    }?.let {
+    })?.let {
         if (Prefs.user != null && it.contains("inpeaceapp")) {
             it + "?user=${Prefs.user?.id}&token=${Prefs.token}"
         } else {

@@ -1,6 +1,10 @@
 package com.jalrevio.old.activities.doacao
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.os.Bundle
+import android.widget.Toast
+import androidx.activity.viewModels
 import com.jalrevio.old.BaseActivity
 import com.jalrevio.old.R
 import com.jalrevio.old.common.initDarkToolbar
@@ -11,6 +15,7 @@ import org.jetbrains.anko.browse
 class DoacaoPicPayActivity : BaseActivity() {
     
     private lateinit var binding: ActivityDoacaoPicPayBinding
+    private val doacaoViewModel: DoacaoViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,6 +27,14 @@ class DoacaoPicPayActivity : BaseActivity() {
             // Prefs is read on each click, so the latest gateway URL is used; with no church info
             // or URL, an empty string goes to browse.
             browse(Prefs.infoIgreja?.urlGatewayPagamentoExterno ?: "")
+        }
+
+        // The church's accounts below the button; a tap copies an account's details.
+        doacaoViewModel.getContas { contas ->
+            binding.contas.adapter = DoacoesAdapter(this, contas.orEmpty()) { conta ->
+                (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(conta.nome, conta.descricao))
+                Toast.makeText(this, getString(R.string.doacao_copiada, conta.descricao), Toast.LENGTH_SHORT).show()
+            }
         }
     }
 }

@@ -42,4 +42,6 @@ class IgrejaRepository @Inject constructor(
     }
 
     suspend fun getNotificacoes(token: String, idIgreja: Int) = api.getNotificacoes("Bearer $token", idIgreja)
+
+    suspend fun marcaNotificacoesVistas(token: String, idIgreja: Int) = api.marcaNotificacoesVistas("Bearer $token", idIgreja)
 }

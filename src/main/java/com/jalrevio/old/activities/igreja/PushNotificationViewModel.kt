@@ -41,6 +41,14 @@ class PushNotificationViewModel @Inject constructor(private val repository: Igre
         }
     }
 
+    /** Marks the signed-in member's notifications of the selected church seen on the server; the inbox then holds its answer. */
+    fun marcaNotificacoesVistas() {
+        val token = Prefs.token ?: return
+        viewModelScope.request({ repository.marcaNotificacoesVistas(token, Prefs.idIgrejaSelecionada) }) {
+            if (it != null) notificacoesData.value = it
+        }
+    }
+
     private fun setTopic(token: String, topic: String, subscribe: Boolean, applicationId: String, callback: () -> Unit) {
         viewModelScope.request({ repository.setTopicPush(token, topic, subscribe, applicationId) }) {
             if (it != null) callback()

@@ -1,0 +1,37 @@
+package com.jalrevio.testing
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.jalrevio.old.activities.igreja.churchApi
+import com.jalrevio.old.utils.Prefs
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The church as the home screen leaves it: selected, with its information from the server in Prefs. */
+fun selectChurch(id: Int) {
+    Prefs.idIgrejaSelecionada = id
+    Prefs.infoIgreja = runBlocking { churchApi().getInfoIgreja360(id) }
+}
+
+/** Starts the screen, with the given string extras, through its whole start-up. */
+inline fun <reified T : Activity> launch(vararg extras: Pair<String, String>): T =
+    launch(Intent(RuntimeEnvironment.getApplication(), T::class.java).apply { extras.forEach { putExtra(it.first, it.second) } })
+
+fun <T : Activity> launch(intent: Intent): T {
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(intent.component!!.className) as Class<T>
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** The view of the list's row at the position, once the list shows it. */
+fun RecyclerView.row(position: Int): View {
+    waitUntil { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** The intent of the screen the activity started last. */
+val Activity.started: Intent get() = shadowOf(this).nextStartedActivity
