@@ -43,6 +43,7 @@ val features: List<Routes.() -> Unit> = listOf(
     Routes::accountRoutes,
     Routes::signUpRoutes,
     Routes::songRoutes,
+    Routes::infoRoutes,
 )
 
 object ChurchServer {
