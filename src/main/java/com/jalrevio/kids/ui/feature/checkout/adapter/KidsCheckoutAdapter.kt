@@ -45,8 +45,13 @@ class KidsCheckoutAdapter(
 
             // The options menu is always hidden in this checkout list.
             holder.binding.ivMenuOpcoes.visibility = View.GONE
+            // A recycled row starts again enabled, white, with no icons, pending mark or photo.
+            listOf(ivSpecialNeeds, ivFoodRestrictions, ivMedicalObservations, tvPending).forEach { it.visibility = View.GONE }
+            cvPessoa.setCardBackgroundColor(ActivityCompat.getColor(context, com.jalrevio.old.R.color.white))
+            cvPessoa.isEnabled = true
+            Glide.with(context).clear(ivPerfilPhoto)
 
-            tvName.text = kid.name + " " + kid.lastName
+            tvName.text = listOfNotNull(kid.name, kid.lastName).joinToString(" ")
 
             kid.birthDate?.let { birthtext ->
                 val date = birthtext.getDate(context.getString(R.string.date_parse_format))

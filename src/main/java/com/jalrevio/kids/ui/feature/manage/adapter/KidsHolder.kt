@@ -69,6 +69,10 @@ class KidsHolder(val view: ItemKidsBinding) : RecyclerView.ViewHolder(view.root)
      * the value.
      */
     fun setupData(kid: Kid, context: Context): Any {
+        // A recycled row starts again with no icons, no pending mark and no photo.
+        listOf(view.ivSpecialNeeds, view.ivFoodRestrictions, view.ivMedicalObservations, view.tvPending)
+            .forEach { it.visibility = View.GONE }
+        Glide.with(context).clear(view.ivPerfilPhoto)
         // A null last name shows the first name alone. For example, "Ana" and "Souza" become "Ana
         // Souza".
         view.tvName.text = if (kid.lastName != null) "${kid.name} ${kid.lastName}" else kid.name

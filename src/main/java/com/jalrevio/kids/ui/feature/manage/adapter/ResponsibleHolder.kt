@@ -53,6 +53,10 @@ class ResponsibleHolder(
     }
 
     fun setupData(user: Family.Responsavel) {
+        // A recycled row starts again with no labels and no photo.
+        view.tvGuest.visibility = View.GONE
+        view.tvPending.visibility = View.GONE
+        Glide.with(view.root.context).clear(view.ivPerfilPhoto)
         view.tvName.text = user.user.fullName
         view.tvType.text =
             view.root.context.getString(R.string.kids_manager_parents).uppercase()
@@ -64,7 +68,7 @@ class ResponsibleHolder(
             view.tvPending.visibility = View.VISIBLE
         }
 
-        // With no photo, ivPerfilPhoto is left untouched.
+        // With no photo, ivPerfilPhoto stays cleared.
         if (user.photo != null) {
             Glide.with(view.root.context).load(user.photo.url).into(view.ivPerfilPhoto)
         }

@@ -68,7 +68,7 @@ class CheckinViewModel @Inject constructor(
                 }
                 is Resource.Error -> {
                     _stateGetKidsCheckin.value = BaseState(
-                        isLoading = true,
+                        isLoading = false,
                         error = result.message ?: "An unexpected error occurred"
                     )
                 }
@@ -93,7 +93,7 @@ class CheckinViewModel @Inject constructor(
                 }
                 is Resource.Error -> {
                     _statePostCheckin.value = BaseState(
-                        isLoading = true,
+                        isLoading = false,
                         error = result.message ?: "An unexpected error occurred"
                     )
                 }

@@ -10,11 +10,13 @@ import com.jalrevio.commons.utils.Resource
 import com.jalrevio.kids.data.model.Kid
 import com.jalrevio.kids.ui.feature.checkout.domain.use_case.GetCheckoutUseCase
 import com.jalrevio.old.utils.Prefs
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import javax.inject.Inject
 
+@HiltViewModel
 class SelectKidCheckoutViewModel @Inject constructor(
     private val getCheckoutUseCase: GetCheckoutUseCase,
     private val prefs: Prefs
@@ -26,7 +28,7 @@ class SelectKidCheckoutViewModel @Inject constructor(
      */
     val showLoader = stateGetCheckoutList.map { it.isLoading}
     val showData = stateGetCheckoutList.map { !it.isLoading}
-    val listNotEmpty = stateGetCheckoutList.map { it.data?.data?.isEmpty() }
+    val listNotEmpty = stateGetCheckoutList.map { it.data?.data?.isNotEmpty() }
 
     val responsableName = MutableLiveData<String>()
     val responsablePhone = MutableLiveData<String>()
@@ -54,7 +56,7 @@ class SelectKidCheckoutViewModel @Inject constructor(
                 }
                 is Resource.Error -> {
                     stateGetCheckoutList.value = BaseState(
-                        isLoading = true,
+                        isLoading = false,
                         error = result.message ?: "An unexpected error occurred"
                     )
                 }
@@ -62,7 +64,7 @@ class SelectKidCheckoutViewModel @Inject constructor(
         }.launchIn(viewModelScope)
 
     private fun setupBindingData(){
-        responsableName.value = prefs.usuario?.nome + " " + prefs.usuario?.sobrenome
+        responsableName.value = listOfNotNull(prefs.usuario?.nome, prefs.usuario?.sobrenome).joinToString(" ")
         // Label and value are upper-cased together, e.g. "Phone" and "123" give "PHONE: 123".
         responsablePhone.value = "$telephoneTranslation: ${prefs.usuario?.telefone}".uppercase()
         responsableMail.value = "$emailTranslation: ${prefs.usuario?.email}".uppercase()

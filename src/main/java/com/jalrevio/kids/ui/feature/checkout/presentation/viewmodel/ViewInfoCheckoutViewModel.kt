@@ -17,6 +17,7 @@ import com.jalrevio.kids.data.model.Kid
 import com.jalrevio.kids.ui.feature.checkout.domain.use_case.GetCheckinInfoUseCase
 import com.jalrevio.kids.ui.feature.checkout.domain.use_case.PostCheckoutUseCase
 import com.jalrevio.old.utils.Prefs
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -27,6 +28,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
+@HiltViewModel
 class ViewInfoCheckoutViewModel @Inject constructor(
     private val prefs: Prefs,
     private val getCheckinInfoUseCase: GetCheckinInfoUseCase,
@@ -82,7 +84,7 @@ class ViewInfoCheckoutViewModel @Inject constructor(
                 setupBindingData()
             }
             is Resource.Error -> {
-                stateGetCheckinInfo.value = BaseState(isLoading = true, errorMessage = resource.message ?: "An unexpected error occurred")
+                stateGetCheckinInfo.value = BaseState(isLoading = false, error = resource.message ?: "An unexpected error occurred")
             }
         }
     }.launchIn(viewModelScope)
@@ -101,7 +103,7 @@ class ViewInfoCheckoutViewModel @Inject constructor(
                 statePostCheckout.value = BaseState(data = data)
             }
             is Resource.Error -> {
-                statePostCheckout.value = BaseState(isLoading = true, errorMessage = resource.message ?: "An unexpected error occurred")
+                statePostCheckout.value = BaseState(isLoading = false, error = resource.message ?: "An unexpected error occurred")
             }
         }
     }.launchIn(viewModelScope)
@@ -111,7 +113,7 @@ class ViewInfoCheckoutViewModel @Inject constructor(
         // Does nothing unless the last check-in state carries a payload, so calling it during
         // loading or after an error leaves the fields unchanged.
         stateGetCheckinInfo.value?.data?.data?.let { checkinData ->
-            kidName.value = "${checkinData.kid.name} ${checkinData.kid.lastName}"
+            kidName.value = listOfNotNull(checkinData.kid.name, checkinData.kid.lastName).joinToString(" ")
 
             val age = getKidAge(checkinData.kid)
             // An unknown birth date gives an empty age, which toIntOrNull turns into null, so it
@@ -123,7 +125,7 @@ class ViewInfoCheckoutViewModel @Inject constructor(
             }
             kidProfilePhoto.value = checkinData.kid.image?.url
 
-            responsableName.value = "${prefs.usuario?.nome} ${prefs.usuario?.sobrenome}"
+            responsableName.value = listOfNotNull(prefs.usuario?.nome, prefs.usuario?.sobrenome).joinToString(" ")
             responsablePhone.value = "${phoneTranslation}: ${Prefs.usuario?.telefone}".uppercase(Locale.ROOT)
             responsableMail.value = "${emailTranslation}: ${checkinData.responsable.user.email}".uppercase(Locale.ROOT)
             responsableProfilePhoto.value = checkinData.responsable.photo?.url

@@ -18,6 +18,7 @@ import com.jalrevio.kids.ui.feature.manage.domain.use_case.GetFamilyUseCase
 import com.jalrevio.kids.ui.feature.manage.domain.use_case.PutFamilyImageUseCase
 import com.jalrevio.kids.ui.feature.manage.domain.use_case.PutFamilyNameUseCase
 import com.jalrevio.old.utils.Prefs
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.onEach
  * Each action launches its use-case flow in viewModelScope and returns the Job, so a caller can
  * cancel it and all collection stops when the ViewModel is cleared.
  */
+@HiltViewModel
 class ManageFamilyViewModel @Inject constructor(
     private val getFamilyUseCase: GetFamilyUseCase,
     private val getCheckoutUseCase: GetCheckoutUseCase,
@@ -101,7 +103,7 @@ class ManageFamilyViewModel @Inject constructor(
                 }
                 is Resource.Error -> {
                     stateFamily.value = BaseState(
-                        isLoading = true,
+                        isLoading = false,
                         error = result.message ?: "An unexpected error occurred"
                     )
                 }
@@ -123,7 +125,7 @@ class ManageFamilyViewModel @Inject constructor(
                 }
                 is Resource.Error -> {
                     stateGetCheckoutList.value = BaseState(
-                        isLoading = true,
+                        isLoading = false,
                         error = result.message ?: "An unexpected error occurred"
                     )
                 }
@@ -156,6 +158,7 @@ class ManageFamilyViewModel @Inject constructor(
                         BaseState(isLoading = false, data = result.data)
                 }
                 is Resource.Error -> {
+                    updateState.value = BaseState(error = result.message ?: "An unexpected error occurred")
                 }
             }
         }.launchIn(viewModelScope)

@@ -16,6 +16,7 @@ import com.jalrevio.kids.ui.feature.register_kid.domain.use_case.PostRegisterKid
 import com.jalrevio.kids.ui.feature.register_kid.domain.use_case.PutUpdateKidUseCase
 import com.jalrevio.kids.ui.feature.register_kid.domain.use_case.ValidateDateUseCase
 import com.jalrevio.old.utils.Prefs
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -28,6 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
+@HiltViewModel
 class RegisterKidViewModel @Inject constructor(
     private val postRegisterKidUseCase: PostRegisterKidUseCase,
     private val putUpdateKidUseCase: PutUpdateKidUseCase,
@@ -173,7 +175,7 @@ class RegisterKidViewModel @Inject constructor(
                 }
 
                 is Resource.Success -> {
-                    stateRegisterKid.value = BaseState(data = result.data, error = null)
+                    stateRegisterKid.value = BaseState(data = result.data, error = "")
 
                 }
             }
@@ -204,7 +206,7 @@ class RegisterKidViewModel @Inject constructor(
                 }
 
                 is Resource.Success -> {
-                    stateUpdateKid.value = BaseState(data = result.data, error = null)
+                    stateUpdateKid.value = BaseState(data = result.data, error = "")
                 }
             }
         }.launchIn(viewModelScope)

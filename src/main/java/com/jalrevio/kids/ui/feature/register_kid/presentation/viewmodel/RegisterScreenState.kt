@@ -1,0 +1,3 @@
+package com.jalrevio.kids.ui.feature.register_kid.presentation.viewmodel
+
+enum class RegisterScreenState { ADD, EDIT }
