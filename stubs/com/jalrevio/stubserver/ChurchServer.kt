@@ -44,6 +44,7 @@ val features: List<Routes.() -> Unit> = listOf(
     Routes::signUpRoutes,
     Routes::songRoutes,
     Routes::infoRoutes,
+    Routes::kidsRoutes,
 )
 
 object ChurchServer {
