@@ -106,7 +106,7 @@ class AddUtilizadorActivity : BaseActivity() {
                 ingressosComprar.addAll((0 until it.quantidadeComprar).map { position ->
                     IngressoRecieved(
                         it,
-                        if (position == 0) "${Prefs.usuario?.nome} ${Prefs.usuario?.sobrenome}" else "",
+                        if (position == 0) listOfNotNull(Prefs.usuario?.nome, Prefs.usuario?.sobrenome).joinToString(" ") else "",
                         evento.camposDinamicos ?: listOf()
                     )
                 })
@@ -329,7 +329,9 @@ class AddUtilizadorActivity : BaseActivity() {
             return false
         } else {
             evento.camposDinamicos!!.forEachIndexed { index, pergunta ->
-                if (pergunta.flagObrigatorio && ingresso.respostas[index].resposta.isBlank()) {
+                // Only a question the card shows can be required: text, or radio/checkbox with options.
+                val exibida = pergunta.tipo == "text" || (pergunta.tipo in listOf("radio", "checkbox") && !pergunta.opcoes.isNullOrBlank())
+                if (pergunta.flagObrigatorio && exibida && ingresso.respostas[index].resposta.isBlank()) {
                     return false
                 }
             }

@@ -72,12 +72,12 @@ class EscolhaIngressosActivity : BaseActivity() {
                     mostrarLabelTaxaTotal = true
             }
             total = novoTotal
-            binding.valorTotal.text = prettyPrice(total, this)
+            binding.valorTotal.text = total.prettyPrice(this)
             binding.labelTaxaTotal.visibility = if (mostrarLabelTaxaTotal) View.VISIBLE else View.GONE
         }
 
         // Shows the starting total of zero before any ticket is picked.
-        binding.valorTotal.text = prettyPrice(total, this)
+        binding.valorTotal.text = total.prettyPrice(this)
 
         binding.recyclerIngressos.layoutManager = LinearLayoutManager(this)
         binding.recyclerIngressos.adapter = adapter

@@ -12,7 +12,10 @@ import com.jalrevio.old.activities.conta.ObjetoSpinnerPais
 import com.jalrevio.old.activities.conta.User360Response
 import com.jalrevio.old.activities.conta.UsuariosResponse
 import com.jalrevio.old.activities.eventos.Evento
+import com.jalrevio.old.activities.eventos.InscricaoEvento
+import com.jalrevio.old.activities.eventos.ResultadoPagamento
 import com.jalrevio.old.activities.eventos.atualiza_dados.model.State
+import com.jalrevio.old.activities.eventos.ingresso.Ingresso
 import com.jalrevio.old.activities.igreja.DeviceInstallation
 import com.jalrevio.old.activities.igreja.OrganizacaoInfo
 import com.jalrevio.old.activities.main.ItemMenu
@@ -182,4 +185,47 @@ interface API {
         @Field("bairro") bairro: String,
         @Field("numero") numero: String
     ): EnderecoUsuario
+
+    // Events and tickets
+    /** The church's events, from and until a day (yyyy-MM-dd) when given. */
+    @GET("api/igrejas/{idIgreja}/eventos")
+    suspend fun getEventos(
+        @Path("idIgreja") idIgreja: Int,
+        @Query("dataInicio") dataInicio: String?,
+        @Query("dataFim") dataFim: String?
+    ): List<Evento>
+
+    /** The member's tickets for the event. */
+    @GET("api/igrejas/{idIgreja}/eventos/{id}/ingressos")
+    suspend fun getIngressosEvento(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("id") idEvento: Int
+    ): List<Ingresso>
+
+    /** Registers free tickets, or paid ones to be paid in cash or by transfer (inscricao.metodoPagamento). */
+    @POST("api/igrejas/{idIgreja}/eventos/{id}/inscricoes")
+    suspend fun fazerInscricaoEvento(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("id") idEvento: Int,
+        @Body inscricao: InscricaoEvento
+    ): List<Ingresso>
+
+    /** Pays the tickets with inscricao.cartao; they are issued only when the payment goes through. */
+    @POST("api/igrejas/{idIgreja}/eventos/{id}/pagamentos")
+    suspend fun pagarIngressosCartao(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("id") idEvento: Int,
+        @Body inscricao: InscricaoEvento
+    ): ResultadoPagamento
+
+    @FormUrlEncoded
+    @PUT("api/ingressos/{id}")
+    suspend fun editarUtilizadorIngresso(
+        @Header("Authorization") authorization: String,
+        @Path("id") idIngresso: Int,
+        @Field("utilizador") utilizador: String
+    ): Ingresso
 }

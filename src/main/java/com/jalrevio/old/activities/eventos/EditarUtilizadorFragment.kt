@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.jalrevio.old.R
 import com.jalrevio.old.activities.eventos.ingresso.Ingresso
@@ -12,7 +13,7 @@ import com.jalrevio.old.databinding.FragmentEditarUtilizadorBinding
 import dagger.hilt.android.AndroidEntryPoint
 import org.jetbrains.anko.indeterminateProgressDialog
 
-@AndroidEntryPoint
+@AndroidEntryPoint(DialogFragment::class)
 class EditarUtilizadorFragment : Hilt_EditarUtilizadorFragment() {
     private lateinit var binding: FragmentEditarUtilizadorBinding
     private val eventoViewModel: EventoViewModel by lazy {

@@ -18,7 +18,11 @@ data class Evento(
     val metodosPagamento: List<MetodoPagamento>?,
     val informacoesPagamentoDinheiroTransferencia: String?,
     val tiposIngresso: List<TipoIngresso>?,
-    var camposDinamicos: List<PerguntaEvento>?
+    var camposDinamicos: List<PerguntaEvento>?,
+    /** Shown on the event screens: the description (HTML), the place and the start ("yyyy-MM-dd'T'HH:mm:ss"). */
+    val descricao: String?,
+    val local: String?,
+    val dataInicio: String?
 ) : Serializable {
     var qntIngresosComprados: Int = 0
 

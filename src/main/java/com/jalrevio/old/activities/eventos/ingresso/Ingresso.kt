@@ -10,5 +10,8 @@ import java.io.Serializable
 data class Ingresso(
     val id: Int,
     val evento: Evento?,
-    val utilizador: String?
+    val utilizador: String?,
+    val descricaoTipoIngresso: String?,
+    /** "EMITIDO", or "AGUARDANDO_PAGAMENTO" for a ticket to be paid in cash or by transfer. */
+    val status: String?
 ) : Serializable

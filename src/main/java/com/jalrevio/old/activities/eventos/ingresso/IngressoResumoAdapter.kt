@@ -94,7 +94,7 @@ class IngressoResumoAdapter(
         holder.valor.text = ingressosRecieved.size
             .toString()
             .let {
-                "${it}x - ${prettyPrice(tipoIngresso?.valor, context)}"
+                "${it}x - ${tipoIngresso?.valor.prettyPrice(context)}"
             }
 
         when {

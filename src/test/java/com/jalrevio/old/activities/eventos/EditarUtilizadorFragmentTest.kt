@@ -1,0 +1,47 @@
+package com.jalrevio.old.activities.eventos
+
+import android.widget.EditText
+import com.jalrevio.events.EventoActivity
+import com.jalrevio.events.abrir
+import com.jalrevio.events.clicar
+import com.jalrevio.events.igreja
+import com.jalrevio.events.linha
+import com.jalrevio.events.lista
+import com.jalrevio.events.texto
+import com.jalrevio.old.R
+import com.jalrevio.stubserver.ChurchServer
+import com.jalrevio.testing.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class EditarUtilizadorFragmentTest {
+
+    @Test
+    fun renamesATicketsHolderOnTheServerButNotToAnEmptyName() {
+        igreja()
+        val tela = abrir<EventoActivity>("externalId" to 2)
+        val ingressos = tela.lista(R.id.recyclerIngressos)
+        waitUntil { ingressos.adapter != null }
+        val fragmento = { tela.supportFragmentManager.findFragmentByTag("editarUtilizador") }
+        ingressos.linha(0).clicar(R.id.btnEditar)
+        waitUntil { fragmento()?.view != null }
+        val dialogo = fragmento()!!.requireView()
+        assertEquals("Noite de Louvor", dialogo.texto(R.id.tituloEvento))
+        val nome = dialogo.findViewById<EditText>(R.id.nome)
+        assertEquals("Maria Souza", nome.text.toString())
+
+        nome.setText("")
+        dialogo.clicar(R.id.btnConfirmar)
+        assertEquals(tela.getString(R.string.evento_utilizador_nome_empty), ShadowToast.getTextOfLatestToast())
+
+        nome.setText("Maria Aparecida Souza")
+        dialogo.clicar(R.id.btnConfirmar)
+        waitUntil { fragmento() == null }
+        assertEquals("Maria Aparecida Souza", ChurchServer.store.find("ingressos", 1)!!.get("utilizador").asString)
+        assertEquals("Maria Aparecida Souza", ingressos.linha(0).texto(R.id.utilizador))
+    }
+}
