@@ -40,7 +40,7 @@ class OracaoActivity : BaseActivity() {
         // toolbar has no title or back action.
         usuarioViewModel.refreshToken {
 
-            binding.toolbar.setToolbarTitle(getString(R.string.oracao_titulo))
+            binding.toolbar.toolbarTitle = getString(R.string.oracao_titulo)
             binding.toolbar.setNavigationOnClickListener { finish() }
 
             initOracao()
@@ -214,7 +214,7 @@ class OracaoActivity : BaseActivity() {
                 // rebuilt so it shows up without a reload.
                 mensagemObj = Mensagem(0, Prefs.user?.id ?: 0, mensagem, Prefs.usuario?.nome ?: "")
                 mensagens?.add(0, mensagemObj!!)
-                binding.comentarioEnviar.setFieldValue("")
+                binding.comentarioEnviar.fieldValue = ""
                 binding.recyclerMensagens.adapter = MensagemAdapter(this, mensagens)
                 binding.recyclerMensagens.visibility = View.VISIBLE
                 binding.msgNoComment.visibility = View.GONE

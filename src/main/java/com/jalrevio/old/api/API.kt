@@ -17,11 +17,16 @@ import com.jalrevio.old.activities.eventos.atualiza_dados.model.State
 import com.jalrevio.old.activities.igreja.DeviceInstallation
 import com.jalrevio.old.activities.igreja.OrganizacaoInfo
 import com.jalrevio.old.activities.main.ItemMenu
+import com.jalrevio.old.activities.oracoes.Oracao
+import com.jalrevio.old.activities.oracoes.ResponseMensagem
 import com.jalrevio.old.api.response.ResponseIgrejaVisual
 import com.jalrevio.old.commom_prefs.IgrejaInfo
 import com.jalrevio.old.commom_prefs.Usuario
+import com.jalrevio.prayer_plan.Purpose
 import okhttp3.ResponseBody
+import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -216,4 +221,73 @@ interface API {
         @Field("telefone") telefone: String?,
         @Field("dataNascimento") dataNascimento: String?
     ): Usuario
+
+    // Prayers and the prayer plan
+    /** The church's prayer requests, newest first, each with its comments and who is praying. */
+    @GET("api/igrejas/{idIgreja}/oracoes")
+    suspend fun getOracoes(@Path("idIgreja") idIgreja: Int): List<Oracao>
+
+    @GET("api/igrejas/{idIgreja}/oracoes/{id}")
+    suspend fun getOracao(@Path("idIgreja") idIgreja: Int, @Path("id") id: Int): Oracao
+
+    /** Adds the account userId (the token's) to those praying; answers the request. */
+    @FormUrlEncoded
+    @POST("api/igrejas/{idIgreja}/oracoes/{id}/orando")
+    suspend fun curtirOracao(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("id") id: Int,
+        @Field("userId") userId: Int
+    ): Oracao
+
+    @FormUrlEncoded
+    @POST("api/igrejas/{idIgreja}/oracoes/{id}/mensagens")
+    suspend fun enviarMensagem(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("id") id: Int,
+        @Field("userId") userId: Int,
+        @Field("mensagem") mensagem: String
+    ): ResponseMensagem
+
+    /** Deletes a request of the token's account (204). */
+    @DELETE("api/igrejas/{idIgreja}/oracoes/{id}")
+    suspend fun excluirOracao(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("id") id: Int
+    ): Response<Unit>
+
+    /** The token's account's prayer purposes, newest first, with their day, progress and check-ins. */
+    @GET("api/plano-oracao/propositos")
+    suspend fun getPropositos(@Header("Authorization") authorization: String): List<Purpose>
+
+    /** A new purpose, starting today. horaLembrete is HH:mm, sent when lembrete is true. */
+    @FormUrlEncoded
+    @POST("api/plano-oracao/propositos")
+    suspend fun criarProposito(
+        @Header("Authorization") authorization: String,
+        @Field("titulo") titulo: String,
+        @Field("dias") dias: Int,
+        @Field("lembrete") lembrete: Boolean,
+        @Field("horaLembrete") horaLembrete: String?
+    ): Purpose
+
+    @FormUrlEncoded
+    @PUT("api/plano-oracao/propositos/{id}")
+    suspend fun editarProposito(
+        @Header("Authorization") authorization: String,
+        @Path("id") id: Int,
+        @Field("titulo") titulo: String,
+        @Field("dias") dias: Int,
+        @Field("lembrete") lembrete: Boolean,
+        @Field("horaLembrete") horaLembrete: String?
+    ): Purpose
+
+    @DELETE("api/plano-oracao/propositos/{id}")
+    suspend fun excluirProposito(@Header("Authorization") authorization: String, @Path("id") id: Int): Response<Unit>
+
+    /** Today's check-in; refused (409) when there is one already, (422) when the purpose is over. */
+    @POST("api/plano-oracao/propositos/{id}/checkins")
+    suspend fun fazerCheckIn(@Header("Authorization") authorization: String, @Path("id") id: Int): Purpose
 }

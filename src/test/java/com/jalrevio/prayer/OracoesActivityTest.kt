@@ -1,0 +1,58 @@
+package com.jalrevio.prayer
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.jalrevio.prayer.redesign.OracoesActivity
+import com.jalrevio.stubserver.ChurchServer
+import com.jalrevio.testing.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class OracoesActivityTest {
+
+    private fun open(): Pair<OracoesActivity, RecyclerView> {
+        val activity = Robolectric.buildActivity(OracoesActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerOracoes)
+        waitUntil { list.adapter != null }
+        return activity to list
+    }
+
+    @Test
+    fun listsTheChurchsRequestsAndATapOpensOneByItsId() {
+        freshPrayers(signedIn = false)
+        val (activity, list) = open()
+        val rows = list.rows()
+        assertEquals(listOf("Maria Souza", "Carlos Pereira", "Ana Conceição Lima"), rows.map { it.text(R.id.nome) })
+        assertEquals(listOf("1", "2", "0"), rows.map { it.text(R.id.numeroDeCurtida) })
+        assertEquals(View.GONE, rows[0].findViewById<View>(R.id.opcoesOracao).visibility)
+
+        rows[1].performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(OracaoActivity::class.java.name, started.component?.className)
+        assertEquals(2, started.getSerializableExtra("externalId"))
+    }
+
+    @Test
+    fun theMemberDeletesHerOwnRequest() {
+        freshPrayers(signedIn = true)
+        val (activity, list) = open()
+        val rows = list.rows()
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), rows.map { it.findViewById<View>(R.id.opcoesOracao).visibility })
+
+        rows[0].findViewById<View>(R.id.opcoesOracao).performClick()
+        ShadowLooper.idleMainLooper()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<EditarOracaoBottomSheet>().single()
+        assertEquals(View.GONE, sheet.dialog!!.findViewById<View>(R.id.buttonEdit).visibility)
+        sheet.dialog!!.findViewById<View>(R.id.buttonExclude).performClick()
+        waitUntil { list.adapter!!.itemCount == 2 }
+        assertNull(ChurchServer.store.find("oracoes", 1))
+        assertEquals("Pedido excluído.", latestToast())
+    }
+}
