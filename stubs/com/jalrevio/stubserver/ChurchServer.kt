@@ -46,6 +46,7 @@ val features: List<Routes.() -> Unit> = listOf(
     Routes::infoRoutes,
     Routes::kidsRoutes,
     Routes::eventRoutes,
+    Routes::prayerRoutes,
 )
 
 object ChurchServer {
