@@ -45,6 +45,7 @@ val features: List<Routes.() -> Unit> = listOf(
     Routes::songRoutes,
     Routes::infoRoutes,
     Routes::kidsRoutes,
+    Routes::liveRoutes,
 )
 
 object ChurchServer {

@@ -99,21 +99,21 @@ class AoVivoActivity : Hilt_AoVivoActivity() {
 
     private fun setLayoutAoVivo(aoVivo: InfoCultoAoVivo) {
         if (aoVivo.live) {
-            binding.frameVideo.setLive(true)
+            binding.frameVideo.isLive = true
             binding.cultsLiveTitle.text = getString(R.string.aovivo_title_player)
         } else binding.cultsLiveTitle.text = getString(R.string.aovivo_tag_ultima)
 
-        binding.frameVideo.setTitle(aoVivo.titulo)
-        binding.frameVideo.setDescription(
+        binding.frameVideo.title = aoVivo.titulo
+        binding.frameVideo.description = (
             aoVivo.inicio?.formatShownDate2(this).orEmpty()
         )
-        binding.frameVideo.setImage(aoVivo.coverLink)
-        binding.frameVideo.setPlayIcon(true)
-        binding.frameVideo.setCardSize(ViewGroup.LayoutParams.MATCH_PARENT)
+        binding.frameVideo.image = aoVivo.coverLink
+        binding.frameVideo.playIcon = true
+        binding.frameVideo.cardSize = ViewGroup.LayoutParams.MATCH_PARENT
         binding.frameVideo.binding.cardImage.setOnClickListener {
             abrirAoVivo(this, aoVivo, binding.toolbar.toolbarTitle.orEmpty())
         }
-        binding.frameVideo.setSharableAction { compartilharVideo() }
+        binding.frameVideo.sharableAction = { compartilharVideo() }
     }
 
 

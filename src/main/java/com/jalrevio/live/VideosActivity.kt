@@ -56,7 +56,7 @@ class VideosActivity : Hilt_VideosActivity(), VideosAdapter.ClickMinistryInterfa
 
     private fun initToolBar() {
         val t = PrefsTitle.getTitleForModule("INPCAPP_VIDEOS")
-        binding.toolbar.setToolbarTitle(t)
+        binding.toolbar.toolbarTitle = t
         binding.toolbar.setNavigationOnClickListener { finish() }
     }
 
@@ -214,7 +214,7 @@ class VideosActivity : Hilt_VideosActivity(), VideosAdapter.ClickMinistryInterfa
                     item.title,
                     "https://" +
                             "${Prefs.infoIgreja?.codigo ?: ""}.inpeaceapp." +
-                            "${if (this.buildConfigInfo.domainUrl.contains("me")) "me" else "com"}/videos/${if (item.isVimeo) URLEncoder.encode(
+                            "${if (this@VideosActivity.buildConfigInfo.domainUrl.contains("me")) "me" else "com"}/videos/${if (item.isVimeo) URLEncoder.encode(
                                 "/videos/${item.videoId}",
                                 "UTF-8"
                             ) else item.videoId}"

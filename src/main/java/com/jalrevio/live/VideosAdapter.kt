@@ -40,22 +40,22 @@ class VideosAdapter(private val itemInterface: ClickMinistryInterface) :
          * now shows.
          */
         fun bind(video: Video) {
-            binding.videoItemList.setImage(video.coverLink)
-            binding.videoItemList.setPlayIcon(true)
+            binding.videoItemList.image = video.coverLink
+            binding.videoItemList.playIcon = true
             // A video with no date gets a null description.
-            binding.videoItemList.setDescription(
+            binding.videoItemList.description = (
                 video.date?.formatDataToString(
                     binding.root.context
                 )
             )
-            binding.videoItemList.setTitle(video.title)
-            binding.videoItemList.setCardSize(
+            binding.videoItemList.title = video.title
+            binding.videoItemList.cardSize = (
                 binding.root.context.resources.getDimensionPixelSize(
                     R.dimen.very_large_card_width
                 )
             )
             binding.videoItemList.binding.cardImage.setOnClickListener { itemInterface.onVideoSelected(video) }
-            binding.videoItemList.setSharableAction {
+            binding.videoItemList.sharableAction = {
                 itemInterface.shareVideo(video)
             }
         }

@@ -23,6 +23,7 @@ import com.jalrevio.old.activities.igreja.LocalIgreja
 import com.jalrevio.old.activities.igreja.OrganizacaoInfo
 import com.jalrevio.old.activities.louvor.Louvor
 import com.jalrevio.old.activities.louvor.Tema
+import com.jalrevio.old.activities.videos.Video
 import com.jalrevio.old.activities.main.ItemMenu
 import com.jalrevio.old.api.response.ResponseIgrejaVisual
 import com.jalrevio.old.commom_prefs.IgrejaInfo
@@ -285,4 +286,8 @@ interface API {
     /** The places where the church meets. */
     @GET("api/igrejas/{id}/locais")
     suspend fun getLocaisIgrejas(@Path("id") idIgreja: Int): List<LocalIgreja>
+    // Live, videos, podcasts and radio
+    /** The church's videos, newest first. */
+    @GET("api/igrejas/{id}/videos")
+    suspend fun getVideos(@Path("id") idIgreja: Int): List<Video>
 }
