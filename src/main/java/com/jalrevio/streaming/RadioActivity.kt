@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
 import com.jalrevio.commons.utils.BuildConfigInfo
 import com.jalrevio.commons.utils.FilesUtil
 import com.jalrevio.old.commom_prefs.IgrejaInfo
@@ -112,6 +113,12 @@ class RadioActivity : Hilt_RadioActivity() {
                     val binder = iBinder as StreamingService.VideoServiceBinder
                     binder.setTypeStreaming("RadioActivity")
                     exoPlayer = binder.exoPlayerInstance
+                    // The buttons and the live label follow the player, also when it already plays.
+                    exoPlayer?.addListener(object : Player.Listener {
+                        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) =
+                            showPlaying(playWhenReady)
+                    })
+                    showPlaying(exoPlayer?.playWhenReady == true)
                 }
             }
 
@@ -171,6 +178,12 @@ class RadioActivity : Hilt_RadioActivity() {
         binding.btnPauseRadio.setVisibility(View.GONE)
 
         binding.aovivo.setVisibility(View.GONE)
+    }
+
+    private fun showPlaying(playing: Boolean) {
+        binding.btnPlayRadio.visibility = if (playing) View.GONE else View.VISIBLE
+        binding.btnPauseRadio.visibility = if (playing) View.VISIBLE else View.GONE
+        binding.aovivo.visibility = if (playing) View.VISIBLE else View.GONE
     }
 
     private fun initToolbar(toolbar: Toolbar) {
