@@ -17,4 +17,11 @@ fun Routes.liveRoutes() {
         val igreja = req.church()
         store.where("videos") { it.of(igreja) }.sortedByDescending { it.string("date") ?: "" }
     }
+
+    // The episodes of the church's podcast without an anchor, or of the one with the anchor.
+    get("/api/igrejas/{id}/podcasts") { req ->
+        val igreja = req.church()
+        val anchor = req.query("anchor")
+        store.where("podcasts") { it.of(igreja) && it.string("anchor") == anchor }.sortedByDescending { it.string("data") ?: "" }
+    }
 }

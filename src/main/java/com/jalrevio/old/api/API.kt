@@ -28,6 +28,7 @@ import com.jalrevio.old.activities.main.ItemMenu
 import com.jalrevio.old.api.response.ResponseIgrejaVisual
 import com.jalrevio.old.commom_prefs.IgrejaInfo
 import com.jalrevio.old.commom_prefs.Usuario
+import com.jalrevio.streaming.EpisodioPodcast
 import com.jalrevio.vela.Vela
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -290,4 +291,8 @@ interface API {
     /** The church's videos, newest first. */
     @GET("api/igrejas/{id}/videos")
     suspend fun getVideos(@Path("id") idIgreja: Int): List<Video>
+
+    /** The episodes of the church's podcast, or of the podcast with the anchor, newest first. */
+    @GET("api/igrejas/{id}/podcasts")
+    suspend fun getPodcast(@Path("id") idIgreja: Int, @Query("anchor") anchor: String?): List<EpisodioPodcast>
 }
