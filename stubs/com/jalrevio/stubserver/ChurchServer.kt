@@ -47,6 +47,7 @@ val features: List<Routes.() -> Unit> = listOf(
     Routes::kidsRoutes,
     Routes::eventRoutes,
     Routes::prayerRoutes,
+    Routes::liveRoutes,
 )
 
 object ChurchServer {

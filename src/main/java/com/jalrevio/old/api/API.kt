@@ -29,10 +29,12 @@ import com.jalrevio.old.activities.louvor.Tema
 import com.jalrevio.old.activities.main.ItemMenu
 import com.jalrevio.old.activities.oracoes.Oracao
 import com.jalrevio.old.activities.oracoes.ResponseMensagem
+import com.jalrevio.old.activities.videos.Video
 import com.jalrevio.old.api.response.ResponseIgrejaVisual
 import com.jalrevio.old.commom_prefs.IgrejaInfo
 import com.jalrevio.old.commom_prefs.Usuario
 import com.jalrevio.prayer_plan.Purpose
+import com.jalrevio.streaming.EpisodioPodcast
 import com.jalrevio.vela.Vela
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -402,4 +404,12 @@ interface API {
     /** Today's check-in; refused (409) when there is one already, (422) when the purpose is over. */
     @POST("api/plano-oracao/propositos/{id}/checkins")
     suspend fun fazerCheckIn(@Header("Authorization") authorization: String, @Path("id") id: Int): Purpose
+    // Live, videos, podcasts and radio
+    /** The church's videos, newest first. */
+    @GET("api/igrejas/{id}/videos")
+    suspend fun getVideos(@Path("id") idIgreja: Int): List<Video>
+
+    /** The episodes of the church's podcast, or of the podcast with the anchor, newest first. */
+    @GET("api/igrejas/{id}/podcasts")
+    suspend fun getPodcast(@Path("id") idIgreja: Int, @Query("anchor") anchor: String?): List<EpisodioPodcast>
 }
