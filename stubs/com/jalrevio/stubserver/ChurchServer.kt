@@ -42,6 +42,7 @@ val features: List<Routes.() -> Unit> = listOf(
     Routes::churchRoutes,
     Routes::accountRoutes,
     Routes::signUpRoutes,
+    Routes::cellRoutes,
 )
 
 object ChurchServer {

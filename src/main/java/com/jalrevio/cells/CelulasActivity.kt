@@ -184,8 +184,8 @@ class CelulasActivity : BaseActivity() {
         }
 
         binding.recyclerCelulas.layoutManager = LinearLayoutManager(this)
-        adapterCelula.setClickListener(itemClick)
-        adapterCelula.setContext(this)
+        adapterCelula.clickListener = itemClick
+        adapterCelula.context = this
 
         // The study entry is added before any header, so it is first in the list when present.
         if(temDisponibilidadeDeEstudo) adapterCelula.celulas.add(Estudos)

@@ -247,9 +247,8 @@ class CelulasAdapter : RecyclerView.Adapter<CelulasAdapter.ThisViewHolder>(), An
                 // Runs after layout so lineCount is known. A two-line title leaves one line for
                 // tags, otherwise two. All tag building below happens inside this posted block.
                 binding.titulo.post {
-                    binding.layoutTags.setMaxLines(
+                    binding.layoutTags.maxLines =
                         if (binding.titulo.lineCount == 2) 1 else 2
-                    )
 
                 // Holders are recycled, so tags from the previous cell must be cleared.
                 binding.layoutTags.removeAllViews()

@@ -39,6 +39,7 @@ class ReportarReuniaoActivity : BaseActivity() {
         // These lists live in the fragments' companions and outlive the activity, so they are
         // emptied first or a new report would carry the previous one's attendance and visitors.
         ReportarReuniaoVisitantesFragment.listaDeVisitantes.clear()
+        ReportarReuniaoVisitantesFragment.listaDeIDs.clear()
         ReportarReuniaoParticipantesFragment.listaDeParticipantes.clear()
         ReportarReuniaoPresencaFragment.listaPresenca.clear()
         initDialogWaitLoading()
@@ -362,22 +363,16 @@ class ReportarReuniaoActivity : BaseActivity() {
                     getString(R.string.reportar_reuniao_preencha_hora_inicial),
                     getString(R.string.string_voltar))
                 return false
-            } else if (reportarReuniao.flagAssunto == true) {
-                if (reportarReuniao.estudo == null) {
-                    JalrevioAlertDialog(this).show("",
-                        getString(R.string.reportar_reuniao_selecione_estudo),
-                        getString(R.string.string_voltar))
-                    return false
-                }
-                return true
-            } else if (reportarReuniao.descricaoTemaLivre != null) {
-                if (reportarReuniao.descricaoTemaLivre!!.isEmpty()) {
-                    JalrevioAlertDialog(this).show("",
-                        getString(R.string.repotra_reuniao_preencha_campo_tema_livre),
-                        getString(R.string.string_voltar))
-                    return false
-                }
-                return true
+            } else if (reportarReuniao.flagAssunto == true && reportarReuniao.estudo == null) {
+                JalrevioAlertDialog(this).show("",
+                    getString(R.string.reportar_reuniao_selecione_estudo),
+                    getString(R.string.string_voltar))
+                return false
+            } else if (reportarReuniao.flagAssunto != true && reportarReuniao.descricaoTemaLivre?.isEmpty() == true) {
+                JalrevioAlertDialog(this).show("",
+                    getString(R.string.repotra_reuniao_preencha_campo_tema_livre),
+                    getString(R.string.string_voltar))
+                return false
             } else if (reportarReuniao.flagHouveOferta == true && reportarReuniao.oferta == null) {
                 Toast.makeText(this,
                     getString(R.string.reportar_reuniao_preencha_campo_oferta),

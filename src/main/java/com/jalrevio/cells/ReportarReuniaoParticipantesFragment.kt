@@ -58,6 +58,7 @@ class ReportarReuniaoParticipantesFragment(private val celula: Celula, val usuar
         celulaViewModel.getParticipantes(celula.id!!, Prefs.idIgrejaSelecionada, Prefs.token) {
             if (it != null) {
                 val lista: MutableList<Usuario> = mutableListOf()
+                listaDeIDs.clear()
 
                 if (celula.lider != null)
                     // The leader and co-leader are placed ahead of the sorted members and always

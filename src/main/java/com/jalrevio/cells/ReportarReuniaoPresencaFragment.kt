@@ -82,7 +82,7 @@ class ReportarReuniaoPresencaFragment(
         celulaViewModel.getParticipantes(celula.id!!, Prefs.idIgrejaSelecionada, Prefs.token) {
             it?.let { listaParticipantes ->
 
-                var novaLista = arrayListOf<ReuniaoCelula.ReuniaoPresenca?>()
+                var novaLista = arrayListOf<ReuniaoCelula.ReuniaoPresenca>()
 
                 celula.lider?.let {
                     // Reuse the leader id already marked present, otherwise the cell leader's own id
@@ -155,7 +155,7 @@ class ReportarReuniaoPresencaFragment(
                  // puts nulls first and keeps their order, so the leader comes first, then the
                  // co-leader, then members by name.
                  initAdapter(
-                     novaLista.sortedBy { it?.participante?.usuario?.nome?.uppercase(Locale.getDefault()) },
+                     novaLista.sortedBy { it.participante?.usuario?.nome?.uppercase(Locale.getDefault()) },
                      listaPresenca
                  )
 
@@ -164,7 +164,7 @@ class ReportarReuniaoPresencaFragment(
     }
 
     private fun initAdapter(
-        listaParticipantes: List<ReuniaoCelula.ReuniaoPresenca?>,
+        listaParticipantes: List<ReuniaoCelula.ReuniaoPresenca>,
         listaPresenca: List<Presenca>
     ) {
         val onPresencaClick = fun(presenca: ReuniaoCelula.ReuniaoPresenca) {

@@ -38,6 +38,7 @@ class ReunioesActivity : BaseActivity() {
     //Atributos
     private lateinit var celula: Celula //Celula recebida via extra
     private var lider: Boolean = false //Flag se usuário atual é lider ou não
+    private var swipeIniciado = false //O swipe é ligado uma vez só, não a cada onResume
 
     private val celulasViewModel: CelulaViewModel by viewModels()
 
@@ -108,7 +109,7 @@ class ReunioesActivity : BaseActivity() {
     //Verifica se o usuário atual é o lider ou colider
     private fun verificaLider(celula: Celula) {
         // Either a leader match or a co-leader match is enough.
-        if (Prefs.user?.id == celula.lider?.id || Prefs.user?.id == celula.coLider?.id) {
+        if (Prefs.user != null && (Prefs.user?.id == celula.lider?.id || Prefs.user?.id == celula.coLider?.id)) {
             lider = true
             binding.btnReportarReuniao.visibility = View.VISIBLE
         } else {
@@ -155,6 +156,8 @@ class ReunioesActivity : BaseActivity() {
                 // This runs inside post, after layout, so lineCount is valid here. A title that
                 // wraps to 2 lines leaves room for only 1 line of tags; otherwise tags get 2.
                 maxLines = if (binding.titulo.lineCount == 2) 1 else 2
+                // This runs on every resume, so the last load's tags go first.
+                removeAllViews()
             }
 
             //Adiciona aos poucos todas as tag's no grupo de tag's
@@ -220,6 +223,8 @@ class ReunioesActivity : BaseActivity() {
 
     //Configura o swipe para editar a reunião
     private fun RecyclerView.initSwipe() {
+        if (swipeIniciado) return
+        swipeIniciado = true
         val p = Paint()
 
         var swipeBack = false
@@ -311,6 +316,12 @@ class ReunioesActivity : BaseActivity() {
 
             //Remove progress dialog
             progressDialog.dismiss()
+
+            // Without the meeting the report screen would save a new one, so it is not opened.
+            if (reuniaoCompleta == null) {
+                Toast.makeText(this, getString(R.string.celula_reuniao_erro, getTermoCelula(this)), Toast.LENGTH_SHORT).show()
+                return@getDetalhesReuniao
+            }
 
             //Exibe ReportarReuniaoActivity com reuniao completa
             startActivity<ReportarReuniaoActivity>(

@@ -216,4 +216,116 @@ interface API {
         @Field("telefone") telefone: String?,
         @Field("dataNascimento") dataNascimento: String?
     ): Usuario
+
+    // Cells
+    /** A page (from 1) of the church's cells by name; busca filters by name, category or neighbourhood. */
+    @GET("api/igrejas/{idIgreja}/celulas")
+    suspend fun getCelulas(
+        @Path("idIgreja") idIgreja: Int,
+        @Query("page") page: Int,
+        @Query("limit") limit: Int,
+        @Query("busca") busca: String?
+    ): List<com.jalrevio.old.commom_prefs.Celula>
+
+    /** A page of the cells the member (idUsuario, their record in the church) leads or takes part in. */
+    @GET("api/igrejas/{idIgreja}/usuarios/{idUsuario}/celulas")
+    suspend fun getCelulasUsuario(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("idUsuario") idUsuario: Int,
+        @Query("page") page: Int,
+        @Query("limit") limit: Int
+    ): List<com.jalrevio.old.commom_prefs.Celula>
+
+    /** The church's cell studies. */
+    @GET("api/igrejas/{idIgreja}/celulas/estudos")
+    suspend fun getEstudosCelula(@Path("idIgreja") idIgreja: Int): List<com.jalrevio.old.commom_prefs.ReuniaoCelula.Estudo>
+
+    /** The cell and its coming meetings: {"celula", "reunioes"}. */
+    @GET("api/igrejas/{idIgreja}/celulas/{idCelula}")
+    suspend fun getDetalhesCelula(
+        @Path("idIgreja") idIgreja: Int,
+        @Path("idCelula") idCelula: Int
+    ): com.jalrevio.old.activities.celula.DetalheCelula
+
+    /** Asks the cell's leader to take the signed-in member in; refusals come as {"message"}. */
+    @POST("api/igrejas/{idIgreja}/celulas/{idCelula}/solicitacoes")
+    suspend fun solicitarParticipacaoCelula(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("idCelula") idCelula: Int
+    ): retrofit2.Response<com.google.gson.JsonObject>
+
+    /** The cell's meetings, latest first, for its members and leaders. */
+    @GET("api/igrejas/{idIgreja}/celulas/{idCelula}/reunioes")
+    suspend fun getReunioesCelula(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("idCelula") idCelula: Int
+    ): List<com.jalrevio.old.commom_prefs.ReuniaoCelula>
+
+    @GET("api/igrejas/{idIgreja}/celulas/{idCelula}/reunioes/{idReuniao}")
+    suspend fun getReuniaoCelula(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("idCelula") idCelula: Int,
+        @Path("idReuniao") idReuniao: Int
+    ): com.jalrevio.old.commom_prefs.ReuniaoCelula
+
+    /** A leader's report of a new meeting. */
+    @POST("api/igrejas/{idIgreja}/celulas/{idCelula}/reunioes")
+    suspend fun reportarReuniao(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("idCelula") idCelula: Int,
+        @Body reportarReuniao: com.jalrevio.old.activities.celula.reuniao.ReportarReuniao
+    ): com.jalrevio.old.commom_prefs.ReuniaoCelula
+
+    /** A leader's report of a meeting already on record (a planned or a reported one). */
+    @PUT("api/igrejas/{idIgreja}/celulas/{idCelula}/reunioes/{idReuniao}")
+    suspend fun editarReuniao(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("idCelula") idCelula: Int,
+        @Path("idReuniao") idReuniao: Int,
+        @Body reportarReuniao: com.jalrevio.old.activities.celula.reuniao.ReportarReuniao
+    ): com.jalrevio.old.commom_prefs.ReuniaoCelula
+
+    /** The cell's active members; id is the participation's, usuario the member record. */
+    @GET("api/igrejas/{idIgreja}/celulas/{idCelula}/participantes")
+    suspend fun getParticipantes(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("idCelula") idCelula: Int
+    ): List<com.jalrevio.old.commom_prefs.Participantes>
+
+    /** Makes the member record usuario a member of the cell; {"message"}. */
+    @FormUrlEncoded
+    @POST("api/igrejas/{idIgreja}/celulas/{idCelula}/participantes")
+    suspend fun cadastraParticipante(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("idCelula") idCelula: Int,
+        @Field("usuario") idUsuario: Int
+    ): retrofit2.Response<com.google.gson.JsonObject>
+
+    /** Ends the participation id; {"message"}. */
+    @retrofit2.http.DELETE("api/igrejas/{idIgreja}/celulas/{idCelula}/participantes/{id}")
+    suspend fun deletaParticipante(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Path("idCelula") idCelula: Int,
+        @Path("id") idParticipante: Int
+    ): retrofit2.Response<com.google.gson.JsonObject>
+
+    /** Registers a visitor's member record in the church. */
+    @FormUrlEncoded
+    @POST("api/igrejas/{idIgreja}/visitantes")
+    suspend fun cadastrarVisitante(
+        @Header("Authorization") authorization: String,
+        @Path("idIgreja") idIgreja: Int,
+        @Field("email") email: String,
+        @Field("nome") nome: String,
+        @Field("contato") contato: String
+    ): retrofit2.Response<Usuario>
 }

@@ -20,7 +20,15 @@ data class ReuniaoCelula(
     val descricaoTemaLivre: String?,
     val estudo: Estudo?,
     val listaPresenca: List<ReuniaoPresenca>?,
-    val listaVisitantes: List<Participantes>?
+    val listaVisitantes: List<Participantes>?,
+    /** The rest of a report, read back when a reported meeting is edited. */
+    val motivo: String? = null,
+    val anfitriao: Int? = null,
+    val descricao: String? = null,
+    val flagHouveOferta: Boolean? = null,
+    val oferta: String? = null,
+    val nota: Int? = null,
+    val observacoesOferta: String? = null
 ) : Serializable {
 
     /** The study of a meeting; conteudo is HTML. */

@@ -54,6 +54,7 @@ class PresencaAdapter(
             url = particpantes.lider!!.usuario?.image?.url.orEmpty()
             val presente = particpantes.flagPresente
             holder.txtLider.visibility = View.VISIBLE
+            holder.txtCoLider.visibility = View.GONE
         } else if (particpantes.coLider != null) {
             val nomeTemp = "${particpantes.coLider!!.usuario?.nome} ${particpantes.coLider!!.usuario?.sobrenome ?: ""}"
             nome = if (nomeTemp.split("").size > 24){
@@ -64,6 +65,7 @@ class PresencaAdapter(
             url = particpantes.coLider!!.usuario?.image?.url.orEmpty()
             val presente = particpantes.flagPresente
             holder.txtCoLider.visibility = View.VISIBLE
+            holder.txtLider.visibility = View.GONE
         } else if (particpantes.participante == null){
         } else {
             val nomeTemp = "${particpantes.participante!!.usuario?.nome} ${particpantes.participante!!.usuario?.sobrenome ?: ""}"
@@ -86,12 +88,14 @@ class PresencaAdapter(
         val idCoLider = particpantes.coLider
 
         // Presence is matched on the participant, leader and co-leader ids together, with null for
-        // roles the row lacks.
+        // roles the row lacks. A recycled row still has the last row's listener, so it goes first.
+        holder.check.setOnCheckedChangeListener(null)
         if (listaPresenca.contains(Presenca(presenca?.id, idLider?.id, idCoLider?.id))){
             particpantes.flagPresente = true
             holder.check.isChecked = true
         } else {
             particpantes.flagPresente = false
+            holder.check.isChecked = false
         }
 
         holder.titulo.text = nome

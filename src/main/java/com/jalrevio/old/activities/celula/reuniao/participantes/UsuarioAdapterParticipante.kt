@@ -65,9 +65,9 @@ class UsuarioAdapterParticipante(
             holder.emailVisitante.text = visitante.email
         }
 
-        // The cell's leader and co-leader cannot be removed
+        // The cell's leader and co-leader cannot be removed, and search results are not members
         holder.containerExcluir.visibility =
-            if (celula.coLider?.id == visitante.id || celula.lider?.id == visitante.id) {
+            if (!tipoVisitante || celula.coLider?.id == visitante.id || celula.lider?.id == visitante.id) {
                 View.GONE
             } else {
                 View.VISIBLE
