@@ -48,6 +48,7 @@ val features: List<Routes.() -> Unit> = listOf(
     Routes::eventRoutes,
     Routes::prayerRoutes,
     Routes::liveRoutes,
+    Routes::cellRoutes,
 )
 
 object ChurchServer {
