@@ -41,6 +41,7 @@ const val DEFAULT_SEED_FOLDER = "stubs/seed"
 val features: List<Routes.() -> Unit> = listOf(
     Routes::churchRoutes,
     Routes::accountRoutes,
+    Routes::welcomeRoutes,
 )
 
 object ChurchServer {

@@ -243,7 +243,7 @@ class ListChurchesAppSingleActivity : Hilt_ListChurchesAppSingleActivity(),
     }
 
     fun displayErrorDialog(msg: String, callBack: () -> Unit={}) {
-        this@ListChurchesAppSingleActivity.displayAlertDialog(msg, clickCallback = callBack)
+        this@ListChurchesAppSingleActivity.displayAlertDialog(msg, callback = callBack)
     }
 
     private fun loadingDialogObserver(loading: Boolean) {

@@ -263,7 +263,7 @@ class ListaIgrejasActivity : Hilt_ListaIgrejasActivity(),
     private fun displayErrorDialog(title: String, callBack: () -> Unit = {}) {
         displayAlertDialog(
             title,
-            callBack = callBack
+            callback = callBack
         )
     }
 

@@ -65,6 +65,15 @@ interface API {
     @GET("api/igrejas/{idIgreja}/eventos/{id}")
     suspend fun getEvento360(@Path("idIgreja") idIgreja: Int, @Path("id") eventoId: Int): Evento
 
+    /** Moves the signed-in account's member record to the church idIgreja; answers the moved record. */
+    @FormUrlEncoded
+    @PUT("api/conta/usuarios/{id}/igreja")
+    suspend fun trocaIgrejaUsuario(
+        @Header("Authorization") authorization: String,
+        @Path("id") idUsuario: Int,
+        @Field("idIgreja") idIgreja: Int
+    ): Usuario
+
     // Church info, menu, push and services
     /** The church's home menu; a member's token ("Bearer <token>", or null) adds the members-only items. */
     @GET("api/igrejas/{id}/menu")
