@@ -49,6 +49,7 @@ val features: List<Routes.() -> Unit> = listOf(
     Routes::prayerRoutes,
     Routes::liveRoutes,
     Routes::cellRoutes,
+    Routes::welcomeRoutes,
 )
 
 object ChurchServer {
