@@ -10,10 +10,12 @@ import com.google.android.material.tabs.TabLayout
 import com.jalrevio.cults.InfoCultoAoVivo
 import com.jalrevio.live.databinding.ActivityCultoAoVivoBinding
 import com.jalrevio.old.utils.Prefs
+import com.jalrevio.webview.WebViewFragmentChat
 
 /**
  * The live service's player ("embeddedUrl", else the YouTube "idYoutube") with tabs for what the
- * church offers alongside it: the external Bible and the external donation page.
+ * church offers alongside it: the external Bible, the external donation page and, when the live
+ * service has it (flagChat), the chat page on the church's server.
  */
 class CultoAoVivoActivity : AppCompatActivity() {
 
@@ -37,7 +39,11 @@ class CultoAoVivoActivity : AppCompatActivity() {
         val info = Prefs.infoIgreja
         val pages = listOfNotNull(
             info?.urlBibliaExterna?.let { getString(R.string.aovivo_aba_biblia) to it },
-            info?.urlGatewayPagamentoExterno?.let { getString(R.string.aovivo_aba_doacao) to it }
+            info?.urlGatewayPagamentoExterno?.let { getString(R.string.aovivo_aba_doacao) to it },
+            aoVivo?.takeIf { it.flagChat }?.let {
+                val chat = getString(R.string.server_domain_url) + "chat?idIgreja=${Prefs.idIgrejaSelecionada}&video=${it.id}"
+                getString(R.string.aovivo_aba_chat) to WebViewFragmentChat.getInstance(chat) {}
+            }
         )
         pages.forEach { binding.tabs.addTab(binding.tabs.newTab().setText(it.first).setTag(it.second)) }
         binding.tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -49,9 +55,12 @@ class CultoAoVivoActivity : AppCompatActivity() {
         if (binding.tabs.tabCount == 0) binding.tabs.visibility = View.GONE
     }
 
-    /** Shows the tab's page below the player. */
+    /** Shows the tab's page, or the chat fragment, below the player. */
     @SuppressLint("SetJavaScriptEnabled")
     private fun show(tab: TabLayout.Tab) {
+        supportFragmentManager.findFragmentById(R.id.tabContent)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        val chat = tab.tag as? WebViewFragmentChat
+        if (chat != null) return supportFragmentManager.beginTransaction().add(R.id.tabContent, chat).commitNow()
         val page = WebView(this)
         page.settings.javaScriptEnabled = true
         page.webViewClient = WebViewClient()

@@ -114,9 +114,9 @@ class WebViewFragmentChat : Fragment(), AnkoLogger {
             btnNome.setOnClickListener {
                 // An empty name does nothing; the observer below only recolours the button to look
                 // disabled.
-                if (nameAlterContent.getFieldValue().length > 0) {
+                if (nameAlterContent.fieldValue.length > 0) {
                     // Appended with "&", so url is expected to already carry a query string.
-                    atualizaChat(url + "&username=" + nameAlterContent.getFieldValue())
+                    atualizaChat(url + "&username=" + nameAlterContent.fieldValue)
                     dialogMensagem.dismiss()
                     callbackDadosAtualizados.invoke()
                     binding.btnChatWeb.visibility = View.GONE
@@ -133,7 +133,7 @@ class WebViewFragmentChat : Fragment(), AnkoLogger {
                 )
             }
 
-            nameAlterContent.setFieldValueObserver {
+            nameAlterContent.fieldValueObserver = {
                 if (it.length == 0) {
                     changeButtonBackground(btnNome, R.color.disableColor, R.color.textLowGray)
                 } else {
