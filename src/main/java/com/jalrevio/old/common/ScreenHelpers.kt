@@ -8,7 +8,11 @@ import android.graphics.Color
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.isVisible
 import com.jalrevio.old.utils.Prefs
+import com.jalrevio.ui.adapters.information.InformationAdapter
+import com.jalrevio.ui.adapters.information.InformationItem
+import com.jalrevio.ui.databinding.ActivityInformationListBinding
 
 /** The toolbar as the screen's action bar, with the title and a back arrow that closes it. */
 fun AppCompatActivity.initToolbar(toolbar: Toolbar, title: String) {
@@ -26,6 +30,17 @@ fun AppCompatActivity.initDarkToolbar(toolbar: Toolbar, title: String? = null, s
     toolbar.setTitleTextColor(Color.WHITE)
     toolbar.navigationIcon?.setTint(Color.WHITE)
     toolbar.setNavigationOnClickListener { finish() }
+}
+
+/** The plain list screen under a dark toolbar with the title; returns what fills it with its items. */
+fun AppCompatActivity.informationListScreen(title: String?): (List<InformationItem>) -> Unit {
+    val binding = ActivityInformationListBinding.inflate(layoutInflater)
+    setContentView(binding.root)
+    initDarkToolbar(binding.toolbar, title)
+    return { items ->
+        binding.recycler.adapter = InformationAdapter(this, items)
+        binding.emptyMsg.isVisible = items.isEmpty()
+    }
 }
 
 /** A push topic scoped to the build's organisation; a build with no organisation uses the plain name. */

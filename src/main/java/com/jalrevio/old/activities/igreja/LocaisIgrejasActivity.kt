@@ -2,14 +2,11 @@ package com.jalrevio.old.activities.igreja
 
 import android.os.Bundle
 import androidx.activity.viewModels
-import androidx.core.view.isVisible
 import com.jalrevio.commons.utils.PrefsTitle
 import com.jalrevio.old.BaseActivity
 import com.jalrevio.old.R
-import com.jalrevio.old.common.initDarkToolbar
-import com.jalrevio.ui.adapters.information.InformationAdapter
+import com.jalrevio.old.common.informationListScreen
 import com.jalrevio.ui.adapters.information.InformationItem
-import com.jalrevio.ui.databinding.ActivityInformationListBinding
 
 /** The home menu's churches module (MARANATA_IGREJAS): the places where the church meets, by name and address. */
 class LocaisIgrejasActivity : BaseActivity() {
@@ -18,13 +15,10 @@ class LocaisIgrejasActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding = ActivityInformationListBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-        initDarkToolbar(binding.toolbar, PrefsTitle.getTitleForModule("MARANATA_IGREJAS"))
+        val show = informationListScreen(PrefsTitle.getTitleForModule("MARANATA_IGREJAS"))
         locaisViewModel.getLocais { locais ->
             val items = locais.orEmpty().map { InformationItem(it.nome.orEmpty(), it.endereco.orEmpty(), R.drawable.ic_localization_vec) {} }
-            binding.recycler.adapter = InformationAdapter(this, items)
-            binding.emptyMsg.isVisible = items.isEmpty()
+            show(items)
         }
     }
 }
