@@ -249,13 +249,19 @@ public class AndroidBuild {
     }
     Path out = target.resolve("generated-sources/viewbinding");
     deleteTree(out);
-    for (String binding : importedBindings(sources)) {
+    // The imported bindings, and the bindings of the layouts they include.
+    Deque<String> todo = new ArrayDeque<>(importedBindings(sources));
+    while (!todo.isEmpty()) {
+      String binding = todo.poll();
       String simple = binding.substring(binding.lastIndexOf('.') + 1);
-      if (held.contains(binding) || !layouts.containsKey(simple)) continue;
+      if (!held.add(binding) || !layouts.containsKey(simple)) continue;
       String pkg = binding.substring(0, binding.lastIndexOf('.'));
       Path file = out.resolve(pkg.replace('.', '/')).resolve(simple + ".java");
       Files.createDirectories(file.getParent());
-      Files.writeString(file, bindingSource(pkg, simple, layouts.get(simple)));
+      String source = bindingSource(pkg, simple, layouts.get(simple));
+      Files.writeString(file, source);
+      Matcher included = Pattern.compile("public final ([\\w.]+Binding) ").matcher(source);
+      while (included.find()) todo.add(included.group(1));
     }
   }
 

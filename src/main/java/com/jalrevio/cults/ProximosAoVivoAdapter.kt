@@ -21,8 +21,11 @@ class ProximosAoVivoAdapter(private val context: Context, private val cultos: Li
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val culto = cultos[position]
         holder.binding.proximoTitulo.text = culto.titulo
-        holder.binding.proximoQuando.text = culto.recorrenciaShow?.let {
-            "${context.resources.getStringArray(R.array.dias_semana)[it.diaSemana]} ${culto.horario.orEmpty()}"
-        } ?: culto.data?.formatShownDate2(context).orEmpty()
+        holder.binding.proximoQuando.text = culto.quando(context)
     }
 }
+
+/** When the service is: the weekday of its recorrenciaShow and its time, or its one-off date. */
+fun Culto.quando(context: Context): String = recorrenciaShow?.let {
+    "${context.resources.getStringArray(R.array.dias_semana)[it.diaSemana]} ${horario.orEmpty()}"
+} ?: data?.formatShownDate2(context).orEmpty()

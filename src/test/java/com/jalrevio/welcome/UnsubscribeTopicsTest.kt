@@ -1,15 +1,10 @@
 package com.jalrevio.welcome
 
-import android.content.Context
-import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.gson.JsonObject
-import com.jalrevio.app.AppModule
-import com.jalrevio.old.api.ApiPrimeNotification
-import com.jalrevio.old.firebase.PushTopic
 import com.jalrevio.stubserver.ChurchServer
-import com.jalrevio.stubserver.gson
 import com.jalrevio.testing.freshServer
+import com.jalrevio.testing.sendTopic
+import com.jalrevio.testing.storeFirebaseToken
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,23 +26,10 @@ class UnsubscribeTopicsTest {
     private val appId = "com.example.churchapp"
     private val email = "maria.souza@exemplo.com.br"
 
-    /** The token as the library keeps it once Google's service has handed it over. */
-    private fun storeToken(token: String) {
-        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode
-        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString(
-            "|T|${FirebaseApp.getInstance().options.gcmSenderId}|*",
-            """{"token":"$token","appVersion":"$version","timestamp":${System.currentTimeMillis()}}"""
-        ).commit()
-    }
-
-    private val push by lazy { ApiPrimeNotification.create(AppModule.provideBuildConfigInfo(app).pushApiUrl) }
-
     /** The device's topics as the push server keeps them after the call. */
-    private suspend fun send(topic: String, subscribe: Boolean): Set<String> =
-        gson.fromJson(push.addTopicPush360("key=$key", PushTopic("fcm-1", topic, subscribe, appId)).string(), JsonObject::class.java)
-            .getAsJsonArray("topics").map { it.asString }.toSet()
+    private fun send(topic: String, subscribe: Boolean): Set<String> = sendTopic("fcm-1", topic, subscribe)
 
-    private suspend fun topics() = send("-", false)
+    private fun topics() = send("-", false)
 
     @After
     fun stopServer() = ChurchServer.stop()
@@ -63,7 +45,7 @@ class UnsubscribeTopicsTest {
         repository.unsubscribeChurchFromTopics(340, key, appId, email)
         assertEquals(subscribed.toSet(), topics())
 
-        storeToken("fcm-1")
+        storeFirebaseToken("fcm-1")
         repository.unsubscribeChurchFromTopics(0, key, appId, email)
         assertEquals(subscribed.toSet(), topics())
         repository.unsubscribeChurchFromTopics(340, key, appId, email)

@@ -97,7 +97,7 @@ import org.jetbrains.anko.browse
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class MainScrollActivity : UpdateResultListener,
     Hilt_MainScrollActivity() {
 
@@ -110,6 +110,7 @@ class MainScrollActivity : UpdateResultListener,
     private val cultosViewModel: CultosViewModel by viewModels()
     val usuarioViewModel: UsuarioViewModel by viewModels()
     val eventoViewModel: EventoViewModel by viewModels()
+    val pushNotificationViewModel: PushNotificationViewModel by viewModels()
 
     private var mostrarItensBlurred: Boolean = false
     private var mostrarEventos: Boolean = false
@@ -175,6 +176,7 @@ class MainScrollActivity : UpdateResultListener,
 
         initDialogLoadingChurch()
         getPushNotificationPermission()
+        setupBroadCaster()
 
         setLogoAndBackgroundAssets()
 
@@ -779,7 +781,7 @@ class MainScrollActivity : UpdateResultListener,
                         // After logout, the stored email topic is dropped. The stored value is
                         // cleared only inside the unsubscribe callback.
                         if (Prefs.user == null) {
-                            if (Prefs.primePushEmailToUnsubscribe?.isNotEmpty()!!) {
+                            if (Prefs.primePushEmailToUnsubscribe?.isNotEmpty() == true) {
                                 // In this branch the email topic is "email|idIgreja"; the other
                                 // branch uses the bare email.
                                 pushViewModel.unsubscribeTopicPush(
@@ -859,7 +861,7 @@ class MainScrollActivity : UpdateResultListener,
                                 applicationId = applicationId
                             ) {}
                         } ?: run {
-                            if (Prefs.primePushEmailToUnsubscribe?.isNotEmpty()!!) {
+                            if (Prefs.primePushEmailToUnsubscribe?.isNotEmpty() == true) {
                                 pushViewModel.unsubscribeTopicPush(
                                     downstreamRegistrationToken = tokenFirebase,
                                     topic = Prefs.primePushEmailToUnsubscribe!!,
@@ -1028,7 +1030,51 @@ class MainScrollActivity : UpdateResultListener,
         binding.btnConta.setColorFilter(resources.getColor(R.color.colorPrimary))
     }
 
-    private fun menuItemClicked(itemMenu: ItemMenu) {
+    override fun onDestroy() {
+        super.onDestroy()
+        requestAppUpdate.updateListenerRegistration(false)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
+        val intent =
+            Intent(this, StreamingService::class.java).apply {
+                putExtra("Action", 3)
+                putExtra("AppId", buildConfigInfo.applicationId)
+            }
+
+        // From API 26 this goes through startForegroundService, which obliges StreamingService to
+        // call startForeground within the system time limit.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(intent)
+        } else {
+            startService(intent)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // finish() inside this call does not end onResume, so every step below still runs once.
+        verifiySelectedHome()
+
+        requestAppUpdate.endUpdateFlowForResult(this)
+        requestAppUpdate.updateListenerRegistration(true)
+        usuarioViewModel.refreshToken()
+        setBirthDayDialog()
+        resfreshUser()
+        setLogoAndBackgroundAssets()
+        carregaNotificacoes(igrejaViewModel, this)
+        checkStatusRadio()
+    }
+
+    private fun verifiySelectedHome(){
+        if(Prefs.igrejaTelaInicial == "home_screen_two") {
+            // Leaves this screen when the church uses the other home layout.
+            startActivity<MainNavigationActivity>()
+            finish()
+        }
+    }
+
+}
+
+    fun AppCompatActivity.menuItemClicked(itemMenu: ItemMenu) {
         // Church info is read from Prefs, not from the instance loaded in initInfoIgreja.
         val infoIgreja: IgrejaInfo? = Prefs.infoIgreja
 
@@ -1130,47 +1176,3 @@ class MainScrollActivity : UpdateResultListener,
             }
         }
     }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        requestAppUpdate.updateListenerRegistration(false)
-        val intent =
-            Intent(this, StreamingService::class.java).apply {
-                putExtra("Action", 3)
-                putExtra("AppId", buildConfigInfo.applicationId)
-            }
-
-        // From API 26 this goes through startForegroundService, which obliges StreamingService to
-        // call startForeground within the system time limit.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(intent)
-        } else {
-            startService(intent)
-        }
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // finish() inside this call does not end onResume, so every step below still runs once.
-        verifiySelectedHome()
-
-        requestAppUpdate.endUpdateFlowForResult(this)
-        requestAppUpdate.updateListenerRegistration(true)
-        usuarioViewModel.refreshToken()
-        setBirthDayDialog()
-        setupBroadCaster()
-        resfreshUser()
-        setLogoAndBackgroundAssets()
-        carregaNotificacoes(igrejaViewModel, this)
-        checkStatusRadio()
-    }
-
-    private fun verifiySelectedHome(){
-        if(Prefs.igrejaTelaInicial == "home_screen_two") {
-            // Leaves this screen when the church uses the other home layout.
-            startActivity<MainNavigationActivity>()
-            finish()
-        }
-    }
-
-}
