@@ -23,9 +23,9 @@ class ItemMenuAdapter(private val itemInterface: BottomItemClicked): ListAdapter
     inner class MenuItemsViewHolder(private val binding: BottomItemMenuBinding): RecyclerView.ViewHolder(binding.root){
 
         fun bind(itemMenu: ItemMenu) {
-            binding.bottomItemList.setImage(itemMenu.image?.url)
+            binding.bottomItemList.image = itemMenu.image?.url
             val locale = Locale.getDefault().toString()
-            binding.bottomItemList.setTitle(
+            binding.bottomItemList.title = (
                 if (locale.startsWith("pt", true)) itemMenu.nomePortuguesBrasil ?: itemMenu.nomeIngles else
                     if (locale.startsWith("es", true)) itemMenu.nomeEspanhol ?: itemMenu.nomeIngles else
                         itemMenu.nomeIngles

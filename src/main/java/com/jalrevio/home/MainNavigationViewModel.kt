@@ -6,10 +6,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalrevio.old.activities.main.ItemMenu
 import com.jalrevio.old.utils.Prefs
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MainNavigationViewModel @Inject constructor(
     private val getMenuItemsUseCase: GetMenuItemsUseCase,
 ) : ViewModel() {

@@ -1,0 +1,94 @@
+package com.jalrevio.home
+
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jalrevio.account.signIn
+import com.jalrevio.communication.news.NewsListActivity
+import com.jalrevio.old.utils.Prefs
+import com.jalrevio.testing.freshServer
+import com.jalrevio.testing.launch
+import com.jalrevio.testing.row
+import com.jalrevio.testing.selectChurch
+import com.jalrevio.testing.started
+import com.jalrevio.testing.waitUntil
+import com.jalrevio.ui.components.DetailedItemMenuComponent
+import java.lang.reflect.Proxy
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class MainNavigationActivityTest {
+
+    @Before
+    fun setUp() {
+        freshServer()
+        selectChurch(340)
+    }
+
+    private fun MainNavigationActivity.page(): WebView {
+        waitUntil { findViewById<WebView?>(R.id.webview) != null }
+        return findViewById(R.id.webview)
+    }
+
+    private fun donationUrl() = shadowOf(launch<MainNavigationActivity>().page()).lastLoadedUrl
+
+    private fun MainNavigationActivity.menu(): RecyclerView =
+        findViewById<RecyclerView>(R.id.bottomMenu).also { menu -> waitUntil { menu.adapter!!.itemCount > 0 } }
+
+    @Test
+    @Config(qualifiers = "w600dp") // wide enough for all five items
+    fun theBottomMenuShowsTheChurchsItems() {
+        val menu = launch<MainNavigationActivity>().menu()
+        val titles = (0 until menu.adapter!!.itemCount).map { (menu.row(it) as DetailedItemMenuComponent).title }
+        assertEquals(listOf("Church", "Live", "News", "Donations", "Radio"), titles)
+    }
+
+    @Test
+    fun aTappedItemOpensItsScreenAsTheFirstHomeDoes() {
+        val screen = launch<MainNavigationActivity>()
+        screen.menu().row(2).findViewById<View>(R.id.backgroundItemMenu).performClick()
+        assertEquals(NewsListActivity::class.java.name, screen.started.component!!.className)
+    }
+
+    @Test
+    fun theDonationPageShowsItsErrorViewAndReloads() {
+        val page = launch<MainNavigationActivity>().page()
+        val web = shadowOf(page)
+        assertEquals("https://doacoes.example/340", web.lastLoadedUrl)
+
+        val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, _, _ -> false } as WebResourceRequest
+        web.webViewClient.onReceivedError(page, request, null)
+        val error = (page.parent as View).findViewById<View>(R.id.layoutWebviewError)
+        assertEquals(View.VISIBLE to View.GONE, error.visibility to page.visibility)
+        assertEquals("Sem conexão", error.findViewById<TextView>(R.id.title_textview).text.toString())
+
+        error.findViewById<View>(R.id.dialog_button).performClick()
+        assertEquals(1, web.reloadInvocations)
+        web.webViewClient.onPageStarted(page, web.lastLoadedUrl, null)
+        assertEquals(View.GONE, error.visibility)
+    }
+
+    @Test
+    fun theDonationUrlIsTheGatewayElseTheMenuItemsWithTheSessionOnlyOnInpeaceappHosts() {
+        selectChurch(341)
+        assertEquals("", donationUrl())
+
+        selectChurch(340)
+        signIn()
+        assertEquals("https://doacoes.example/340", donationUrl())
+
+        Prefs.infoIgreja = Prefs.infoIgreja!!.copy(urlGatewayPagamentoExterno = "https://doar.inpeaceapp.com/340")
+        assertEquals("https://doar.inpeaceapp.com/340?user=${Prefs.user!!.id}&token=${Prefs.token}", donationUrl())
+
+        Prefs.user = null
+        assertEquals("https://doar.inpeaceapp.com/340", donationUrl())
+    }
+}
