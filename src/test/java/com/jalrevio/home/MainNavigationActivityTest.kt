@@ -78,7 +78,7 @@ class MainNavigationActivityTest {
 
     @Test
     fun theDonationUrlIsTheGatewayElseTheMenuItemsWithTheSessionOnlyOnInpeaceappHosts() {
-        selectChurch(341)
+        selectChurch(343)
         assertEquals("", donationUrl())
 
         selectChurch(340)
