@@ -1,0 +1,5 @@
+package com.jalrevio.home
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MainNavigationActivity : AppCompatActivity()
