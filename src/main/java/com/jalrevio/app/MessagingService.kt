@@ -154,10 +154,10 @@ class MessagingService : Hilt_MessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        // Without a data payload, titulo takes the notification body and mensagem the title,
-        // falling back to the app name; showNotification receives mensagem before titulo.
-        titulo = remoteMessage.notification?.body.orEmpty()
-        mensagem = remoteMessage.notification?.title ?: getString(R.string.app_name)
+        // Without a data payload, titulo takes the notification title, falling back to the app
+        // name, and mensagem the body; showNotification receives mensagem before titulo.
+        titulo = remoteMessage.notification?.title ?: getString(R.string.app_name)
+        mensagem = remoteMessage.notification?.body.orEmpty()
 
         // A data payload replaces both values from its "title" and "message" keys. A missing key
         // gives an empty string, not the values above.

@@ -6,7 +6,8 @@ import com.jalrevio.commons.utils.ImagemModel
  * The selected church's information, stored in Prefs.infoIgreja. moeda is an ISO 4217 currency
  * code and pais an ISO 3166 two-letter country code. flagPermitirDoacao is 1 when donations are
  * allowed. servicoStreaming names the live service ("twitch", "vimeo", "facebook",
- * "external_url", or another value for YouTube).
+ * "external_url", or another value for YouTube). telaInicial names the home screen kind
+ * ("home_screen_one" or "home_screen_two").
  */
 data class IgrejaInfo(
     val id: Int,
@@ -32,5 +33,6 @@ data class IgrejaInfo(
     val flagPermitirDoacao: Int?,
     val servicoStreaming: String?,
     val urlAppleStore: String?,
-    val urlGooglePlay: String?
+    val urlGooglePlay: String?,
+    val telaInicial: String?
 )
