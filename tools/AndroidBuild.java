@@ -13,12 +13,12 @@ import org.w3c.dom.*;
 
 /**
  * The Android steps that Maven has no plugin for, run by pom.xml before compiling:
- * the sources that compile (src/main/java and stubs/ less the pom's exclusion list) are copied to target/app-src;
+ * the sources (src/main/java and stubs/) are copied to target/app-src;
  * each AAR's classes (test-only AARs' too) go into target/classes, which each build empties first and which is on
  * every class path but Kotlin's (its output goes elsewhere), and the runtime AARs' res is fixed up for Debian's aapt v1; one aapt run makes every R class and the resource apk Robolectric loads;
  * a view-binding class is written for each binding class the code imports and no source file holds;
  * Robolectric's test_config.properties is written.
- * Arguments: project dir, framework-res.apk, comma-separated exclusion globs (relative to src/main/java).
+ * Arguments: project dir, framework-res.apk.
  */
 public class AndroidBuild {
   static Path base, target;
@@ -27,14 +27,10 @@ public class AndroidBuild {
     base = Paths.get(args[0]).toAbsolutePath();
     target = base.resolve("target");
     String framework = args[1];
-    List<PathMatcher> excluded = new ArrayList<>();
-    for (String glob : (args.length > 2 ? args[2] : "").split("[,\\s]+")) {
-      if (!glob.isBlank()) excluded.add(FileSystems.getDefault().getPathMatcher("glob:" + glob.trim()));
-    }
     Path src = target.resolve("app-src");
     deleteTree(src);
-    copySources(base.resolve("src/main/java"), src, excluded);
-    copySources(base.resolve("stubs"), src, List.of());
+    copySources(base.resolve("src/main/java"), src);
+    copySources(base.resolve("stubs"), src);
 
     Set<String> mainAars = new TreeSet<>();
     for (Path aar : listFiles(target.resolve("aar/main"))) mainAars.add(aar.getFileName().toString().replaceAll("\\.aar$", ""));
@@ -57,11 +53,10 @@ public class AndroidBuild {
     writeTestConfig();
   }
 
-  static void copySources(Path from, Path to, List<PathMatcher> excluded) throws IOException {
+  static void copySources(Path from, Path to) throws IOException {
     if (!Files.isDirectory(from)) return;
     for (Path f : listFiles(from)) {
       Path rel = from.relativize(f);
-      if (excluded.stream().anyMatch(m -> m.matches(rel))) continue;
       Files.createDirectories(to.resolve(rel).getParent());
       Files.copy(f, to.resolve(rel), StandardCopyOption.REPLACE_EXISTING);
     }
