@@ -3,6 +3,7 @@ package com.jalrevio.cells
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrevio.old.activities.celula.CelulasItemRecycler.CelulaRecycler
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import org.junit.Assert.*
 import org.junit.Test

@@ -10,6 +10,7 @@ import com.jalrevio.network.models.Retrofit
 import com.jalrevio.old.api.API
 import com.jalrevio.old.utils.Prefs
 import com.jalrevio.testing.freshServer
+import com.jalrevio.testing.text
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.anko.internals.AnkoInternals
 import org.robolectric.Robolectric
@@ -55,14 +56,7 @@ fun View.click() {
     ShadowLooper.idleMainLooper()
 }
 
-fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
-
 fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-
-/** The dialog on screen, other than a progress dialog. */
-fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !is ProgressDialog }
 
 /** The row at position, as the list's adapter binds it. */
 @Suppress("UNCHECKED_CAST")

@@ -3,6 +3,7 @@ package com.jalrevio.cells
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrevio.old.activities.celula.CelulasItemRecycler.*
 import com.jalrevio.old.activities.celula.estudo.lista_de_estudo.ListaDeEstudosActivity
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import org.junit.Assert.*
 import org.junit.Before

@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrevio.old.commom_prefs.Celula
 import com.jalrevio.stubserver.ChurchServer
+import com.jalrevio.testing.shownDialog
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import org.junit.Assert.*
 import org.junit.Before

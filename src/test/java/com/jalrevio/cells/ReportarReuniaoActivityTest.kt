@@ -11,6 +11,8 @@ import com.jalrevio.cells.ReportarReuniaoAvaliacaoFragment.Companion.binding as 
 import com.jalrevio.cells.ReportarReuniaoInformacoesFragment.Companion.binding as info
 import com.jalrevio.old.commom_prefs.ReuniaoCelula
 import com.jalrevio.stubserver.ChurchServer
+import com.jalrevio.testing.shownDialog
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import org.junit.Assert.*
 import org.junit.Before

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrevio.old.commom_prefs.ReuniaoCelula
 import com.jalrevio.old.utils.PdfViewerActivity
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import org.junit.Assert.*
 import org.junit.Before

@@ -8,6 +8,8 @@ import com.jalrevio.kids.ui.feature.checkin.presentation.CheckinActivity
 import com.jalrevio.kids.ui.feature.checkin.presentation.ScanQrCodeActivity
 import com.jalrevio.kids.ui.feature.checkout.presentation.CheckoutInfoActivity
 import com.jalrevio.kids.ui.feature.checkout.presentation.SelectKidCheckoutActivity
+import com.jalrevio.testing.click
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -61,15 +61,6 @@ fun RecyclerView.menuOption(position: Int, option: Int) {
     ShadowLooper.idleMainLooper()
 }
 
-fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
-fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
-fun Activity.click(id: Int) {
-    findViewById<View>(id).performClick()
-    ShadowLooper.idleMainLooper()
-}
-
 /** The screen the activity started last, set up. */
 fun <T : Activity> Activity.next(screen: Class<T>): T =
     Robolectric.buildActivity(screen, shadowOf(this).nextStartedActivity).setup().get()

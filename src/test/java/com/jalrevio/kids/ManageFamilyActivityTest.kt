@@ -6,6 +6,8 @@ import android.widget.EditText
 import com.jalrevio.kids.ui.feature.checkout.presentation.CheckoutInfoActivity
 import com.jalrevio.old.utils.Prefs
 import com.jalrevio.stubserver.ChurchServer
+import com.jalrevio.testing.click
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

@@ -6,6 +6,8 @@ import android.widget.EditText
 import com.jalrevio.kids.ui.feature.register_kid.domain.use_case.ValidateDateUseCase
 import com.jalrevio.kids.ui.feature.register_kid.presentation.RegisterKidActivity
 import com.jalrevio.stubserver.ChurchServer
+import com.jalrevio.testing.click
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import java.text.SimpleDateFormat
 import java.util.Calendar

@@ -4,11 +4,11 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrevio.stubserver.ChurchServer
-import com.jalrevio.ui.components.LoginEditText
+import com.jalrevio.testing.click
+import com.jalrevio.testing.shownDialog
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
-import com.jalrevio.welcome.click
-import com.jalrevio.welcome.shownDialog
-import com.jalrevio.welcome.text
+import com.jalrevio.ui.components.LoginEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrevio.prayer.redesign.OracoesActivity
 import com.jalrevio.stubserver.ChurchServer
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

@@ -36,8 +36,6 @@ fun RecyclerView.rows(): List<View> {
     }
 }
 
-fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
 /** The text of the app's last toast, or null. */
 fun latestToast(): String? =
     ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.jalrevio.ui.R.id.toast_text)?.text?.toString()

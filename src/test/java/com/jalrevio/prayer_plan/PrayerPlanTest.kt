@@ -12,13 +12,12 @@ import com.jalrevio.features.prayer_plan.R
 import com.jalrevio.prayer.freshPrayers
 import com.jalrevio.prayer.latestToast
 import com.jalrevio.prayer.rows
-import com.jalrevio.prayer.text
 import com.jalrevio.stubserver.ChurchServer
+import com.jalrevio.testing.click
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import com.jalrevio.ui.components.LoginEditText
 import com.jalrevio.ui.components.TitleWithSeeMoreComponent
-import com.jalrevio.welcome.click
-import com.jalrevio.welcome.text
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

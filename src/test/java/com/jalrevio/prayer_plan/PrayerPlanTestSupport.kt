@@ -6,9 +6,9 @@ import com.jalrevio.features.prayer_plan.R
 import com.jalrevio.prayer.rows
 import com.jalrevio.stubserver.ChurchServer
 import com.jalrevio.stubserver.jsonObject
+import com.jalrevio.testing.click
 import com.jalrevio.testing.waitUntil
 import com.jalrevio.ui.components.LoginEditText
-import com.jalrevio.welcome.click
 import java.time.LocalDate
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper

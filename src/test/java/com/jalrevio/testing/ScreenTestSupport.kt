@@ -1,6 +1,11 @@
 package com.jalrevio.testing
 
 import android.app.Activity
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowDialog
+import android.widget.TextView
+import android.app.ProgressDialog
+import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -35,3 +40,18 @@ fun RecyclerView.row(position: Int): View {
 
 /** The intent of the screen the activity started last. */
 val Activity.started: Intent get() = shadowOf(this).nextStartedActivity
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Dialog.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** Taps the view and lets the screen answer. */
+fun Activity.click(id: Int) {
+    findViewById<View>(id).performClick()
+    ShadowLooper.idleMainLooper()
+}
+
+/** The dialog on screen, other than a progress dialog. */
+fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !is ProgressDialog }

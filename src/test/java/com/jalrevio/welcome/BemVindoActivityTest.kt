@@ -5,6 +5,8 @@ import android.widget.CheckBox
 import com.google.gson.Gson
 import com.jalrevio.old.commom_prefs.IgrejaInfo
 import com.jalrevio.old.utils.Prefs
+import com.jalrevio.testing.click
+import com.jalrevio.testing.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

@@ -1,15 +1,15 @@
 package com.jalrevio.welcome
 
 import android.widget.EditText
-import com.jalrevio.kids.click
 import com.jalrevio.kids.members
 import com.jalrevio.kids.menuOption
 import com.jalrevio.kids.next
 import com.jalrevio.kids.openFamily
 import com.jalrevio.kids.record
 import com.jalrevio.kids.signInMaria
-import com.jalrevio.kids.text
 import com.jalrevio.old.utils.Prefs
+import com.jalrevio.testing.click
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

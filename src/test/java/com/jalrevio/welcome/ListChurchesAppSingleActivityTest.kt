@@ -9,6 +9,7 @@ import com.jalrevio.old.commom_prefs.Usuario
 import com.jalrevio.old.commom_prefs.Usuario360
 import com.jalrevio.old.utils.Prefs
 import com.jalrevio.stubserver.ChurchServer
+import com.jalrevio.testing.click
 import com.jalrevio.testing.freshServer
 import com.jalrevio.testing.waitUntil
 import com.jalrevio.ui.click

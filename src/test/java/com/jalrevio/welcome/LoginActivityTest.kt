@@ -5,8 +5,11 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.jalrevio.old.activities.conta.LoginBundle
 import com.jalrevio.old.utils.Prefs
-import com.jalrevio.ui.components.LoginEditText
+import com.jalrevio.testing.click
+import com.jalrevio.testing.shownDialog
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
+import com.jalrevio.ui.components.LoginEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

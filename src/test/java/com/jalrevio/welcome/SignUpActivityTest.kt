@@ -11,6 +11,9 @@ import com.jalrevio.old.commom_prefs.IgrejaInfo
 import com.jalrevio.old.commom_prefs.Usuario360
 import com.jalrevio.old.utils.Prefs
 import com.jalrevio.stubserver.ChurchServer
+import com.jalrevio.testing.click
+import com.jalrevio.testing.shownDialog
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import com.jalrevio.ui.components.IntlPhoneInput
 import com.jalrevio.ui.components.LoginEditText

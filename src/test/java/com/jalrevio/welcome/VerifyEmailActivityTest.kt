@@ -3,6 +3,9 @@ package com.jalrevio.welcome
 import android.view.View
 import android.widget.EditText
 import com.jalrevio.old.activities.conta.VerifyEmailBundle
+import com.jalrevio.testing.click
+import com.jalrevio.testing.shownDialog
+import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

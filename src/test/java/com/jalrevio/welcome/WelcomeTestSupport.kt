@@ -5,8 +5,8 @@ import android.app.Dialog
 import android.app.ProgressDialog
 import android.view.View
 import android.widget.TextView
-import com.jalrevio.testing.freshServer
 import com.jalrevio.old.utils.Prefs
+import com.jalrevio.testing.freshServer
 import com.jalrevio.ui.components.ErrorComponent
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -17,18 +17,6 @@ fun freshChurch() {
     freshServer()
     Prefs.idIgrejaSelecionada = RuntimeEnvironment.getApplication().resources.getInteger(R.integer.build_church_id)
 }
-
-/** The dialog on screen, other than the progress dialog. */
-fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !is ProgressDialog }
-
-fun Activity.click(id: Int) {
-    findViewById<View>(id).performClick()
-    ShadowLooper.idleMainLooper()
-}
-
-fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
-fun Dialog.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 /** The error banner's text while it shows, else null. */
 fun Activity.banner(): String? = findViewById<ErrorComponent>(R.id.errorComponent)
