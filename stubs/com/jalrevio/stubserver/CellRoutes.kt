@@ -26,10 +26,8 @@ private val REPORT_FIELDS = listOf(
 )
 
 fun Routes.cellRoutes() {
-    fun Request.church(): Int = intParam("idIgreja").also { store.find("igrejas", it) ?: notFound("No church $it") }
-
     fun Request.cell(): JsonObject {
-        val igreja = church()
+        val igreja = church("idIgreja")
         return store.find("celulas", intParam("idCelula"))?.takeIf { it.int("igrejaId") == igreja && it.bool("flagAtivo") != false }
             ?: notFound("Célula não encontrada")
     }
@@ -154,7 +152,7 @@ fun Routes.cellRoutes() {
     }
 
     get("/api/igrejas/{idIgreja}/celulas") { req ->
-        val igreja = req.church()
+        val igreja = req.church("idIgreja")
         val busca = normalizeText(req.query("busca") ?: "")
         val cells = store.where("celulas") { it.int("igrejaId") == igreja && it.bool("flagAtivo") != false }.filter { c ->
             val textos = listOfNotNull(c.string("nome")) +
@@ -166,7 +164,7 @@ fun Routes.cellRoutes() {
     }
 
     get("/api/igrejas/{idIgreja}/usuarios/{idUsuario}/celulas") { req ->
-        val igreja = req.church()
+        val igreja = req.church("idIgreja")
         val account = req.requireAccount()
         val usuario = store.find("usuarios", req.intParam("idUsuario"))
             ?.takeIf { it.int("igrejaId") == igreja && it.int("userId") == account.id } ?: forbidden("Only the account's own records")
@@ -179,7 +177,7 @@ fun Routes.cellRoutes() {
     }
 
     get("/api/igrejas/{idIgreja}/celulas/estudos") { req ->
-        val igreja = req.church()
+        val igreja = req.church("idIgreja")
         store.where("celulaEstudos") { it.int("igrejaId") == igreja }.map { estudo(it) }
     }
 
@@ -261,7 +259,7 @@ fun Routes.cellRoutes() {
     }
 
     post("/api/igrejas/{idIgreja}/visitantes") { req ->
-        val igreja = req.church()
+        val igreja = req.church("idIgreja")
         req.requireAccount()
         val nome = req.requireField("nome").trim()
         val email = req.requireField("email").trim()

@@ -10,11 +10,6 @@ import com.google.gson.JsonObject
 fun Routes.churchRoutes() {
     val store by lazy { ChurchServer.store }
 
-    /** The {id} church's id; 404 when there is no such church. */
-    fun Request.church(): Int = intParam("id").also { store.find("igrejas", it) ?: notFound("No church $it") }
-
-    fun JsonObject.of(igreja: Int) = int("idIgreja") == igreja
-
     get("/api/igrejas/{id}") { req -> store.find("igrejas", req.intParam("id")) }
 
     // Members-only items show only with a valid bearer token.

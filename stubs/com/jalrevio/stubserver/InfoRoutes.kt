@@ -9,11 +9,6 @@ import com.google.gson.JsonObject
 fun Routes.infoRoutes() {
     val store by lazy { ChurchServer.store }
 
-    /** The {id} church's id; 404 when there is no such church. */
-    fun Request.church(): Int = intParam("id").also { store.find("igrejas", it) ?: notFound("No church $it") }
-
-    fun JsonObject.of(igreja: Int) = int("idIgreja") == igreja
-
     fun newestFirst(records: List<JsonObject>) = records.sortedByDescending { it.string("data") ?: "" }
 
     for (tipo in listOf("noticias", "devocionais", "ebd", "publicacoes")) {

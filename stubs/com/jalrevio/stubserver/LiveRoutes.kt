@@ -3,15 +3,8 @@
 // /files/{name}, the radio stream; and the live chat page (collection chat).
 package com.jalrevio.stubserver
 
-import com.google.gson.JsonObject
-
 fun Routes.liveRoutes() {
     val store by lazy { ChurchServer.store }
-
-    /** The {id} church's id; 404 when there is no such church. */
-    fun Request.church(): Int = intParam("id").also { store.find("igrejas", it) ?: notFound("No church $it") }
-
-    fun JsonObject.of(igreja: Int) = int("idIgreja") == igreja
 
     get("/api/igrejas/{id}/videos") { req ->
         val igreja = req.church()

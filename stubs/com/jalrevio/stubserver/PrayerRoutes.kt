@@ -17,11 +17,8 @@ private const val MAX_DIAS = 365
 fun Routes.prayerRoutes() {
     val store by lazy { ChurchServer.store }
 
-    /** The {idIgreja} church's id; 404 when there is no such church. */
-    fun Request.church(): Int = intParam("idIgreja").also { store.find("igrejas", it) ?: notFound("No church $it") }
-
     /** The church's request {id}; 404 otherwise. */
-    fun Request.oracao(): JsonObject = store.find("oracoes", intParam("id"))?.takeIf { it.int("idIgreja") == church() }
+    fun Request.oracao(): JsonObject = store.find("oracoes", intParam("id"))?.takeIf { it.int("idIgreja") == church("idIgreja") }
         ?: notFound("Pedido de oração não encontrado")
 
     /** The account acting; the userId it sends must be its own. */
@@ -51,7 +48,7 @@ fun Routes.prayerRoutes() {
     }
 
     get("/api/igrejas/{idIgreja}/oracoes") { req ->
-        val igreja = req.church()
+        val igreja = req.church("idIgreja")
         store.where("oracoes") { it.int("idIgreja") == igreja }.sortedByDescending { it.string("data") ?: "" }.map { req.view(it) }
     }
     get("/api/igrejas/{idIgreja}/oracoes/{id}") { req -> req.view(req.oracao()) }

@@ -251,3 +251,10 @@ fun staticFile(name: String, folder: File? = ChurchServer.seedFolder()?.let { Fi
     if (file == null || !file.isFile) return null
     return Response.bytes(file.readBytes(), contentTypeOf(name))
 }
+
+/** The church id in the path parameter ({id} unless named); 404 when there is no such church. */
+fun Request.church(param: String = "id"): Int =
+    intParam(param).also { ChurchServer.store.find("igrejas", it) ?: notFound("No church $it") }
+
+/** True when the record is the church's (its idIgreja). */
+fun JsonObject.of(igreja: Int) = int("idIgreja") == igreja

@@ -5,15 +5,8 @@
 // telephone, email, imageName, details) and projetosSociais (idMinisterio, name, details, images).
 package com.jalrevio.stubserver
 
-import com.google.gson.JsonObject
-
 fun Routes.songRoutes() {
     val store by lazy { ChurchServer.store }
-
-    /** The {id} church's id; 404 when there is no such church. */
-    fun Request.church(): Int = intParam("id").also { store.find("igrejas", it) ?: notFound("No church $it") }
-
-    fun JsonObject.of(igreja: Int) = int("idIgreja") == igreja
 
     get("/api/igrejas/{id}/louvores") { req ->
         val igreja = req.church()

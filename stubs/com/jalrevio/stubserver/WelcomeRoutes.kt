@@ -40,8 +40,6 @@ fun Routes.welcomeRoutes() {
     get("/api/organizacoes/{slug}/igrejas") { req -> req.churchesOf("organizacoes") }
     get("/api/apps/{slug}/igrejas") { req -> req.churchesOf("apps") }
 
-    fun Request.church(): Int = intParam("id").also { store.find("igrejas", it) ?: notFound("No church $it") }
-
     get("/api/igrejas/{id}/identidade-visual") { req ->
         val igreja = req.church()
         val visual = store.first("identidadesVisuais") { it.int("idIgreja") == igreja }
