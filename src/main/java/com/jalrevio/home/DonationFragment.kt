@@ -1,16 +1,12 @@
 package com.jalrevio.home
 
 import android.view.View
-import com.jalrevio.home.databinding.LayoutWebviewErrorBinding
 
 /** The church's donation page (the KEY_URL argument) in the second home. */
 class DonationFragment : BaseWebViewFragment() {
 
-    private lateinit var errorView: LayoutWebviewErrorBinding
-
-    override fun setupErrorView(layoutError: View) {
-        errorView = LayoutWebviewErrorBinding.bind(layoutError)
-    }
+    // The base class already gives the error view its texts and its reload button.
+    override fun setupErrorView(layoutError: View) {}
 
     override fun setOnPageFinished(url: String) {}
 
