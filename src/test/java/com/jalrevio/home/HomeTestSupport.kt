@@ -4,10 +4,8 @@ import android.content.res.Resources
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrevio.home.com.jalrevio.main_scroll.MainScrollActivity
-import com.jalrevio.stubserver.ChurchServer
 import com.jalrevio.testing.row
 import com.jalrevio.testing.waitUntil
-import java.net.URL
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -41,5 +39,3 @@ fun MainScrollActivity.menuTitles(): List<String> {
     return (0 until grid.adapter!!.itemCount).map { grid.row(it).findViewById<TextView>(com.jalrevio.old.R.id.titulo).text.toString() }
 }
 
-/** The bytes the stub server serves as /files/{name}. */
-fun served(name: String): ByteArray = URL(ChurchServer.baseUrl + "files/" + name).readBytes()

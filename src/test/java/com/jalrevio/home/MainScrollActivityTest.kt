@@ -48,6 +48,7 @@ import com.jalrevio.streaming.StreamingService
 import com.jalrevio.testing.freshServer
 import com.jalrevio.testing.launch
 import com.jalrevio.testing.selectChurch
+import com.jalrevio.testing.served
 import com.jalrevio.testing.started
 import com.jalrevio.testing.waitUntil
 import com.jalrevio.vela.VelaActivity

@@ -11,12 +11,12 @@ import com.jalrevio.home.com.jalrevio.main_scroll.MainScrollActivity
 import com.jalrevio.old.utils.Prefs
 import com.jalrevio.stubserver.ChurchServer
 import com.jalrevio.testing.freshServer
+import com.jalrevio.testing.served
 import com.jalrevio.testing.waitUntil
 import com.jalrevio.welcome.BemVindoActivity
 import com.jalrevio.welcome.ListChurchesAppSingleActivity
 import com.jalrevio.welcome.ListaIgrejasActivity
 import com.jalrevio.welcome.app
-import com.jalrevio.welcome.served
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -1,20 +1,22 @@
 package com.jalrevio.testing
 
 import android.app.Activity
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowDialog
-import android.widget.TextView
-import android.app.ProgressDialog
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrevio.old.activities.igreja.churchApi
 import com.jalrevio.old.utils.Prefs
+import com.jalrevio.stubserver.ChurchServer
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /** The church as the home screen leaves it: selected, with its information from the server in Prefs. */
 fun selectChurch(id: Int) {
@@ -55,3 +57,6 @@ fun Activity.click(id: Int) {
 
 /** The dialog on screen, other than a progress dialog. */
 fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !is ProgressDialog }
+
+/** The bytes the stub server serves as /files/{name}. */
+fun served(name: String): ByteArray = URL(ChurchServer.baseUrl + "files/" + name).readBytes()

@@ -11,10 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.location.LocationResult
 import com.jalrevio.app.AppModule
 import com.jalrevio.old.activities.igreja.churchApi
-import com.jalrevio.stubserver.ChurchServer
-import com.jalrevio.stubserver.string
 import com.jalrevio.testing.waitUntil
-import java.util.Base64
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -69,6 +66,3 @@ fun AppCompatActivity.confirmChoice() {
     sheet()!!.findViewById<View>(R.id.botaoConfirmar).performClick()
 }
 
-/** The bytes the server serves as /files/{name}. */
-fun served(name: String): ByteArray =
-    ChurchServer.store.first("files") { it.string("name") == name }!!.string("base64")!!.let { Base64.getMimeDecoder().decode(it) }

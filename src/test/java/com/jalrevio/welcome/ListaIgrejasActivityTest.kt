@@ -12,6 +12,7 @@ import com.jalrevio.stubserver.ChurchServer
 import com.jalrevio.stubserver.int
 import com.jalrevio.testing.click
 import com.jalrevio.testing.freshServer
+import com.jalrevio.testing.served
 import com.jalrevio.testing.waitUntil
 import com.jalrevio.ui.click
 import com.jalrevio.ui.latestDialog
