@@ -21,16 +21,16 @@ fun Routes.liveRoutes() {
     // The chat page of CultoAoVivoActivity's chat tab: the messages of the live service (video).
     // Who joined by name (username) or signed in (token and user) sends one with "message".
     get("/chat") { req ->
-        val video = req.queryInt("video") ?: badRequest("Missing video")
+        val video = req.query("video") ?: badRequest("Missing video")
         val author = req.query("username") ?: req.query("user")?.toIntOrNull()
             ?.takeIf { ChurchServer.tokens.accountFor(req.query("token")) == it }
-            ?.let { store.find("usuarios", it)?.string("nome") }
+            ?.let { account -> store.first("usuarios") { it.int("userId") == account && it.int("igrejaId") == req.queryInt("idIgreja") }?.string("nome") }
         val message = req.query("message")
         if (author != null && !message.isNullOrBlank()) {
             store.insert("chat", jsonObject("video" to video, "autor" to author, "texto" to message))
         }
         fun esc(text: String?) = (text ?: "").replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")
-        val lines = store.where("chat") { it.int("video") == video }
+        val lines = store.where("chat") { it.string("video") == video }
             .joinToString("") { "<p><b>${esc(it.string("autor"))}</b>: ${esc(it.string("texto"))}</p>" }
         val form = if (author == null) "" else
             "<form>" + req.queryParams.filterKeys { it != "message" }.entries.joinToString("") { (k, v) ->

@@ -10,12 +10,12 @@ import com.jalrevio.cults.InfoCultoAoVivo
 import com.jalrevio.old.utils.Prefs
 import com.jalrevio.testing.freshServer
 import com.jalrevio.testing.launch
+import com.jalrevio.testing.login
 import com.jalrevio.testing.selectChurch
 import com.jalrevio.testing.started
 import com.jalrevio.testing.waitUntil
 import com.jalrevio.ui.components.DetailedLargeImageComponent
 import com.jalrevio.ui.components.LoginEditText
-import com.jalrevio.welcome.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class LiveChatTest {
@@ -59,6 +60,12 @@ class LiveChatTest {
         return Triple(player, web, ShadowDialog.getLatestDialog())
     }
 
+    /** Sends a message from the loaded chat page's form; the service's chat page shows it under the author. */
+    private fun sendsAs(web: WebView, author: String) {
+        URL("${web.loaded}&message=Paz+a+todos").readText()
+        assertTrue(URL(chatUrl).readText().contains("<b>$author</b>: Paz a todos"))
+    }
+
     @Test
     fun joiningByNameReloadsTheChatWithTheName() {
         val (player, web, dialog) = joinDialog()
@@ -72,21 +79,20 @@ class LiveChatTest {
         assertEquals("$chatUrl&username=Ana", web.loaded)
         assertFalse(dialog.isShowing)
         assertFalse(player.get().findViewById<View>(R.id.btnChatWeb).isVisible)
+        sendsAs(web, "Ana")
     }
 
     @Test
     fun joiningAfterLoginReloadsTheChatWithTheSession() {
         val (player, web, dialog) = joinDialog()
         dialog.findViewById<View>(R.id.btn_chat_login).performClick()
-        val login = Robolectric.buildActivity(LoginActivity::class.java, player.get().started).setup().get()
-        login.findViewById<LoginEditText>(R.id.email).fieldValue = "maria.souza@exemplo.com.br"
-        login.findViewById<LoginEditText>(R.id.senha).fieldValue = "fe2024"
-        login.findViewById<View>(R.id.btnEntrar).performClick()
+        val login = login("maria.souza@exemplo.com.br", "fe2024", player.get().started)
         waitUntil { login.isFinishing }
 
         player.pause().resume()
         assertEquals("$chatUrl&token=${Prefs.token!!}&user=${Prefs.user!!.id}", web.loaded)
         assertFalse(player.get().findViewById<View>(R.id.btnChatWeb).isVisible)
+        sendsAs(web, "Maria")
     }
 
     @Test

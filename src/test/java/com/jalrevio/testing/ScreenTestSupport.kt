@@ -7,9 +7,12 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.jalrevio.app.R
 import com.jalrevio.old.activities.igreja.churchApi
 import com.jalrevio.old.utils.Prefs
 import com.jalrevio.stubserver.ChurchServer
+import com.jalrevio.ui.components.LoginEditText
+import com.jalrevio.welcome.LoginActivity
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -32,6 +35,15 @@ fun <T : Activity> launch(intent: Intent): T {
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<T>
     return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** Logs in on the login screen, started by the intent if one is given, as a user does. */
+fun login(email: String, senha: String, intent: Intent? = null): LoginActivity {
+    val activity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+    activity.findViewById<LoginEditText>(R.id.email).fieldValue = email
+    activity.findViewById<LoginEditText>(R.id.senha).fieldValue = senha
+    activity.click(R.id.btnEntrar)
+    return activity
 }
 
 /** The view of the list's row at the position, once the list shows it. */

@@ -6,10 +6,10 @@ import androidx.appcompat.app.AppCompatActivity
 import com.jalrevio.old.activities.conta.LoginBundle
 import com.jalrevio.old.utils.Prefs
 import com.jalrevio.testing.click
+import com.jalrevio.testing.login
 import com.jalrevio.testing.shownDialog
 import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
-import com.jalrevio.ui.components.LoginEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,14 +25,6 @@ class LoginActivityTest {
 
     @Before
     fun server() = freshChurch()
-
-    private fun login(email: String, senha: String): LoginActivity {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        activity.findViewById<LoginEditText>(R.id.email).fieldValue = email
-        activity.findViewById<LoginEditText>(R.id.senha).fieldValue = senha
-        activity.click(R.id.btnEntrar)
-        return activity
-    }
 
     @Test
     fun aWrongPasswordShowsTheServersMessage() {
