@@ -1,9 +1,9 @@
 // Stand-in for the church platform's server, which can't be had here.
 // The account calls: login and token refresh, the signed-in account, a church's member records
-// (by account, email or name) and their update, documents, countries and states, the account's
-// children and addresses, and deleting the account. Collections: accounts, usuarios (userId =
-// account, igrejaId), documentos (userId), paises (slug), estados (paisId), filhos (userId),
-// enderecos (userId, paisId).
+// (by account, email or name; each with its church) and their update, documents, countries and
+// states, the account's children and addresses, and deleting the account. Collections: accounts,
+// usuarios (userId = account, igrejaId), documentos (userId), paises (slug), estados (paisId),
+// filhos (userId), enderecos (userId, paisId).
 package com.jalrevio.stubserver
 
 import com.google.gson.JsonObject
@@ -14,6 +14,9 @@ private val CHILD_FIELDS = listOf("nome", "sobrenome", "sexo", "observacoes", "d
 private val ADDRESS_FIELDS = listOf("logradouro", "numero", "complemento", "cidade", "estado", "bairro", "codigoPostal", "categoria")
 
 private val store get() = ChurchServer.store
+
+/** A member record with its church, as the lists show it. */
+private fun JsonObject.withIgreja() = apply { int("igrejaId")?.let { store.find("igrejas", it) }?.let { add("igreja", cliente(it, null, null)) } }
 
 fun Routes.accountRoutes() {
     fun tokenPair(t: Tokens) = jsonObject("token" to t.accessToken, "refreshToken" to t.refreshToken)
@@ -41,7 +44,7 @@ fun Routes.accountRoutes() {
                 (email == null || u.string("email").equals(email, ignoreCase = true)) &&
                 normalizeText("${u.string("nome") ?: ""} ${u.string("sobrenome") ?: ""}").contains(nome)
         }
-        jsonObject("usuarios" to usuarios)
+        jsonObject("usuarios" to usuarios.map { it.withIgreja() })
     }
     put("/api/igrejas/{idIgreja}/usuarios/{id}") { req ->
         val account = req.requireAccount()
@@ -49,7 +52,7 @@ fun Routes.accountRoutes() {
             ?.takeIf { it.int("igrejaId") == req.intParam("idIgreja") && it.int("userId") == account.id }
             ?: notFound("No such member record")
         req.field("dataNascimento")?.let { isoDate(it) }
-        store.update("usuarios", usuario.id, fields(req, listOf("telefone", "dataNascimento", "cpf")))
+        store.update("usuarios", usuario.id, fields(req, listOf("telefone", "dataNascimento", "cpf")))?.withIgreja()
     }
 
     get("/api/contas/{userId}/documentos") { req ->

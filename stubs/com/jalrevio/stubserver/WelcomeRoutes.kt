@@ -12,18 +12,18 @@ import java.util.Locale
 
 private val VISUAL_ITEMS = listOf("imagemFundoMenu", "videoFundoMenu", "logomarcaMenu", "logomarcaLogin")
 
+/** A church as the lists show it; with a point, its distance in km and that as text. */
+fun cliente(igreja: JsonObject, lat: Double?, lng: Double?): JsonObject {
+    val km = if (lat == null || lng == null) null else distanceKm(igreja, lat, lng)?.let { Math.round(it * 10) / 10.0 }
+    return jsonObject(
+        "id" to igreja.id, "nome" to igreja.string("nome"), "endereco" to igreja.string("endereco"),
+        "latitude" to igreja.string("latitude"), "longitude" to igreja.string("longitude"),
+        "distanciaKmCalculada" to km, "localizacaoText" to km?.let { String.format(Locale.ROOT, "%.1f km", it) }
+    )
+}
+
 fun Routes.welcomeRoutes() {
     val store by lazy { ChurchServer.store }
-
-    /** A church as the lists show it; with a point, its distance in km and that as text. */
-    fun cliente(igreja: JsonObject, lat: Double?, lng: Double?): JsonObject {
-        val km = if (lat == null || lng == null) null else distanceKm(igreja, lat, lng)?.let { Math.round(it * 10) / 10.0 }
-        return jsonObject(
-            "id" to igreja.id, "nome" to igreja.string("nome"), "endereco" to igreja.string("endereco"),
-            "latitude" to igreja.string("latitude"), "longitude" to igreja.string("longitude"),
-            "distanciaKmCalculada" to km, "localizacaoText" to km?.let { String.format(Locale.ROOT, "%.1f km", it) }
-        )
-    }
 
     /** The churches of the group with this slug; nearest first when the request gives a point. */
     fun Request.churchesOf(collection: String): JsonObject {

@@ -5,13 +5,14 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.jalrevio.old.commom_prefs.Cliente
 import com.jalrevio.old.commom_prefs.Usuario
 import com.jalrevio.old.utils.Prefs
 import com.jalrevio.stubserver.ChurchServer
 import com.jalrevio.stubserver.int
 import com.jalrevio.testing.click
 import com.jalrevio.testing.freshServer
+import com.jalrevio.testing.login
+import com.jalrevio.testing.selectChurch
 import com.jalrevio.testing.served
 import com.jalrevio.testing.waitUntil
 import com.jalrevio.ui.click
@@ -99,8 +100,9 @@ class ListaIgrejasActivityTest {
 
     @Test
     fun movesTheSignedInMembersRecordToTheChosenChurch() {
-        Prefs.token = ChurchServer.tokens.issue(1).accessToken
-        Prefs.usuario = Usuario(nome = "Maria", id = 10, igreja = Cliente(340, central, null, null, null, null, null))
+        selectChurch(340)
+        val login = login("maria.souza@exemplo.com.br", "fe2024")
+        waitUntil { login.isFinishing }
         val activity = launch(troca = true)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutAtencaoTrocaIgrejaUsuario).visibility)
         val rows = activity.rows(3)

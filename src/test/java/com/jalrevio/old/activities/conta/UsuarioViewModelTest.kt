@@ -177,6 +177,7 @@ class UsuarioViewModelTest {
         signIn()
         assertTrue(reply { vm.updateUser(app, "+55 11 90000-1111", "1988-03-15", "123.456.789-09", it) })
         assertEquals("+55 11 90000-1111", Prefs.usuario!!.telefone)
+        assertEquals(Prefs.idIgrejaSelecionada, Prefs.usuario!!.igreja?.id)
         assertFalse(reply { vm.updateUser(app, null, "15/03/1988", null, it) })
     }
 
