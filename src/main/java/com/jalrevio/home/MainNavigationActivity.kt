@@ -7,6 +7,7 @@ import androidx.core.os.bundleOf
 import com.jalrevio.home.com.jalrevio.main_scroll.menuItemClicked
 import com.jalrevio.home.databinding.ActivityMainNavigationBinding
 import com.jalrevio.old.activities.main.ItemMenu
+import com.jalrevio.old.utils.Prefs
 import dagger.hilt.android.AndroidEntryPoint
 
 /** The second home ("home_screen_two"): the church's menu in a bottom bar, under its donation page. */
@@ -23,7 +24,7 @@ class MainNavigationActivity : Hilt_MainNavigationActivity(), ItemMenuAdapter.Bo
         val adapter = ItemMenuAdapter(this)
         binding.bottomMenu.adapter = adapter
         viewModel.menuItemsLiveData.observe(this) {
-            adapter.submitList(it)
+            adapter.submitList(it.filter { item -> item.shown() })
             supportFragmentManager.beginTransaction().replace(
                 R.id.content,
                 DonationFragment().apply { arguments = bundleOf(BaseWebViewFragment.KEY_URL to viewModel.urlDonation) }
@@ -33,4 +34,13 @@ class MainNavigationActivity : Hilt_MainNavigationActivity(), ItemMenuAdapter.Bo
     }
 
     override fun onItemClicked(item: ItemMenu) = menuItemClicked(item)
+
+    /** MainScrollActivity's grid checks: active, and with the church's link or a radio url. */
+    private fun ItemMenu.shown(): Boolean = flagAtivo && when (codigo) {
+        "INPCAPP_FACEBOOK" -> Prefs.infoIgreja?.facebook != null
+        "INPCAPP_BIBLIA" -> Prefs.infoIgreja?.urlBibliaExterna != null
+        "INPCAPP_INSTAGRAM" -> Prefs.infoIgreja?.instagram != null
+        "INPCAPP_RADIO" -> getString(R.string.url_radio).ifEmpty { url ?: "" }.isNotEmpty()
+        else -> true
+    }
 }

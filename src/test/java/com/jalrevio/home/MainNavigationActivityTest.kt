@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalrevio.account.signIn
 import com.jalrevio.communication.news.NewsListActivity
 import com.jalrevio.old.utils.Prefs
+import com.jalrevio.stubserver.ChurchServer
+import com.jalrevio.stubserver.jsonObject
 import com.jalrevio.testing.freshServer
 import com.jalrevio.testing.launch
 import com.jalrevio.testing.row
@@ -44,11 +46,14 @@ class MainNavigationActivityTest {
         findViewById<RecyclerView>(R.id.bottomMenu).also { menu -> waitUntil { menu.adapter!!.itemCount > 0 } }
 
     @Test
-    @Config(qualifiers = "w600dp") // wide enough for all five items
-    fun theBottomMenuShowsTheChurchsItems() {
+    @Config(qualifiers = "w600dp") // wide enough for every item
+    fun theBottomMenuShowsTheChurchsActiveItemsThatHaveALink() {
+        // The seed's radio item is inactive; a Facebook item goes without the church's link.
+        ChurchServer.store.insert("menu", jsonObject("idIgreja" to 340, "codigo" to "INPCAPP_FACEBOOK", "nomeIngles" to "Facebook", "ordem" to 7, "flagAtivo" to true))
+        Prefs.infoIgreja = Prefs.infoIgreja!!.copy(facebook = null)
         val menu = launch<MainNavigationActivity>().menu()
         val titles = (0 until menu.adapter!!.itemCount).map { (menu.row(it) as DetailedItemMenuComponent).title }
-        assertEquals(listOf("Church", "Live", "News", "Donations", "Radio"), titles)
+        assertEquals(listOf("Church", "Live", "News", "Donations"), titles)
     }
 
     @Test
