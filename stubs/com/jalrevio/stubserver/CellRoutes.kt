@@ -32,10 +32,6 @@ fun Routes.cellRoutes() {
             ?: notFound("Célula não encontrada")
     }
 
-    /** The member record of the account in the church, or null. */
-    fun memberRecord(accountId: Int, igreja: Int) =
-        store.first("usuarios") { it.int("userId") == accountId && it.int("igrejaId") == igreja }
-
     fun activeParticipations(celula: Int) =
         store.where("celulaParticipantes") { it.int("celulaId") == celula && it.bool("flagAtivo") != false }
 

@@ -156,7 +156,7 @@ private fun Request.family(): JsonObject {
 
 /** A member's first family in the church: named after the member, who is its responsible. */
 private fun newFamily(account: Int, igreja: Int): JsonObject {
-    val member = store.first("usuarios") { it.int("userId") == account && it.int("igrejaId") == igreja }
+    val member = memberRecord(account, igreja)
         ?: notFound("Membro não encontrado nesta igreja")
     val family = store.insert(FAMILIES, jsonObject(
         "igrejaId" to igreja, "name" to "Família ${member.string("sobrenome") ?: member.string("nome")}", "photo" to null

@@ -24,7 +24,7 @@ fun Routes.liveRoutes() {
         val video = req.query("video") ?: badRequest("Missing video")
         val author = req.query("username") ?: req.query("user")?.toIntOrNull()
             ?.takeIf { ChurchServer.tokens.accountFor(req.query("token")) == it }
-            ?.let { account -> store.first("usuarios") { it.int("userId") == account && it.int("igrejaId") == req.queryInt("idIgreja") }?.string("nome") }
+            ?.let { account -> memberRecord(account, req.queryInt("idIgreja"))?.string("nome") }
         val message = req.query("message")
         if (author != null && !message.isNullOrBlank()) {
             store.insert("chat", jsonObject("video" to video, "autor" to author, "texto" to message))

@@ -68,7 +68,7 @@ fun Routes.prayerRoutes() {
         val oracao = req.oracao()
         val account = req.member()
         val texto = req.field("mensagem")?.trim()?.takeIf { it.isNotEmpty() } ?: httpError(422, "Escreva o comentário")
-        val membro = store.first("usuarios") { it.int("userId") == account.id && it.int("igrejaId") == oracao.int("idIgreja") }
+        val membro = memberRecord(account.id, oracao.int("idIgreja"))
         val nome = membro?.let { "${it.string("nome") ?: ""} ${it.string("sobrenome") ?: ""}".trim() } ?: account.string("email")
         val mensagem = store.insert("oracaoMensagens", jsonObject(
             "oracaoId" to oracao.id, "idUsuario" to account.id, "nome" to nome, "mensagem" to texto,

@@ -256,5 +256,9 @@ fun staticFile(name: String, folder: File? = ChurchServer.seedFolder()?.let { Fi
 fun Request.church(param: String = "id"): Int =
     intParam(param).also { ChurchServer.store.find("igrejas", it) ?: notFound("No church $it") }
 
+/** The member record of the account in the church, or null. */
+fun memberRecord(accountId: Int, igreja: Int?): JsonObject? =
+    ChurchServer.store.first("usuarios") { it.int("userId") == accountId && it.int("igrejaId") == igreja }
+
 /** True when the record is the church's (its idIgreja). */
 fun JsonObject.of(igreja: Int) = int("idIgreja") == igreja

@@ -18,16 +18,13 @@ fun Routes.signUpRoutes() {
     fun accountByEmail(email: String?) =
         store.first(ACCOUNTS) { it.string("email").equals(email?.trim(), ignoreCase = true) }
 
-    fun hasRecord(accountId: Int, igrejaId: Int) =
-        store.count("usuarios") { it.int("userId") == accountId && it.int("igrejaId") == igrejaId } > 0
-
     get("/api/igrejas/{idIgreja}/contas") { req ->
         val account = accountByEmail(req.query("email") ?: "") ?: notFound("Nenhuma conta com este e-mail")
         jsonObject(
             "id" to account.id,
             "email" to account.string("email"),
             "ativo" to (account.bool("flagAtivo") ?: true),
-            "usuarioNaIgreja" to hasRecord(account.id, req.intParam("idIgreja"))
+            "usuarioNaIgreja" to (memberRecord(account.id, req.intParam("idIgreja")) != null)
         )
     }
 
@@ -49,7 +46,7 @@ fun Routes.signUpRoutes() {
         val account = req.requireAccount()
         val igrejaId = req.intParam("idIgreja")
         val errors = memberErrors(req)
-        if (hasRecord(account.id, igrejaId)) errors["email"] = "Esta conta já está cadastrada nesta igreja."
+        if (memberRecord(account.id, igrejaId) != null) errors["email"] = "Esta conta já está cadastrada nesta igreja."
         if (errors.isNotEmpty()) return@post refused(errors)
         created(store.insert("usuarios", member(req, account, igrejaId)))
     }
