@@ -69,8 +69,10 @@ fun Routes.churchRoutes() {
         req.requirePushKey()
         val token = req.requireField("token")
         val applicationId = req.requireField("applicationId")
-        store.first("pushDevices") { it.string("token") == token && it.string("applicationId") == applicationId }
-            ?: created(store.insert("pushDevices", jsonObject("token" to token, "applicationId" to applicationId)))
+        synchronized(store) {
+            store.first("pushDevices") { it.string("token") == token && it.string("applicationId") == applicationId }
+                ?: created(store.insert("pushDevices", jsonObject("token" to token, "applicationId" to applicationId)))
+        }
     }
 
     // Subscribes the token to the topic, or drops it when subscribe is false; answers its topics.
@@ -83,8 +85,10 @@ fun Routes.churchRoutes() {
         val sameDevice = { r: JsonObject -> r.string("token") == token && r.string("applicationId") == applicationId }
         val same = { r: JsonObject -> sameDevice(r) && r.string("topic") == topic }
         if (!subscribe) store.deleteWhere("pushTopics", same)
-        else if (store.first("pushTopics", same) == null) {
-            store.insert("pushTopics", jsonObject("token" to token, "topic" to topic, "applicationId" to applicationId))
+        else synchronized(store) {
+            if (store.first("pushTopics", same) == null) {
+                store.insert("pushTopics", jsonObject("token" to token, "topic" to topic, "applicationId" to applicationId))
+            }
         }
         jsonObject("token" to token, "topics" to store.where("pushTopics", sameDevice).map { it.string("topic") })
     }
