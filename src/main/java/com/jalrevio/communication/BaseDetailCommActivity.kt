@@ -155,7 +155,7 @@ abstract class BaseDetailCommActivity : BaseActivity(), AttachmentAdapter.ClickI
             binding.webViewCommunicaton.addJavascriptInterface(this, "MyApp")
             var html = value.webviewUrl
             html = "<head><meta name='viewport' content='width=match-device, initial-scale=1, maximum-scale=1, minimum-scale=1, user-scalable=no'></head>$html"
-            binding.webViewCommunicaton.loadData(html, "text/html", null)
+            binding.webViewCommunicaton.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         } else {
             binding.webViewCommunicaton.visibility = View.GONE
             binding.webViewLayout.visibility = View.GONE

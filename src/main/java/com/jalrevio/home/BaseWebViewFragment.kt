@@ -101,6 +101,8 @@ abstract class BaseWebViewFragment:Fragment() {
             error: WebResourceError?
         ) {
             super.onReceivedError(view, request, error)
+            // A sub-resource that fails, such as an image, leaves the loaded page shown.
+            if (request?.isForMainFrame == false) return
             binding.webview.visibility = View.GONE
             binding.layoutWebviewError.root.visibility = View.VISIBLE
             setOnReceivedError()

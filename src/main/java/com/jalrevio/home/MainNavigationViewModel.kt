@@ -1,10 +1,10 @@
 package com.jalrevio.home
 
-import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalrevio.old.activities.main.ItemMenu
+import com.jalrevio.old.common.isPlatformUrl
 import com.jalrevio.old.utils.Prefs
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -35,7 +35,7 @@ class MainNavigationViewModel @Inject constructor(
             else Prefs.infoIgreja?.urlGatewayPagamentoExterno!!
 
         if(Prefs.user != null) {
-            if (Uri.parse(urlDonation).host?.contains("inpeaceapp", ignoreCase = true) == true)
+            if (isPlatformUrl(urlDonation))
                 urlDonation += "?user=${Prefs.user?.id}&token=${Prefs.token}"
         }
 

@@ -20,6 +20,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 
 import com.jalrevio.old.utils.Prefs
@@ -29,6 +30,7 @@ import com.jalrevio.welcome.LoginActivity
 
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
+import java.net.URLEncoder
 
 /**
  * Shows a chat page in a WebView, loaded from url or, if url is empty, from raw html, with a
@@ -37,22 +39,23 @@ import org.jetbrains.anko.info
 class WebViewFragmentChat : Fragment(), AnkoLogger {
     private lateinit var binding: FragmentWebViewChatBinding
     private lateinit var dialogMensagem: AlertDialog
-    private var url: String = ""
-    private var html: String = ""
+    // Kept in the arguments, so a fragment that the system recreates loads the same page.
+    private val url: String get() = arguments?.getString("url").orEmpty()
+    private val html: String get() = arguments?.getString("html").orEmpty()
     private val CODE_RESULT = 188
     private var callbackDadosAtualizados: () -> Unit = {}
 
     companion object {
         fun getInstance(url: String, callbackDadosAtualizados: () -> Unit): WebViewFragmentChat {
             val fragment = WebViewFragmentChat()
-            fragment.url = url
+            fragment.arguments = bundleOf("url" to url)
             fragment.callbackDadosAtualizados = callbackDadosAtualizados
             return fragment
         }
 
         fun getInstanceHtml(html: String): WebViewFragmentChat {
             val fragment = WebViewFragmentChat()
-            fragment.html = html
+            fragment.arguments = bundleOf("html" to html)
             return fragment
         }
 
@@ -116,7 +119,7 @@ class WebViewFragmentChat : Fragment(), AnkoLogger {
                 // disabled.
                 if (nameAlterContent.fieldValue.length > 0) {
                     // Appended with "&", so url is expected to already carry a query string.
-                    atualizaChat(url + "&username=" + nameAlterContent.fieldValue)
+                    atualizaChat(url + "&username=" + URLEncoder.encode(nameAlterContent.fieldValue, "UTF-8"))
                     dialogMensagem.dismiss()
                     callbackDadosAtualizados.invoke()
                     binding.btnChatWeb.visibility = View.GONE
@@ -172,9 +175,9 @@ class WebViewFragmentChat : Fragment(), AnkoLogger {
         if (Prefs.user != null && Prefs.user!!.id != 0) {
             binding.btnChatWeb.visibility = View.GONE
             // Reloads on every resume while Prefs holds a user, so returning from LoginActivity
-            // picks up the token and user id. With no activity attached, the user expression is
-            // null and the !! throws.
-            atualizaChat(url + "&token=" + (if (activity != null) Prefs.token else null) + "&user=" + (if (activity != null) Prefs.user else null)!!.id)
+            // picks up the token and user id; a page from raw html has no url to add them to. With
+            // no activity attached, the user expression is null and the !! throws.
+            if (url.isNotEmpty()) atualizaChat(url + "&token=" + (if (activity != null) Prefs.token else null) + "&user=" + (if (activity != null) Prefs.user else null)!!.id)
 
         }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +75,13 @@ class CommunicationScreensTest {
             assertEquals(PdfViewerActivity::class.java.name, it.component?.className)
             assertEquals(app("files/boletim.pdf"), it.getStringExtra("url"))
         }
+    }
+
+    @Test
+    fun anItemsHtmlBlockLoadsAsItIs() {
+        val item = launch<NewsListActivity>().openRow(1, rows = 3)
+        val page = shadowOf(item.findViewById<WebView>(R.id.webViewCommunicaton)).lastLoadDataWithBaseURL
+        assertTrue(page.data.endsWith("<iframe width=\"100%\" height=\"200\" src=\"https://video.example/embed/retiro\"></iframe>"))
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.jalrevio.home
 
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -69,9 +72,17 @@ class MainNavigationActivityTest {
         val web = shadowOf(page)
         assertEquals("https://doacoes.example/340", web.lastLoadedUrl)
 
-        val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, _, _ -> false } as WebResourceRequest
-        web.webViewClient.onReceivedError(page, request, null)
+        fun request(mainFrame: Boolean) = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, m, _ ->
+            if (m.name == "getUrl") Uri.parse(web.lastLoadedUrl) else mainFrame
+        } as WebResourceRequest
+        val offline = object : WebResourceError() {
+            override fun getErrorCode() = ERROR_HOST_LOOKUP
+            override fun getDescription() = "offline"
+        }
         val error = (page.parent as View).findViewById<View>(R.id.layoutWebviewError)
+        web.webViewClient.onReceivedError(page, request(mainFrame = false), offline)
+        assertEquals(View.GONE, error.visibility)
+        web.webViewClient.onReceivedError(page, request(mainFrame = true), offline)
         assertEquals(View.VISIBLE to View.GONE, error.visibility to page.visibility)
         assertEquals("Sem conexão", error.findViewById<TextView>(R.id.title_textview).text.toString())
 
@@ -92,6 +103,9 @@ class MainNavigationActivityTest {
 
         Prefs.infoIgreja = Prefs.infoIgreja!!.copy(urlGatewayPagamentoExterno = "https://doar.inpeaceapp.com/340")
         assertEquals("https://doar.inpeaceapp.com/340?user=${Prefs.user!!.id}&token=${Prefs.token}", donationUrl())
+        Prefs.infoIgreja = Prefs.infoIgreja!!.copy(urlGatewayPagamentoExterno = "https://inpeaceapp.doacoes.example/340")
+        assertEquals("https://inpeaceapp.doacoes.example/340", donationUrl())
+        Prefs.infoIgreja = Prefs.infoIgreja!!.copy(urlGatewayPagamentoExterno = "https://doar.inpeaceapp.com/340")
 
         Prefs.user = null
         assertEquals("https://doar.inpeaceapp.com/340", donationUrl())

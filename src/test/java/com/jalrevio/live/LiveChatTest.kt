@@ -4,10 +4,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import com.google.android.material.tabs.TabLayout
 import com.jalrevio.cults.InfoCultoAoVivo
 import com.jalrevio.old.utils.Prefs
+import com.jalrevio.old.commom_prefs.Usuario360
 import com.jalrevio.testing.freshServer
 import com.jalrevio.testing.launch
 import com.jalrevio.testing.login
@@ -16,6 +18,7 @@ import com.jalrevio.testing.started
 import com.jalrevio.testing.waitUntil
 import com.jalrevio.ui.components.DetailedLargeImageComponent
 import com.jalrevio.ui.components.LoginEditText
+import com.jalrevio.webview.WebViewFragmentChat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -93,6 +96,17 @@ class LiveChatTest {
         assertEquals("$chatUrl&token=${Prefs.token!!}&user=${Prefs.user!!.id}", web.loaded)
         assertFalse(player.get().findViewById<View>(R.id.btnChatWeb).isVisible)
         sendsAs(web, "Maria")
+    }
+
+    @Test
+    fun aChatFromHtmlKeepsItsPageWhenRecreatedAndSignedIn() {
+        Prefs.user = Usuario360(1, "maria.souza@exemplo.com.br")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, WebViewFragmentChat.getInstanceHtml("<p>Chat 100%</p>")).commitNow()
+        host.recreate()
+        val web = shadowOf(host.get().findViewById<WebView>(R.id.webview))
+        assertEquals(null to "<p>Chat 100%</p>", web.lastLoadedUrl to web.lastLoadData?.data)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalrevio.old.common
 
 import android.content.Context
+import android.net.Uri
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
@@ -24,7 +25,7 @@ fun doacoesClicked(infoIgreja: IgrejaInfo?, flagWebView: Boolean, url: String? =
     } else {
         url
     })?.let {
-        if (Prefs.user != null && it.contains("inpeaceapp")) {
+        if (Prefs.user != null && isPlatformUrl(it)) {
             it + "?user=${Prefs.user?.id}&token=${Prefs.token}"
         } else {
             it
@@ -42,6 +43,10 @@ fun doacoesClicked(infoIgreja: IgrejaInfo?, flagWebView: Boolean, url: String? =
         }
     }
 }
+
+/** Whether url's host is the platform's domain, inpeaceapp.com or .me, or one of its subdomains: only these get the session. */
+fun isPlatformUrl(url: String): Boolean = Uri.parse(url).host?.lowercase()
+    ?.let { host -> listOf("inpeaceapp.com", "inpeaceapp.me").any { host == it || host.endsWith(".$it") } } == true
 
 fun registerDeviceInstallation(
     igrejaViewModel: IgrejaViewModel,

@@ -52,5 +52,7 @@ class DoacaoPicPayActivityTest {
         val activity = themedActivity()
         doacoesClicked(infoIgreja = info, flagWebView = false, url = null, activity = activity)
         assertEquals("https://churchapp.inpeaceapp.com/doacoes?user=1&token=t1", activity.started.dataString)
+        doacoesClicked(infoIgreja = null, flagWebView = false, url = "https://doacoes.example/inpeaceapp", activity = activity)
+        assertEquals("https://doacoes.example/inpeaceapp", activity.started.dataString)
     }
 }

@@ -877,6 +877,8 @@ class MainScrollActivity : UpdateResultListener,
     }
 
     //<editor-fold desc="Servico Streaming">
+    private var radioConnection: ServiceConnection? = null
+
     private fun initRadio(url: String) {
         // The radio buttons are wired only after the service connects. BIND_AUTO_CREATE creates
         // StreamingService if it is not running.
@@ -898,6 +900,9 @@ class MainScrollActivity : UpdateResultListener,
             override fun onServiceDisconnected(arg0: ComponentName) {
             }
         }
+        // Each new token rebinds, so the earlier binding is let go first; onDestroy lets go of the last.
+        radioConnection?.let { unbindService(it) }
+        radioConnection = conn
         bindService(Intent(this, StreamingService::class.java).apply {
             putExtra("VideoUrl", url)
             putExtra("AppId", buildConfigInfo.applicationId)
@@ -1034,6 +1039,7 @@ class MainScrollActivity : UpdateResultListener,
         super.onDestroy()
         requestAppUpdate.updateListenerRegistration(false)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
+        radioConnection?.let { unbindService(it) }
         val intent =
             Intent(this, StreamingService::class.java).apply {
                 putExtra("Action", 3)
