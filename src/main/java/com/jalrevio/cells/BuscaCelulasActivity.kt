@@ -109,6 +109,8 @@ class BuscaCelulasActivity: BaseActivity() {
                 page = 1
                 isLastPage = false
                 populaAdapter(ultimaBusca)
+                // The restarted request is still running: it clears the flag when it returns.
+                return@getCelulas
             }
             isAlreadySearching = false
         }
@@ -127,7 +129,10 @@ class BuscaCelulasActivity: BaseActivity() {
             page = 1
             isLastPage = false
             ultimaBusca = ""
-            populaAdapter("")
+            // A running request notices the cleared text and starts over, as when typing.
+            if (!isAlreadySearching) {
+                populaAdapter("")
+            }
             // Returning true replaces SearchView's default close handling with this reset.
             true
         }

@@ -32,9 +32,12 @@ class ReportarReuniaoActivity : BaseActivity() {
     private var dialogWaitLoading: Dialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The tabs are built anew from the intent below, and their fragments take constructor
+        // arguments, so none is handed back from a saved state, here or by the pager.
+        super.onCreate(null)
         binding = ActivityReportarReuniaoBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        binding.viewPagerReportarReuniao.isSaveEnabled = false
 
         // These lists live in the fragments' companions and outlive the activity, so they are
         // emptied first or a new report would carry the previous one's attendance and visitors.

@@ -56,7 +56,8 @@ class ReportarReuniaoParticipantesFragment(private val celula: Celula, val usuar
     private fun configuraListaParticipantes() {
         // celula.id must be set, or this throws before any request is made.
         celulaViewModel.getParticipantes(celula.id!!, Prefs.idIgrejaSelecionada, Prefs.token) {
-            if (it != null) {
+            // A fragment that left its screen meanwhile has no context to show the list in.
+            if (it != null && isAdded) {
                 val lista: MutableList<Usuario> = mutableListOf()
                 listaDeIDs.clear()
 
@@ -126,9 +127,10 @@ class ReportarReuniaoParticipantesFragment(private val celula: Celula, val usuar
 
             // A missing cell or user id is sent as 0.
             celulaViewModel.cadastraParticipante(Prefs.idIgrejaSelecionada, celula.id ?: 0, usuarioClicado.id ?: 0, Prefs.token) { response, error ->
+                if (!isAdded) return@cadastraParticipante
                 if (response == 200) {
                     celulaViewModel.getParticipantes(celula.id!!, Prefs.idIgrejaSelecionada, Prefs.token) {
-                        if (it != null) {
+                        if (it != null && isAdded) {
                             for (item in it) {
                                 val pesquisaUsuario = Usuario(id = item.id, nome = item.usuario?.nome, sobrenome = item.usuario?.sobrenome, email = item.usuario?.email, telefone = item.usuario?.telefone, flagAtivo = item.usuario?.flagAtivo, image = item.usuario?.image)
                                 // New participants are appended only if their user id is not yet
@@ -178,6 +180,7 @@ class ReportarReuniaoParticipantesFragment(private val celula: Celula, val usuar
                     val dialog = requireContext().indeterminateProgressDialog((getString(R.string.reportar_reuniao_excluindo_participante)))
 
                     celulaViewModel.deletaParticipante(Prefs.idIgrejaSelecionada, celula.id ?: 0, usuarioClicado.id ?: 0, Prefs.token) { response, error ->
+                        if (!isAdded) return@deletaParticipante
                         if (response == 200) {
                             // On success the whole list is fetched again, which clears and refills
                             // listaDeParticipantes.
@@ -223,9 +226,9 @@ class ReportarReuniaoParticipantesFragment(private val celula: Celula, val usuar
     private fun configuraPesquisa(adapterUsuario: UsuarioAdapterParticipante) {
         binding.searchVisitantes.setOnQueryTextListener(object : androidx.appcompat.widget.SearchView.OnQueryTextListener, SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String?): Boolean {
-                // An empty query is recorded so that visitor results still in flight are dropped
-                // (see the check below) instead of replacing the participant list.
-                queryZerada = newText?.toList()?.size!! == 0
+                // A query of two characters or fewer is recorded so that visitor results still in
+                // flight are dropped (see the check below) instead of replacing the participant list.
+                queryZerada = newText?.toList()?.size!! <= 2
 
                 // Up to two characters shows the cell's participants. From three on, visitors are
                 // searched remotely: "ab" lists participants, "abc" runs a search.
@@ -244,8 +247,7 @@ class ReportarReuniaoParticipantesFragment(private val celula: Celula, val usuar
                 } else {
                     binding.txtDescricaoVisitantesAdicionados.text = getString(R.string.reportar_reuniao_todos_usuarios)
                     usuarioViewModel.getVisitantes(newText) {
-                        // Only an empty field is checked here. Results for a shorter or earlier
-                        // non-empty query are still shown when they arrive.
+                        // Dropped once the field is back to the participant list.
                         if (!queryZerada) {
                             if (it != null) {
                                 adapterVisitante = UsuarioAdapterParticipante(context!!, it as MutableList<Usuario>, false, listaDeIDs, celula) { okDeleteUser, usuarioClicado -> configuraClickContainer(okDeleteUser, usuarioClicado) }

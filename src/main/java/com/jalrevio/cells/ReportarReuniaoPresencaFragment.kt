@@ -80,7 +80,8 @@ class ReportarReuniaoPresencaFragment(
     private fun configuraListaParticipantes() {
         // Throws if the cell has no id.
         celulaViewModel.getParticipantes(celula.id!!, Prefs.idIgrejaSelecionada, Prefs.token) {
-            it?.let { listaParticipantes ->
+            // A fragment that left its screen meanwhile has no context to show the list in.
+            it?.takeIf { isAdded }?.let { listaParticipantes ->
 
                 var novaLista = arrayListOf<ReuniaoCelula.ReuniaoPresenca>()
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.SearchView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.jalrevio.cells.databinding.FragmentReportarReuniaoVisitantesBinding
@@ -28,15 +29,12 @@ class ReportarReuniaoVisitantesFragment(
 
     lateinit var adapterVisitante: UsuarioAdapterVisitante
     /**
-     * True while the search box is empty.
+     * True while the search box holds two characters or fewer, so it shows the added visitors.
      */
     var queryZerada = false
+    lateinit var binding: FragmentReportarReuniaoVisitantesBinding
 
     companion object {
-        /**
-         * Shared by all instances. Each onCreateView replaces it with the newest view's binding.
-         */
-        lateinit var binding: FragmentReportarReuniaoVisitantesBinding
         /**
          * These lists are shared by every instance of this fragment and outlive its view. Every
          * adapter receives these same list objects, so adding or removing here changes what the
@@ -161,7 +159,7 @@ class ReportarReuniaoVisitantesFragment(
                         email,
                         nome,
                         contato,
-                        Prefs.token) { code, _ ->
+                        Prefs.token) { code, erro ->
                         dialog.dismiss()
                         // Only code 200 counts as success. The visitor is then fetched by email to
                         // get the stored record with its id.
@@ -209,7 +207,7 @@ class ReportarReuniaoVisitantesFragment(
                                         View.VISIBLE
                                 }
                             }
-                        }
+                        } else Toast.makeText(requireContext(), erro as? String ?: getString(R.string.ui_erro_descricao), Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -262,8 +260,8 @@ class ReportarReuniaoVisitantesFragment(
 
             override fun onQueryTextChange(query: String?): Boolean {
                 // Updated on every keystroke so a pending search callback can tell whether the box
-                // has been emptied since it was sent.
-                queryZerada = query?.toList()?.size!! == 0
+                // has been cut back to the added list since it was sent.
+                queryZerada = query?.toList()?.size!! <= 2
 
                 // Short queries show the visitors already added; longer ones search all users
                 if (query?.toList()?.size!! <= 2) {
@@ -287,9 +285,9 @@ class ReportarReuniaoVisitantesFragment(
                     binding.txtDescricaoVisitantesAdicionados.text =
                         getString(R.string.reportar_reuniao_todos_usuarios)
                     usuarioViewModel.getVisitantes(query) {
-                        // Results arrive asynchronously. If the box was cleared meanwhile,
-                        // queryZerada is true and this stale result is dropped, so it doesn't
-                        // replace the list of added visitors.
+                        // Results arrive asynchronously. If the box was cut to two characters or
+                        // fewer meanwhile, queryZerada is true and this stale result is dropped, so
+                        // it doesn't replace the list of added visitors.
                         if (!queryZerada && it != null) {
                             this@ReportarReuniaoVisitantesFragment.adapterVisitante = UsuarioAdapterVisitante(context!!,
                                 it as MutableList<Usuario>, false, listaDeIDs) { adicionar: Boolean, usuarioClicado: Usuario ->

@@ -13,13 +13,21 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BuscaCelulasActivityTest {
 
-    @Test
-    fun eachKeystrokeSearchesTenAPageAndANoHitSearchSaysSo() {
+    private lateinit var lista: RecyclerView
+    private fun nomes() = (lista.adapter as CelulasAdapter).celulas.map { (it as CelulaRecycler).celula.nome!! }
+
+    /** The search screen with its first ten cells. */
+    private fun abre(): BuscaCelulasActivity {
         freshChurch()
         val activity = launch<BuscaCelulasActivity>()
-        val lista = activity.findViewById<RecyclerView>(R.id.recyclerResultados)
-        val nomes = { (lista.adapter as CelulasAdapter).celulas.map { (it as CelulaRecycler).celula.nome!! } }
+        lista = activity.findViewById(R.id.recyclerResultados)
         waitUntil { nomes().size == 10 }
+        return activity
+    }
+
+    @Test
+    fun eachKeystrokeSearchesTenAPageAndANoHitSearchSaysSo() {
+        val activity = abre()
 
         val busca = activity.findViewById<SearchView>(R.id.busca)
         // Typed quickly: the replies for "v", "vi" and "vil" come stale and the search starts over.
@@ -32,5 +40,33 @@ class BuscaCelulasActivityTest {
         waitUntil { activity.tela.shown(R.id.msgFail) }
         assertEquals("Não encontramos células.", activity.tela.text(R.id.msgFail))
         assertEquals(0, lista.adapter!!.itemCount)
+    }
+
+    @Test
+    fun typingWhileARestartedSearchRunsKeepsItsRowsAndPagesOn() {
+        val activity = abre()
+        var cleared = 0
+        var typed = false
+        var shown = false
+        var shownThenCleared = false
+        lista.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                cleared++
+                if (typed && nomes().isNotEmpty()) shown = true
+                if (shown && nomes().isEmpty()) shownThenCleared = true
+            }
+        })
+
+        val busca = activity.findViewById<SearchView>(R.id.busca)
+        listOf("v", "vi").forEach { busca.setQuery(it, false) }
+        // The reply for "v" comes stale: the list is cleared once more and "vi" is searched; type on meanwhile.
+        waitUntil { (cleared == 3).also { if (it) { busca.setQuery("vila", false); typed = true } } }
+        waitUntil { nomes().size == 10 && nomes().all { it.startsWith("Célula Vila") } }
+        val settled = System.currentTimeMillis() + 500
+        waitUntil { System.currentTimeMillis() > settled }
+        // One search runs at a time: the rows for "vila" stay, and the next page is the second.
+        assertFalse(shownThenCleared)
+        lista.scrollToPosition(9)
+        waitUntil { nomes().size == 12 }
     }
 }

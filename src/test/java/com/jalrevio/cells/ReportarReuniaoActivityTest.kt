@@ -1,5 +1,7 @@
 package com.jalrevio.cells
 
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -18,7 +20,9 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The report with its five tabs: saving, the refusals, attendance, members and visitors. */
@@ -155,14 +159,40 @@ class ReportarReuniaoActivityTest {
 
         tela.busca("Fernanda")
         waitUntil { tela.shown(R.id.bttadd) }
-        tela.findViewById<View>(R.id.bttadd).click()
-        val dialogo = shownDialog()!!
-        listOf(R.id.nome to "Fernanda Lima", R.id.email to "fernanda.lima@exemplo.com.br", R.id.contato to "+55 11 96666-0000")
-            .forEach { (id, valor) -> dialogo.findViewById<EditText>(id).setText(valor) }
-        dialogo.findViewById<View>(R.id.btnAdicionar).click()
+        fun registra(nome: String, email: String) {
+            tela.findViewById<View>(R.id.bttadd).click()
+            val dialogo = shownDialog()!!
+            listOf(R.id.nome to nome, R.id.email to email, R.id.contato to "+55 11 96666-0000")
+                .forEach { (id, valor) -> dialogo.findViewById<EditText>(id).setText(valor) }
+            dialogo.findViewById<View>(R.id.btnAdicionar).click()
+        }
+        registra("Paula Mendes", "paula.mendes@exemplo.com.br")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Este e-mail já está cadastrado nesta igreja." }
+        registra("Fernanda Lima", "fernanda.lima@exemplo.com.br")
         waitUntil { tela.lista.adapter?.itemCount == 2 }
         val fernanda = ChurchServer.store.first("usuarios") { it.get("email").asString == "fernanda.lima@exemplo.com.br" }!!
         assertEquals("\"+55 11 96666-0000\"", fernanda.get("telefone").toString())
         assertEquals(listOf(11, fernanda.get("id").asInt), ReportarReuniaoVisitantesFragment.listaDeIDs)
+    }
+
+    @Test
+    fun aSearchCutBackToTwoLettersKeepsTheAddedListWhenItsResultComesLate() {
+        for ((aba, lista) in listOf(ReportarReuniaoParticipantesFragment::class.java to 5, ReportarReuniaoVisitantesFragment::class.java to 0)) {
+            val tela = aba(aba)
+            waitUntil { tela.lista.adapter?.itemCount == lista }
+            tela.busca("Tia")
+            tela.busca("Ti")
+            repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            assertEquals(aba.simpleName, lista, tela.lista.adapter!!.itemCount)
+        }
+    }
+
+    @Test
+    fun theReportOpensAgainWhenTheScreenIsRecreated() {
+        val tela = Robolectric.buildActivity(ReportarReuniaoActivity::class.java, Intent(app, ReportarReuniaoActivity::class.java).putExtra("celulaReportarReuniao", celula(1))).setup()
+        activity = tela.get()
+        waitUntil { activity.supportFragmentManager.fragments.count { it.view != null } == 5 }
+        activity = tela.recreate().get()
+        waitUntil { activity.supportFragmentManager.fragments.count { it.view != null } == 5 && presenca.adapter?.itemCount == 5 }
     }
 }

@@ -41,13 +41,13 @@ class ReuniaoAdapter(
         val celula = reunioes[position]
         // The weekday number is mapped to its abbreviated plural name.
         holder.titulo.text = celula.diaDaSemana.mapIntToDiaPluralAbreviado(context).toString()
-        // With no start time, the time text is not set here.
+        // With no start time, the time text is emptied, as the holder may have shown another's.
         if (celula.horarioInicio != null) {
             val sdf = SimpleDateFormat(context.getString(R.string.hora_format))
             // Formatting in UTC keeps the shown hour independent of the device's time zone.
             sdf.timeZone = TimeZone.getTimeZone("UTC")
             holder.dataHora.text = StringBuilder().append(sdf.format(celula.horarioInicio)).toString()
-        }
+        } else holder.dataHora.text = ""
 
         holder.btnCompartilhar.setOnClickListener {
             compartilharClickListener(celula)

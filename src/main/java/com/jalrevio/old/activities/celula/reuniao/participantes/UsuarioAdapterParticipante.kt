@@ -56,7 +56,7 @@ class UsuarioAdapterParticipante(
         // tipoVisitante is fixed for the adapter, so every recycled holder takes the same branch.
         // The leader check below replaces the delete visibility set here.
         if (tipoVisitante) {
-            holder.nomeVisitante.text = visitante.nome + " " + visitante.sobrenome
+            holder.nomeVisitante.text = visitante.nome + " " + (visitante.sobrenome ?: "")
             holder.emailVisitante.text = visitante.email
             holder.containerAdicionar.visibility = View.GONE
             holder.containerExcluir.visibility = View.VISIBLE
@@ -84,16 +84,17 @@ class UsuarioAdapterParticipante(
     }
 
     fun filter(query: String) {
-        // A non-empty query builds a new list, and later adiciona or remove calls change only that
-        // list until filter runs again. An empty query shares visitantes again.
+        // Starts from the list the adapter began with, so a candidate list still leaves out the
+        // users already added. A non-empty query builds a new list, and later adiciona or remove
+        // calls change only that list until filter runs again.
         listaSemRepetidos =
             if (query.isNotEmpty()) {
-                visitantes.filter { visitante ->
+                filtraUsuariosJaAdicionados().filter { visitante ->
                     visitante.nome?.contains(query, ignoreCase = true) == true ||
                             visitante.email?.contains(query, ignoreCase = true) == true
                 }.toMutableList()
             } else {
-                visitantes
+                filtraUsuariosJaAdicionados()
             }
         notifyDataSetChanged()
     }

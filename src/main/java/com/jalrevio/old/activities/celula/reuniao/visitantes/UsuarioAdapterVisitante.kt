@@ -73,17 +73,17 @@ class UsuarioAdapterVisitante(
     }
 
     fun filter(query: String) {
-        // Matches nome or email ignoring case; a null field never matches. A non-empty query
-        // builds a new list that later adiciona or remove calls change alone. An empty query
-        // shares visitantes again.
+        // Matches nome or email ignoring case; a null field never matches. Starts from the list
+        // the adapter began with, so a candidate list still leaves out the visitors already added.
+        // A non-empty query builds a new list that later adiciona or remove calls change alone.
         listaSemRepetidos =
             if (query.isNotEmpty()) {
-                visitantes.filter { visitante ->
+                filtraUsuariosJaAdicionados().filter { visitante ->
                     visitante.nome?.contains(query, ignoreCase = true) == true ||
                             visitante.email?.contains(query, ignoreCase = true) == true
                 }.toMutableList()
             } else {
-                visitantes
+                filtraUsuariosJaAdicionados()
             }
         notifyDataSetChanged()
     }
