@@ -138,11 +138,11 @@ class ManageFamilyViewModel @Inject constructor(
                 is Resource.Loading -> {
                 }
                 is Resource.Success -> {
-                    // Only Success is published here. Loading and Error leave statePutImage
-                    // unchanged.
+                    // Success and Error are published here. Loading leaves statePutImage unchanged.
                     statePutImage.value = (BaseState(isLoading = false, data = result.data))
                 }
                 is Resource.Error -> {
+                    statePutImage.value = BaseState(error = result.message ?: "An unexpected error occurred")
                 }
             }
         }.launchIn(viewModelScope)
