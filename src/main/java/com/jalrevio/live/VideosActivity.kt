@@ -76,12 +76,21 @@ class VideosActivity : Hilt_VideosActivity(), VideosAdapter.ClickMinistryInterfa
         }
     }
 
+    /** The loading dialog, dismissed at destroy when the list is still loading. */
+    private var dialogVideos: ProgressDialog? = null
+
+    override fun onDestroy() {
+        dialogVideos?.dismiss()
+        super.onDestroy()
+    }
+
     private fun getVideosRecentes() {
         lateinit var dialog: ProgressDialog
-        // Not cancelable, so the dialog stays up until the callback dismisses it.
+        // Not cancelable, so the dialog stays up until the callback, or destroy, dismisses it.
         dialog = indeterminateProgressDialog(getString(R.string.videos_carregando)) {
             setCancelable(false)
         }
+        dialogVideos = dialog
         videoViewModel.getVideos(Prefs.idIgrejaSelecionada) { videos ->
             if (!isDestroyed) {
                 dialog.dismiss()

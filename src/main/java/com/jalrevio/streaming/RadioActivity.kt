@@ -101,6 +101,13 @@ class RadioActivity : Hilt_RadioActivity() {
         }
     }
 
+    private var radioConnection: ServiceConnection? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        radioConnection?.let { unbindService(it) }
+    }
+
     private fun initRadio(url: String?) {
 
         val connection = object : ServiceConnection {
@@ -133,8 +140,10 @@ class RadioActivity : Hilt_RadioActivity() {
         intent.putExtra("VideoUrl", url)
 
         // BIND_AUTO_CREATE creates the service if it is not running. This bind intent carries the
-        // same AppId and VideoUrl extras as play.
+        // same AppId and VideoUrl extras as play. The binding is let go in onDestroy; a stream
+        // started by play goes on.
         bindService(intent, connection, BIND_AUTO_CREATE)
+        radioConnection = connection
 
     }
 

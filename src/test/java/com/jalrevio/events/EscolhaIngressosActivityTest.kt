@@ -3,6 +3,7 @@ package com.jalrevio.events
 import android.view.View
 import android.widget.CheckBox
 import com.jalrevio.old.activities.eventos.Evento
+import com.jalrevio.old.activities.eventos.ingresso.TipoIngressoAdapter
 import com.jalrevio.old.common.prettyPrice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +47,11 @@ class EscolhaIngressosActivityTest {
         assertTrue(tipo(1).texto(R.id.obs).startsWith("Disponível a partir de 01/01/2099"))
         assertEquals(listOf("Esgotado", "Expirado"), listOf(tipo(2).texto(R.id.tagStatus), tipo(3).texto(R.id.tagStatus)))
         assertTrue((1..3).all { tipo(it).findViewById<View>(R.id.layer).visibility == View.VISIBLE })
+
+        val lista = tela.lista(R.id.recyclerIngressos)
+        val aberto = lista.findViewHolderForAdapterPosition(0) as TipoIngressoAdapter.TipoIngressoViewHolder
+        (lista.adapter as TipoIngressoAdapter).bindViewHolder(aberto, 2)
+        assertEquals(View.GONE, aberto.itemView.findViewById<View>(R.id.btnAdd).visibility)
     }
 
     @Test

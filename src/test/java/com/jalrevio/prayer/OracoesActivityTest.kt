@@ -13,13 +13,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class OracoesActivityTest {
 
+    private lateinit var controller: ActivityController<OracoesActivity>
+
     private fun open(): Pair<OracoesActivity, RecyclerView> {
-        val activity = Robolectric.buildActivity(OracoesActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(OracoesActivity::class.java).setup()
+        val activity = controller.get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerOracoes)
         waitUntil { list.adapter != null }
         return activity to list
@@ -41,9 +45,9 @@ class OracoesActivityTest {
     }
 
     @Test
-    fun theMemberDeletesHerOwnRequest() {
+    fun theMemberDeletesHerOwnRequestAlsoWhenTheScreenIsRecreated() {
         freshPrayers(signedIn = true)
-        val (activity, list) = open()
+        var (activity, list) = open()
         val rows = list.rows()
         assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), rows.map { it.findViewById<View>(R.id.opcoesOracao).visibility })
 
@@ -51,7 +55,12 @@ class OracoesActivityTest {
         ShadowLooper.idleMainLooper()
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<EditarOracaoBottomSheet>().single()
         assertEquals(View.GONE, sheet.dialog!!.findViewById<View>(R.id.buttonEdit).visibility)
-        sheet.dialog!!.findViewById<View>(R.id.buttonExclude).performClick()
+
+        activity = controller.recreate().get()
+        list = activity.findViewById(R.id.recyclerOracoes)
+        waitUntil { list.adapter?.itemCount == 3 }
+        val restored = activity.supportFragmentManager.fragments.filterIsInstance<EditarOracaoBottomSheet>().single()
+        restored.dialog!!.findViewById<View>(R.id.buttonExclude).performClick()
         waitUntil { list.adapter!!.itemCount == 2 }
         assertNull(ChurchServer.store.find("oracoes", 1))
         assertEquals("Pedido excluído.", latestToast())

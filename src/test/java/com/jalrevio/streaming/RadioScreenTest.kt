@@ -7,7 +7,6 @@ import androidx.core.view.isVisible
 import com.google.android.exoplayer2.Player
 import com.jalrevio.stubserver.ChurchServer
 import com.jalrevio.testing.freshServer
-import com.jalrevio.testing.launch
 import com.jalrevio.testing.selectChurch
 import com.jalrevio.testing.started
 import com.jalrevio.testing.waitUntil
@@ -34,7 +33,8 @@ class RadioScreenTest {
         val binder = service.onBind(Intent(app, StreamingService::class.java)) as StreamingService.VideoServiceBinder
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, StreamingService::class.java), binder)
         val stream = ChurchServer.baseUrl + "files/radio.wav"
-        val screen = launch<RadioActivity>("url" to stream)
+        val controller = Robolectric.buildActivity(RadioActivity::class.java, Intent(app, RadioActivity::class.java).putExtra("url", stream)).setup()
+        val screen = controller.get()
         val play = screen.findViewById<View>(R.id.btnPlayRadio)
         waitUntil { play.hasOnClickListeners() }
         val pause = screen.findViewById<View>(R.id.btnPauseRadio)
@@ -60,5 +60,8 @@ class RadioScreenTest {
         screen.findViewById<View>(R.id.textCompartilhar).performClick()
         val text = screen.started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.contains("https://apps.apple.example/churchapp"))
+
+        controller.destroy()
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
     }
 }

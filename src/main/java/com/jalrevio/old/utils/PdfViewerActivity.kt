@@ -66,20 +66,22 @@ class PdfViewerActivity : BaseActivity(), DownloadFile.Listener {
             // The loop exits only when this download reports success or failure, or when an
             // exception is thrown. Paused, pending and running make it query again.
             while (true) {
-                val c = downloadManager.query(query)
-                if (c.moveToFirst()) {
-                    val index = c.getColumnIndex(DownloadManager.COLUMN_STATUS)
-                    // The query holds only this download's row. Its status decides the outcome.
-                    when (c.getInt(index)) {
-                        DownloadManager.STATUS_SUCCESSFUL -> {
-                            runOnUiThread { Toast.makeText(this, getString(R.string.sucesso_download_pdf),
-                                Toast.LENGTH_SHORT).show() }
-                            return true
-                        }
-                        DownloadManager.STATUS_FAILED -> {
-                            runOnUiThread { Toast.makeText(this, getString(R.string.erro_download_pdf),
-                                Toast.LENGTH_SHORT).show() }
-                            return false
+                // Each poll's cursor is closed before the next one opens.
+                downloadManager.query(query).use { c ->
+                    if (c.moveToFirst()) {
+                        val index = c.getColumnIndex(DownloadManager.COLUMN_STATUS)
+                        // The query holds only this download's row. Its status decides the outcome.
+                        when (c.getInt(index)) {
+                            DownloadManager.STATUS_SUCCESSFUL -> {
+                                runOnUiThread { Toast.makeText(this, getString(R.string.sucesso_download_pdf),
+                                    Toast.LENGTH_SHORT).show() }
+                                return true
+                            }
+                            DownloadManager.STATUS_FAILED -> {
+                                runOnUiThread { Toast.makeText(this, getString(R.string.erro_download_pdf),
+                                    Toast.LENGTH_SHORT).show() }
+                                return false
+                            }
                         }
                     }
                 }

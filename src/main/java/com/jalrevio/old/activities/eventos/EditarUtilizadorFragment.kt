@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.jalrevio.old.R
@@ -20,17 +21,18 @@ class EditarUtilizadorFragment : Hilt_EditarUtilizadorFragment() {
         ViewModelProvider(this).get(EventoViewModel::class.java)
     }
 
-    lateinit var ingresso: Ingresso
+    // In the arguments, so a dialog that the system recreates still has its ticket.
+    val ingresso: Ingresso get() = requireArguments().getSerializable("ingresso") as Ingresso
     private var onFinish: (String) -> Unit = {}
 
     companion object {
         /**
-         * ingresso and onFinish are set as plain fields, not arguments. ingresso must be set
-         * before onViewCreated, which reads it.
+         * ingresso goes in the arguments; onFinish is a plain field, so a recreated dialog saves
+         * the name without calling back.
          */
         fun getInstance(ingresso: Ingresso, onFinish: (String) -> Unit): EditarUtilizadorFragment {
             val dialog = EditarUtilizadorFragment()
-            dialog.ingresso = ingresso
+            dialog.arguments = bundleOf("ingresso" to ingresso)
             dialog.onFinish = onFinish
             return dialog
         }

@@ -1,8 +1,10 @@
 package com.jalrevio.old.activities.eventos
 
+import android.content.Intent
 import android.widget.EditText
 import com.jalrevio.events.EventoActivity
 import com.jalrevio.events.abrir
+import com.jalrevio.events.app
 import com.jalrevio.events.clicar
 import com.jalrevio.events.igreja
 import com.jalrevio.events.linha
@@ -14,6 +16,7 @@ import com.jalrevio.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -43,5 +46,18 @@ class EditarUtilizadorFragmentTest {
         waitUntil { fragmento() == null }
         assertEquals("Maria Aparecida Souza", ChurchServer.store.find("ingressos", 1)!!.get("utilizador").asString)
         assertEquals("Maria Aparecida Souza", ingressos.linha(0).texto(R.id.utilizador))
+    }
+
+    @Test
+    fun theDialogShowsItsTicketAgainWhenTheScreenIsRecreated() {
+        igreja()
+        val controle = Robolectric.buildActivity(EventoActivity::class.java, Intent(app, EventoActivity::class.java).putExtra("externalId", 2)).setup()
+        val ingressos = controle.get().lista(R.id.recyclerIngressos)
+        waitUntil { ingressos.adapter != null }
+        ingressos.linha(0).clicar(R.id.btnEditar)
+        waitUntil { controle.get().supportFragmentManager.findFragmentByTag("editarUtilizador")?.view != null }
+        val tela = controle.recreate().get()
+        val fragmento = tela.supportFragmentManager.findFragmentByTag("editarUtilizador")!!
+        assertEquals("Maria Souza", fragmento.requireView().findViewById<EditText>(R.id.nome).text.toString())
     }
 }

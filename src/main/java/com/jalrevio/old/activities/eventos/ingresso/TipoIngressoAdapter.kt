@@ -105,6 +105,8 @@ class TipoIngressoAdapter(val context: Context, val tiposIngressos: List<TipoIng
      * holders are recycled.
      */
     private fun configuraBotoes(ingresso: TipoIngresso, holder: TipoIngressoViewHolder) {
+        // The quantity and +/- show only while sale is open; a recycled holder may have shown them.
+        listOf(holder.labelQuantidade, holder.quantidade, holder.btnRemover, holder.btnAdd).forEach { it.visibility = View.GONE }
         if (ingresso.flagVendaDisponivel) {
             if (ingresso.quantidadeComprar == 0) {
                 holder.btnRemover.isEnabled = false
