@@ -22,8 +22,9 @@ class RedeSocialAdapter(private val context: Context, private val redeSociaisLis
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // A null icon leaves the ImageView untouched, so it shows whatever image it already holds.
+        // A null icon clears the ImageView, which may hold a recycled row's image.
         redeSociaisList[position].icon?.let { holder.redeSocialIcon.setImageResource(it) }
+            ?: holder.redeSocialIcon.setImageDrawable(null)
         holder.itemView.setOnClickListener {
             // Reports the position captured when this row was bound, not one looked up at click
             // time.

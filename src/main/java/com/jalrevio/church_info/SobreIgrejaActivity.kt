@@ -304,7 +304,8 @@ class SobreIgrejaActivity : BaseActivity(), RedeSocialAdapter.RecyclerViewClickL
 
         var formattedUrl = url
         if (!formattedUrl.startsWith("http://") && !formattedUrl.startsWith("https://")) {
-            formattedUrl = if (formattedUrl.startsWith("www.")) {
+            // A host that already has a subdomain, such as m.facebook.com, gets no www.
+            formattedUrl = if (formattedUrl.startsWith("www.") || formattedUrl.substringBefore('/').count { it == '.' } > 1) {
                 "http://$formattedUrl"
             } else {
                 "http://www.$formattedUrl"

@@ -249,7 +249,8 @@ class ListChurchesAppSingleActivity : Hilt_ListChurchesAppSingleActivity(),
     private fun loadingDialogObserver(loading: Boolean) {
         if (loading) {
             // Not cancelable, so the user cannot close it while a request is running; it goes away
-            // only when loading turns false.
+            // only when loading turns false. An earlier one goes first.
+            loadingDialog?.dismiss()
             loadingDialog = indeterminateProgressDialog(R.string.aguarde) {
                 setCancelable(false)
             }
@@ -284,18 +285,25 @@ class ListChurchesAppSingleActivity : Hilt_ListChurchesAppSingleActivity(),
         }
     }
 
+    private var locationUpdates: LocationCallback? = null
+
+    override fun onPause() {
+        super.onPause()
+        locationUpdates?.let { fusedLocationClient.removeLocationUpdates(it) }
+        locationUpdates = null
+    }
+
     private fun initLocationRequestServices() {
         initializeFusedLocationCliente()
         val locationRequest: LocationRequest = viewModel.provideLocationRequestSettings()
         val app = resources.getString(com.jalrevio.old.R.string.singleAppSlug)
         val locationCallback: LocationCallback = viewModel.provideLocationCallbackObject(app)
 
-        // Unlike appHasLocationPermission, this requires fine and coarse both granted; with coarse
-        // alone neither the last location nor updates are requested.
+        // Like appHasLocationPermission, either fine or coarse is enough.
         if(ActivityCompat.checkSelfPermission(
                 this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-            && ActivityCompat.checkSelfPermission(
+            || ActivityCompat.checkSelfPermission(
                 this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             // lastLocation can be null when the device has no cached fix; then the list waits for
@@ -308,7 +316,10 @@ class ListChurchesAppSingleActivity : Hilt_ListChurchesAppSingleActivity(),
                     }
                 }
             // Called on every onResume, so a new request is made each time the screen returns;
-            // callbacks are delivered on the main thread.
+            // callbacks are delivered on the main thread. The earlier one is removed first, and
+            // onPause removes the last.
+            locationUpdates?.let { fusedLocationClient.removeLocationUpdates(it) }
+            locationUpdates = locationCallback
             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
         }
 
@@ -323,14 +334,13 @@ class ListChurchesAppSingleActivity : Hilt_ListChurchesAppSingleActivity(),
             if (cliente.id != Prefs.idIgrejaSelecionada){
                 val user: Usuario360? = Prefs.user
                 // A logged-in, connected user must confirm first, and the user data is cleared
-                // before the bottom sheet opens; otherwise the sheet opens directly.
+                // once the bottom sheet confirms the church; otherwise the sheet opens directly.
                 if(user != null && ValidationUtil.isAppConnect(this)) {
                     displayYesOrNoDialogHorizontalVersionTwo(
                         this@ListChurchesAppSingleActivity,
                         getString(R.string.change_church_title),
                         getString(R.string.change_church_message)) {
 
-                        viewModel.cleanUserAfterChurchChange()
                         val confirmarIgrejaBottomSheet = ConfirmarIgrejaBottomSheet()
                         confirmarIgrejaBottomSheet.show(supportFragmentManager,"confirmarIgrejaBottomSheet", cliente)
                     }
@@ -355,6 +365,7 @@ class ListChurchesAppSingleActivity : Hilt_ListChurchesAppSingleActivity(),
             // on.
             val fromIgrejaId = Prefs.idIgrejaSelecionada
             val firebaseMessagingId = getString(R.string.notificacao_prime_key)
+            if (Prefs.user != null && ValidationUtil.isAppConnect(this)) viewModel.cleanUserAfterChurchChange()
 
             viewModel.rotinaDadosIgreja(
                 context = this@ListChurchesAppSingleActivity,

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationServices
 import com.jalrevio.commons.utils.BuildConfigInfo
 import com.jalrevio.old.activities.conta.ConfirmarIgrejaBottomSheet
@@ -324,6 +325,14 @@ class ListaIgrejasActivity : Hilt_ListaIgrejasActivity(),
         }
     }
 
+    private var locationUpdates: LocationCallback? = null
+
+    override fun onPause() {
+        super.onPause()
+        locationUpdates?.let { fusedLocationClient.removeLocationUpdates(it) }
+        locationUpdates = null
+    }
+
     private fun initLocationRequestServices() {
         initializeFusedLocationCliente()
 
@@ -332,11 +341,11 @@ class ListaIgrejasActivity : Hilt_ListaIgrejasActivity(),
         val appSlug = resources.getString(com.jalrevio.old.R.string.singleAppSlug)
         val locationCallback = viewModel.provideLocationCallbackObject(appSlug)
 
-        // Location lookups need both permissions granted. With only coarse granted, none run.
+        // Location lookups need fine or coarse location granted.
         if (ActivityCompat.checkSelfPermission(
                 this,
                 ACCESS_FINE_LOCATION
-            ) == PackageManager.PERMISSION_GRANTED &&
+            ) == PackageManager.PERMISSION_GRANTED ||
             ActivityCompat.checkSelfPermission(
                 this,
                 ACCESS_COARSE_LOCATION
@@ -353,7 +362,9 @@ class ListaIgrejasActivity : Hilt_ListaIgrejasActivity(),
                 }
 
             // Updates are delivered on the main looper so the view model callback runs on the UI
-            // thread.
+            // thread. The earlier request is removed first, and onPause removes the last.
+            locationUpdates?.let { fusedLocationClient.removeLocationUpdates(it) }
+            locationUpdates = locationCallback
             fusedLocationClient.requestLocationUpdates(
                 locationRequest,
                 locationCallback,

@@ -68,7 +68,7 @@ class ListaIgrejasAdapter(val churchAdapterInterface: ChurchAdapterInterface) :
 
             // The position is read at click time, so after diff moves the tap maps to the current
             // item. NO_POSITION means the row is being removed or laid out and is ignored.
-            itemView.rootView.setOnClickListener {
+            itemView.setOnClickListener {
                 val position = adapterPosition
 
                 if (position != RecyclerView.NO_POSITION) {

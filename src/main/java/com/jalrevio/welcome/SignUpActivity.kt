@@ -275,10 +275,16 @@ class SignUpActivity : Hilt_SignUpActivity() {
         }
     }
 
+    override fun onDestroy() {
+        loadingDialog?.dismiss()
+        super.onDestroy()
+    }
+
     private fun loadingDialogObserver(loading: Boolean) {
         if (loading) {
             // Not cancelable, so the user cannot dismiss it while the request runs. Only the
-            // latest dialog is kept for dismissal.
+            // latest dialog is kept for dismissal, so an earlier one goes first.
+            loadingDialog?.dismiss()
             loadingDialog = indeterminateProgressDialog(R.string.aguarde) {
                 setCancelable(false)
             }

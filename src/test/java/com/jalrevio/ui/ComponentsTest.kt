@@ -50,6 +50,13 @@ class ComponentsTest {
         address.itemView.performClick()
         address.button.performClick()
         assertEquals(listOf("dial", "map"), calls)
+
+        adapter.onBindViewHolder(address, 0)
+        adapter.onBindViewHolder(phone, 1)
+        assertEquals(View.GONE to View.VISIBLE, address.button.visibility to phone.button.visibility)
+        address.itemView.performClick()
+        phone.itemView.performClick()
+        assertEquals(listOf("dial", "map", "dial"), calls)
     }
 
     @Test

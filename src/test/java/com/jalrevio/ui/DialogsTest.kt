@@ -73,12 +73,15 @@ class DialogsTest {
             .show(VerifyAccountDialog.RECUPERAR_SENHA) { calls.add("understood") }
         assertEquals(activity.getString(R.string.jalrevio_account_message,
             activity.getString(R.string.enviamos_email_recuperacao)), text(R.id.description))
-        VerifyAccountDialog(activity, FrameLayout(activity))
-            .show(VerifyAccountDialog.ACTIVATE_ACCOUNT_DIALOG) { calls.add("understood") }
+        val ativar = VerifyAccountDialog(activity, FrameLayout(activity))
+        ativar.show(VerifyAccountDialog.ACTIVATE_ACCOUNT_DIALOG) { calls.add("understood") }
         assertEquals(activity.getString(R.string.jalrevio_account_message,
             activity.getString(R.string.activate_account_dialog_text)), text(R.id.description))
         latestDialog().click(R.id.buttonUnderstood)
         assertEquals(listOf("understood"), calls)
+        ativar.show(VerifyAccountDialog.ACTIVATE_ACCOUNT_DIALOG) { calls.add("again") }
+        latestDialog().click(R.id.buttonUnderstood)
+        assertEquals(listOf("understood", "again"), calls)
     }
 
     @Test

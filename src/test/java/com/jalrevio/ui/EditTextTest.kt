@@ -62,6 +62,13 @@ class EditTextTest {
         field.fieldValueObserver = { seen.add(it) }
         field.binding.ed.setText("Maria")
         assertEquals(listOf("Maria"), seen)
+        field.fieldValueObserver = { seen.add(it.uppercase()) }
+        field.binding.ed.setText("Ana")
+        assertEquals(listOf("Maria", "ANA"), seen)
+
+        field.fieldTitle = ""
+        field.fieldTitle = "Nome"
+        assertEquals(View.VISIBLE, field.binding.edTitle.visibility)
     }
 
     @Test

@@ -52,11 +52,19 @@ class ListChurchesAppSingleActivityTest {
         assertNotNull(Prefs.user)
         assertNull(activity.supportFragmentManager.findFragmentByTag("confirmarIgrejaBottomSheet"))
 
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("confirmarIgrejaBottomSheet")?.view }
         rows[3].performClick()
         latestDialog().click(R.id.coloredButton)
+        waitUntil { sheet() != null }
+        sheet()!!.findViewById<View>(R.id.botaoVoltar).performClick()
+        waitUntil { sheet() == null }
+        assertNotNull(Prefs.user)
+
+        rows[3].performClick()
+        latestDialog().click(R.id.coloredButton)
+        activity.confirmChoice()
         assertNull(Prefs.user)
         assertNull(Prefs.token)
-        activity.confirmChoice()
         waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         assertEquals(BemVindoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertEquals(343, Prefs.idIgrejaSelecionada)

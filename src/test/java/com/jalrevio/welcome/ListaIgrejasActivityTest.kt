@@ -81,15 +81,17 @@ class ListaIgrejasActivityTest {
     }
 
     @Test
-    fun theChurchAlreadyChosenIsRefusedAndAnotherReturnsOkOnceTheTermsAreAccepted() {
+    fun theChurchAlreadyChosenIsRefusedAndAnotherReturnsOkOnceTheTermsAreAcceptedAlsoAfterARecreation() {
         Prefs.idIgrejaSelecionada = 340
         Prefs.aceitouTermos = true
-        val activity = launch()
-        val rows = activity.rows(3)
+        val controller = Robolectric.buildActivity(ListaIgrejasActivity::class.java, Intent(app, ListaIgrejasActivity::class.java)).setup()
+        val rows = controller.get().rows(3)
         rows[0].performClick()
         waitForDialog(R.string.text_church_already_selected)
 
         rows[2].performClick()
+        waitUntil { controller.get().supportFragmentManager.findFragmentByTag("confirmarIgrejaBottomSheet")?.view != null }
+        val activity = controller.recreate().get()
         activity.confirmChoice()
         waitUntil { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)

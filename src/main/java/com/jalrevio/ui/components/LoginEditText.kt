@@ -45,9 +45,14 @@ class LoginEditText @JvmOverloads constructor(
             field = value
         }
 
+    private var observando = false
+
     var fieldValueObserver: ((String) -> Unit)? = null
         set(value) {
             field = value
+            // One watcher serves every observer set later, as it reads the current one.
+            if (observando) return
+            observando = true
             binding.ed.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // The watcher reads fieldValueObserver at each change, so it calls whichever
@@ -92,6 +97,7 @@ class LoginEditText @JvmOverloads constructor(
         set(value) {
             if (!value.isNullOrEmpty()) {
                 binding.edTitle.text = value
+                binding.edTitle.visibility = VISIBLE
             } else {
                 // A null or empty title hides the title view.
                 binding.edTitle.visibility = GONE

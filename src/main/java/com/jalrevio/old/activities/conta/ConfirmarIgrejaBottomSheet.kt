@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -18,7 +19,8 @@ import com.jalrevio.old.databinding.BottomsheetConfirmaIgrejaBinding
 class ConfirmarIgrejaBottomSheet : BottomSheetDialogFragment() {
     private lateinit var mListener: BottomSheetListenerInterface
 
-    private var cliente: Cliente? = null
+    // In the arguments, so a sheet that the system recreates still shows its church.
+    private val cliente: Cliente? get() = arguments?.getSerializable("cliente") as Cliente?
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -95,7 +97,7 @@ class ConfirmarIgrejaBottomSheet : BottomSheetDialogFragment() {
 
     fun show(supportFragmentManager: FragmentManager, s: String, _cliente: Cliente) {
         // cliente is set before super.show so it is available when onCreateView runs.
-        this.cliente = _cliente
+        arguments = bundleOf("cliente" to _cliente)
         super.show(supportFragmentManager, s)
     }
 }

@@ -29,10 +29,13 @@ class InformationAdapter(
             infoTitle.text = item.title
             infoDescription.text = item.description
 
+            // A recycled holder may have shown the other kind of row, so both sides are set.
             if(item.button){
                 button.visibility = View.VISIBLE
                 button.setOnClickListener { item.clickFunction.invoke() }
+                itemView.setOnClickListener(null)
             } else {
+                button.visibility = View.GONE
                 itemView.setOnClickListener { item.clickFunction.invoke() }
             }
         }

@@ -44,6 +44,8 @@ class VerifyAccountDialog(private val context: Context, private val viewGroup: V
 
         }
 
+        // The reused root leaves the earlier dialog before it goes into the new one.
+        (binding.root.parent as? ViewGroup)?.removeView(binding.root)
         dialog = AlertDialog
             .Builder(context)
             .setView(binding.root)
