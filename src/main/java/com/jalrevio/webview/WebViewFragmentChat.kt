@@ -83,7 +83,7 @@ class WebViewFragmentChat : Fragment(), AnkoLogger {
         if (url.isNotEmpty()) {
             binding.webview.loadUrl(url)
         } else if (html.isNotEmpty()) {
-            binding.webview.loadData(html, "text/html", "UTF-8")
+            binding.webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         }
     }
 
@@ -191,7 +191,7 @@ class WebViewFragmentChat : Fragment(), AnkoLogger {
         if (url.isNotEmpty()) {
             binding.webview.loadUrl(url)
         } else if (html.isNotEmpty()) {
-            binding.webview.loadData(html, "text/html", "UTF-8")
+            binding.webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         }
     }
 

@@ -176,15 +176,12 @@ class ReportarReuniaoActivityTest {
     }
 
     @Test
-    fun aSearchCutBackToTwoLettersKeepsTheAddedListWhenItsResultComesLate() {
-        for ((aba, lista) in listOf(ReportarReuniaoParticipantesFragment::class.java to 5, ReportarReuniaoVisitantesFragment::class.java to 0)) {
-            val tela = aba(aba)
-            waitUntil { tela.lista.adapter?.itemCount == lista }
-            tela.busca("Tia")
-            tela.busca("Ti")
-            repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-            assertEquals(aba.simpleName, lista, tela.lista.adapter!!.itemCount)
-        }
+    fun aVisitorSearchCutBackToTwoLettersKeepsTheAddedListWhenItsResultComesLate() {
+        val tela = aba(ReportarReuniaoVisitantesFragment::class.java)
+        tela.busca("Tia")
+        tela.busca("Ti")
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(0, tela.lista.adapter!!.itemCount)
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.jalrevio.kids
 
 import android.view.View
 import android.widget.EditText
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrevio.kids.data.model.Kid
 import com.jalrevio.kids.ui.feature.checkin.presentation.CheckinActivity
 import com.jalrevio.kids.ui.feature.checkin.presentation.ScanQrCodeActivity
 import com.jalrevio.kids.ui.feature.checkout.presentation.CheckoutInfoActivity
 import com.jalrevio.kids.ui.feature.checkout.presentation.SelectKidCheckoutActivity
+import com.jalrevio.old.utils.Prefs
 import com.jalrevio.testing.click
 import com.jalrevio.testing.text
 import com.jalrevio.testing.waitUntil
@@ -18,9 +20,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CheckinCheckoutTest {
@@ -40,6 +44,14 @@ class CheckinCheckoutTest {
         click(R.id.btnValidate)
         waitUntil { text(R.id.tvResult).isNotEmpty() }
         return text(R.id.tvResult)
+    }
+
+    @Test
+    fun aKidListThatFailsToLoadHidesTheLoaderAndSaysWhy() {
+        Prefs.token = "expirado"
+        val checkin = Robolectric.buildActivity(CheckinActivity::class.java).setup().get()
+        waitUntil { ShadowToast.getLatestToast() != null }
+        assertFalse(checkin.findViewById<View>(R.id.pbLoading).isVisible)
     }
 
     @Test

@@ -106,7 +106,7 @@ class LiveChatTest {
             .add(android.R.id.content, WebViewFragmentChat.getInstanceHtml("<p>Chat 100%</p>")).commitNow()
         host.recreate()
         val web = shadowOf(host.get().findViewById<WebView>(R.id.webview))
-        assertEquals(null to "<p>Chat 100%</p>", web.lastLoadedUrl to web.lastLoadData?.data)
+        assertEquals(null to "<p>Chat 100%</p>", web.lastLoadedUrl to web.lastLoadDataWithBaseURL?.data)
     }
 
     @Test

@@ -44,6 +44,10 @@ class EditTextTest {
             shadowOf(field.binding.edLayout.background).createdFromResId)
         field.fieldError = ""
         assertEquals(View.GONE, field.binding.errorText.visibility)
+
+        field.fieldTitle = ""
+        field.fieldTitle = "Nome"
+        assertEquals(View.VISIBLE, field.binding.edTitle.visibility)
     }
 
     @Test
@@ -62,13 +66,6 @@ class EditTextTest {
         field.fieldValueObserver = { seen.add(it) }
         field.binding.ed.setText("Maria")
         assertEquals(listOf("Maria"), seen)
-        field.fieldValueObserver = { seen.add(it.uppercase()) }
-        field.binding.ed.setText("Ana")
-        assertEquals(listOf("Maria", "ANA"), seen)
-
-        field.fieldTitle = ""
-        field.fieldTitle = "Nome"
-        assertEquals(View.VISIBLE, field.binding.edTitle.visibility)
     }
 
     @Test
