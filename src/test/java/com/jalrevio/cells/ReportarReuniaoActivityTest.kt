@@ -59,7 +59,13 @@ class ReportarReuniaoActivityTest {
         info.horaFimReuniao.setText("21:00")
         info.reuniaoTemaLivre.isChecked = true
         info.campoAssuntoTemaLivre.setText("Louvor e oração")
-        listOf(0, 4).forEach { presenca.row(it).performClick() }
+        // One row holder marks the leader, then is recycled for Paula: it starts unticked and its tap marks Paula alone.
+        @Suppress("UNCHECKED_CAST") val linhas = presenca.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val linha = linhas.createViewHolder(presenca, 0).also { linhas.bindViewHolder(it, 0) }
+        linha.itemView.performClick()
+        linhas.bindViewHolder(linha, 4)
+        assertFalse(linha.itemView.findViewById<CheckBox>(R.id.estevePresente).isChecked)
+        linha.itemView.performClick()
         avaliacao.houveOfertaSim.isChecked = true
         avaliacao.avaliacaoValor.setText("35.50")
         envia()
