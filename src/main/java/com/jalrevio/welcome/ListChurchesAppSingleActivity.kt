@@ -299,13 +299,8 @@ class ListChurchesAppSingleActivity : Hilt_ListChurchesAppSingleActivity(),
         val app = resources.getString(com.jalrevio.old.R.string.singleAppSlug)
         val locationCallback: LocationCallback = viewModel.provideLocationCallbackObject(app)
 
-        // Like appHasLocationPermission, either fine or coarse is enough.
-        if(ActivityCompat.checkSelfPermission(
-                this,
-                android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-            || ActivityCompat.checkSelfPermission(
-                this,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+        // Either fine or coarse location is enough.
+        if(appHasLocationPermission()){
             // lastLocation can be null when the device has no cached fix; then the list waits for
             // the first update from locationCallback.
             fusedLocationClient.lastLocation

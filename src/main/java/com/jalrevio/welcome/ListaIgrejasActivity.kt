@@ -342,15 +342,7 @@ class ListaIgrejasActivity : Hilt_ListaIgrejasActivity(),
         val locationCallback = viewModel.provideLocationCallbackObject(appSlug)
 
         // Location lookups need fine or coarse location granted.
-        if (ActivityCompat.checkSelfPermission(
-                this,
-                ACCESS_FINE_LOCATION
-            ) == PackageManager.PERMISSION_GRANTED ||
-            ActivityCompat.checkSelfPermission(
-                this,
-                ACCESS_COARSE_LOCATION
-            ) == PackageManager.PERMISSION_GRANTED
-        ) {
+        if (appHasLocationPermission()) {
             fusedLocationClient
                 .lastLocation
                 .addOnSuccessListener { location ->
