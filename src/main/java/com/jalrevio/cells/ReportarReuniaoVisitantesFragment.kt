@@ -207,7 +207,12 @@ class ReportarReuniaoVisitantesFragment(
                                         View.VISIBLE
                                 }
                             }
-                        } else Toast.makeText(requireContext(), erro as? String ?: getString(R.string.ui_erro_descricao), Toast.LENGTH_SHORT).show()
+                        } else {
+                            Toast.makeText(requireContext(), erro as? String ?: getString(R.string.ui_erro_descricao), Toast.LENGTH_SHORT).show()
+                            // Nothing was added, so the empty search result shows its placeholder again.
+                            binding.txtNaoHaVisitantesAdicionados.visibility = View.VISIBLE
+                            binding.txtDescricaoVisitantesAdicionados.visibility = View.GONE
+                        }
                     }
                 }
             }

@@ -40,6 +40,8 @@ class EventoActivity : BaseActivity() {
         binding.recyclerIngressos.layoutManager = LinearLayoutManager(this)
         binding.btnIngressos.setOnClickListener { escolherIngressos() }
         carregar()
+        (supportFragmentManager.findFragmentByTag("editarUtilizador") as? EditarUtilizadorFragment)
+            ?.let { it.onFinish = renomeado(it.ingresso) }
     }
 
     private fun carregar() {
@@ -62,17 +64,21 @@ class EventoActivity : BaseActivity() {
     private fun mostrarIngressos(lista: List<Ingresso>) {
         ingressos = lista
         binding.tituloIngressos.visibility = if (lista.isEmpty()) View.GONE else View.VISIBLE
-        val adapter = IngressosAdapter(lista.toMutableList()) { ingresso, position -> editar(ingresso, position) }
+        val adapter = IngressosAdapter(lista.toMutableList()) { ingresso, _ -> editar(ingresso) }
         binding.recyclerIngressos.adapter = adapter
     }
 
-    private fun editar(ingresso: Ingresso, position: Int) {
-        EditarUtilizadorFragment.getInstance(ingresso) { nome ->
-            val adapter = binding.recyclerIngressos.adapter as IngressosAdapter
-            adapter.ingressos[position] = ingresso.copy(utilizador = nome)
-            ingressos = adapter.ingressos.toList()
-            adapter.notifyItemChanged(position)
-        }.show(supportFragmentManager, "editarUtilizador")
+    private fun editar(ingresso: Ingresso) {
+        EditarUtilizadorFragment.getInstance(ingresso, renomeado(ingresso)).show(supportFragmentManager, "editarUtilizador")
+    }
+
+    /** Shows the ticket's new holder in the list, which a recreated screen has loaded again. */
+    private fun renomeado(ingresso: Ingresso): (String) -> Unit = { nome ->
+        val adapter = binding.recyclerIngressos.adapter as IngressosAdapter
+        val position = adapter.ingressos.indexOfFirst { it.id == ingresso.id }
+        adapter.ingressos[position] = ingresso.copy(utilizador = nome)
+        ingressos = adapter.ingressos.toList()
+        adapter.notifyItemChanged(position)
     }
 
     private fun escolherIngressos() {

@@ -103,8 +103,14 @@ class RadioActivity : Hilt_RadioActivity() {
 
     private var radioConnection: ServiceConnection? = null
 
+    /** Added to the service's player when bound; removed at destroy, as the player outlives the screen. */
+    private val playerListener = object : Player.Listener {
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) = showPlaying(playWhenReady)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        exoPlayer?.removeListener(playerListener)
         radioConnection?.let { unbindService(it) }
     }
 
@@ -121,10 +127,7 @@ class RadioActivity : Hilt_RadioActivity() {
                     binder.setTypeStreaming("RadioActivity")
                     exoPlayer = binder.exoPlayerInstance
                     // The buttons and the live label follow the player, also when it already plays.
-                    exoPlayer?.addListener(object : Player.Listener {
-                        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) =
-                            showPlaying(playWhenReady)
-                    })
+                    exoPlayer?.addListener(playerListener)
                     showPlaying(exoPlayer?.playWhenReady == true)
                 }
             }

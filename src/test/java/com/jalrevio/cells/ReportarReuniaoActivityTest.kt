@@ -174,6 +174,7 @@ class ReportarReuniaoActivityTest {
         }
         registra("Paula Mendes", "paula.mendes@exemplo.com.br")
         waitUntil { ShadowToast.getTextOfLatestToast() == "Este e-mail já está cadastrado nesta igreja." }
+        assertTrue(tela.shown(R.id.txtNaoHaVisitantesAdicionados))
         registra("Fernanda Lima", "fernanda.lima@exemplo.com.br")
         waitUntil { tela.lista.adapter?.itemCount == 2 }
         val fernanda = ChurchServer.store.first("usuarios") { it.get("email").asString == "fernanda.lima@exemplo.com.br" }!!

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ManageFamilyActivityTest {
@@ -60,6 +61,15 @@ class ManageFamilyActivityTest {
         val name = record("kidsFamilias", 1)!!.get("photo").asString
         val stored = ChurchServer.store.first("kidsFotos") { it.get("name").asString == name }!!
         assertTrue(photo.contentEquals(java.util.Base64.getDecoder().decode(stored.get("base64").asString)))
+    }
+
+    @Test
+    fun aPhotoThatTheServerRefusesIsReported() {
+        val family = openFamily()
+        ChurchServer.store.delete("kidsFamilias", 1)
+        family.click(R.id.btnChangePhoto)
+        family.pickImage(byteArrayOf(1, 2, 3))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Família não encontrada" }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalrevio.streaming
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.core.view.isVisible
 import com.google.android.exoplayer2.Player
@@ -54,14 +55,17 @@ class RadioScreenTest {
         waitUntil { play.isVisible }
         assertFalse(player.playWhenReady || pause.isVisible)
 
-        service.onStartCommand(Intent(app, StreamingService::class.java).putExtra("Action", 3), 0, 2)
-        assertTrue(shadowOf(service).isStoppedBySelf)
-
         screen.findViewById<View>(R.id.textCompartilhar).performClick()
         val text = screen.started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.contains("https://apps.apple.example/churchapp"))
 
         controller.destroy()
         assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
+        player.play()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(pause.isVisible)
+
+        service.onStartCommand(Intent(app, StreamingService::class.java).putExtra("Action", 3), 0, 2)
+        assertTrue(shadowOf(service).isStoppedBySelf)
     }
 }

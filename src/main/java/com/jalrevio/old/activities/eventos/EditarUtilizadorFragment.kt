@@ -23,12 +23,12 @@ class EditarUtilizadorFragment : Hilt_EditarUtilizadorFragment() {
 
     // In the arguments, so a dialog that the system recreates still has its ticket.
     val ingresso: Ingresso get() = requireArguments().getSerializable("ingresso") as Ingresso
-    private var onFinish: (String) -> Unit = {}
+    var onFinish: (String) -> Unit = {}
 
     companion object {
         /**
-         * ingresso goes in the arguments; onFinish is a plain field, so a recreated dialog saves
-         * the name without calling back.
+         * ingresso goes in the arguments; onFinish is a plain field, which the host hands again
+         * to a dialog that the system recreated.
          */
         fun getInstance(ingresso: Ingresso, onFinish: (String) -> Unit): EditarUtilizadorFragment {
             val dialog = EditarUtilizadorFragment()

@@ -56,7 +56,10 @@ class ManageFamilyActivity : BaseActivity() {
             if (state.data == true) viewModel.getFamily()
             toastError(state.error)
         }
-        viewModel.statePutImage.observe(this) { if (it.data == true) viewModel.getFamily() }
+        viewModel.statePutImage.observe(this) { state ->
+            if (state.data == true) viewModel.getFamily()
+            toastError(state.error)
+        }
         viewModel.reloadList.observe(this) { if (it) viewModel.getFamily() }
         viewModel.leaveFamily.observe(this) { if (it) finish() }
         listOf(

@@ -49,7 +49,7 @@ class EditarUtilizadorFragmentTest {
     }
 
     @Test
-    fun theDialogShowsItsTicketAgainWhenTheScreenIsRecreated() {
+    fun theDialogRecreatedWithTheScreenShowsAndRenamesItsTicket() {
         igreja()
         val controle = Robolectric.buildActivity(EventoActivity::class.java, Intent(app, EventoActivity::class.java).putExtra("externalId", 2)).setup()
         val ingressos = controle.get().lista(R.id.recyclerIngressos)
@@ -57,7 +57,14 @@ class EditarUtilizadorFragmentTest {
         ingressos.linha(0).clicar(R.id.btnEditar)
         waitUntil { controle.get().supportFragmentManager.findFragmentByTag("editarUtilizador")?.view != null }
         val tela = controle.recreate().get()
-        val fragmento = tela.supportFragmentManager.findFragmentByTag("editarUtilizador")!!
-        assertEquals("Maria Souza", fragmento.requireView().findViewById<EditText>(R.id.nome).text.toString())
+        val dialogo = tela.supportFragmentManager.findFragmentByTag("editarUtilizador")!!.requireView()
+        val nome = dialogo.findViewById<EditText>(R.id.nome)
+        assertEquals("Maria Souza", nome.text.toString())
+        val lista = tela.lista(R.id.recyclerIngressos)
+        waitUntil { lista.adapter != null }
+        nome.setText("Maria Aparecida Souza")
+        dialogo.clicar(R.id.btnConfirmar)
+        waitUntil { tela.supportFragmentManager.findFragmentByTag("editarUtilizador") == null }
+        assertEquals("Maria Aparecida Souza", lista.linha(0).texto(R.id.utilizador))
     }
 }
