@@ -6,8 +6,10 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.core.view.isVisible
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
+import com.jalrevio.commons.base.BaseState
 import com.jalrevio.kids.R
 import com.jalrevio.kids.common.imageFilePicker
 import com.jalrevio.kids.data.model.Family
@@ -52,14 +54,13 @@ class ManageFamilyActivity : BaseActivity() {
             toastError(state.error)
         }
         viewModel.stateGetCheckoutList.observe(this) { if (!it.isLoading) showMembers() }
-        viewModel.updateState.observe(this) { state ->
+        // A new name or photo loads the family again; a refused one is toasted.
+        val saved = Observer<BaseState<out Boolean?>> { state ->
             if (state.data == true) viewModel.getFamily()
             toastError(state.error)
         }
-        viewModel.statePutImage.observe(this) { state ->
-            if (state.data == true) viewModel.getFamily()
-            toastError(state.error)
-        }
+        viewModel.updateState.observe(this, saved)
+        viewModel.statePutImage.observe(this, saved)
         viewModel.reloadList.observe(this) { if (it) viewModel.getFamily() }
         viewModel.leaveFamily.observe(this) { if (it) finish() }
         listOf(
