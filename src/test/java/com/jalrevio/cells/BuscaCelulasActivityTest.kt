@@ -49,18 +49,19 @@ class BuscaCelulasActivityTest {
         var typed = false
         var shown = false
         var shownThenCleared = false
+        val busca = activity.findViewById<SearchView>(R.id.busca)
         lista.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 cleared++
+                // The reply for "v" comes stale: the list is cleared once more and "vi" is searched
+                // again. Posted, the typing runs once that search has started and before it returns.
+                if (cleared == 3) lista.post { busca.setQuery("vila", false); typed = true }
                 if (typed && nomes().isNotEmpty()) shown = true
                 if (shown && nomes().isEmpty()) shownThenCleared = true
             }
         })
 
-        val busca = activity.findViewById<SearchView>(R.id.busca)
         listOf("v", "vi").forEach { busca.setQuery(it, false) }
-        // The reply for "v" comes stale: the list is cleared once more and "vi" is searched; type on meanwhile.
-        waitUntil { (cleared == 3).also { if (it) { busca.setQuery("vila", false); typed = true } } }
         waitUntil { nomes().size == 10 && nomes().all { it.startsWith("Célula Vila") } }
         val settled = System.currentTimeMillis() + 500
         waitUntil { System.currentTimeMillis() > settled }
