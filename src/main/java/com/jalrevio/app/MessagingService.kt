@@ -236,7 +236,7 @@ class MessagingService : Hilt_MessagingService() {
                 }
 
                 remoteMessage.data.containsKey("id_ebd") -> {
-                    val idOracao = remoteMessage.data["id_ebd"]
+                    val idEbd = remoteMessage.data["id_ebd"]
 
                     usuarioViewModel?.refreshToken {
                         NotificationBuilder.showNotification(
@@ -245,7 +245,7 @@ class MessagingService : Hilt_MessagingService() {
                             titulo,
                             createNotificationIntent(
                                 EBDActivity::class.java,
-                                slug = idOracao
+                                slug = idEbd
                             ),
                             NotificationBuilder.NotificationTypes.EBD
                         )
@@ -270,7 +270,7 @@ class MessagingService : Hilt_MessagingService() {
                 }
 
                 remoteMessage.data.containsKey("id_devocional") -> {
-                    val idBoletim = remoteMessage.data["id_devocional"]
+                    val idDevocional = remoteMessage.data["id_devocional"]
 
                     usuarioViewModel?.refreshToken {
                         NotificationBuilder.showNotification(
@@ -279,7 +279,7 @@ class MessagingService : Hilt_MessagingService() {
                             titulo,
                             createNotificationIntent(
                                 DevocionalActivity::class.java,
-                                slug = idBoletim
+                                slug = idDevocional
                             ),
                             NotificationBuilder.NotificationTypes.DEVOCIONAL
                         )
