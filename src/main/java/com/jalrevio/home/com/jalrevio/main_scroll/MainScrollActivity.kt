@@ -243,10 +243,10 @@ class MainScrollActivity : UpdateResultListener,
         // The message stays showable for three days after Prefs.birthdayTime, which is that
         // timestamp plus 259,200,000 ms. A null time becomes 0, which is always in the past, so no
         // dialog is shown.
-        val timeInTime: Long = Prefs.birthdayTime?.toLong()?.plus(
+        val birthdayShownUntil: Long = Prefs.birthdayTime?.toLong()?.plus(
             daysToMilisseconds(3)
         ) ?: 0L
-        if (timeInTime >= System.currentTimeMillis() && birthdayOpen.not()) {
+        if (birthdayShownUntil >= System.currentTimeMillis() && birthdayOpen.not()) {
             birthdayOpen = true
             BirthdayDialog(this).show(
                 title = Prefs.birthdayTitle ?: "",
@@ -643,8 +643,8 @@ class MainScrollActivity : UpdateResultListener,
         }
         val allCultos = mutableListOf<Culto>()
         allCultos.addAll(cultosList)
-        cultosListOfListPerDay.forEach { cultosList ->
-            allCultos.addAll(cultosList)
+        cultosListOfListPerDay.forEach { cultosDoDia ->
+            allCultos.addAll(cultosDoDia)
         }
         return allCultos
     }
