@@ -1,7 +1,6 @@
 package com.jalrevio.webview
 
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.http.SslError
@@ -89,7 +88,7 @@ class WebViewFragmentChat : Fragment(), AnkoLogger {
 
     private fun btnChat() {
         binding.btnChatWeb.setOnClickListener {
-            val dialogBuilder = AlertDialog.Builder(activity as Context?)
+            val dialogBuilder = AlertDialog.Builder(activity)
 
             val dialogView = layoutInflater.inflate(R.layout.dialog_ao_vivo_chat, null)
             dialogBuilder.setView(dialogView)
@@ -131,7 +130,7 @@ class WebViewFragmentChat : Fragment(), AnkoLogger {
             btnLogin.setOnClickListener {
                 dialogMensagem.dismiss()
                 startActivityForResult(
-                    Intent(activity as Context?, LoginActivity::class.java),
+                    Intent(activity, LoginActivity::class.java),
                     CODE_RESULT
                 )
             }

@@ -890,7 +890,7 @@ class MainScrollActivity : UpdateResultListener,
                 // The player reference and streaming type are taken only from a StreamingService
                 // binder; any other binder leaves them null.
                 if (binder is StreamingService.VideoServiceBinder) {
-                    serviceBinder = binder as StreamingService.VideoServiceBinder
+                    serviceBinder = binder
                     serviceBinder?.setTypeStreaming("RadioMainActivity")
                     exoPlayer = serviceBinder?.exoPlayerInstance
                 }
