@@ -114,15 +114,15 @@ class ReportarReuniaoParticipantesFragment(private val celula: Celula, val usuar
         binding.recyclerVisitanteAdicionados.layoutManager = layout
         binding.recyclerVisitanteAdicionados.setItemViewCacheSize(50)
 
-        adapterVisitante = UsuarioAdapterParticipante(requireContext(), listaDeParticipantes, true, listaDeIDs, celula) { okDeleteUser, usuarioClicado -> configuraClickContainer(okDeleteUser, usuarioClicado) }
+        adapterVisitante = UsuarioAdapterParticipante(requireContext(), listaDeParticipantes, true, listaDeIDs, celula) { adicionar, usuarioClicado -> configuraClickContainer(adicionar, usuarioClicado) }
         // The query listener is installed again each time the adapter is rebuilt.
         configuraPesquisa(adapterVisitante)
 
         binding.recyclerVisitanteAdicionados.adapter = adapterVisitante
     }
 
-    private fun configuraClickContainer(okDeleteUser: Boolean, usuarioClicado: Usuario) {
-        if (okDeleteUser) {
+    private fun configuraClickContainer(adicionar: Boolean, usuarioClicado: Usuario) {
+        if (adicionar) {
             val dialog = requireContext().indeterminateProgressDialog((getString(R.string.reportar_reuniao_adicionado_participante)))
 
             // A missing cell or user id is sent as 0.
@@ -204,7 +204,7 @@ class ReportarReuniaoParticipantesFragment(private val celula: Celula, val usuar
         // SearchView type.
         binding.searchVisitantes.setOnCloseListener(object : androidx.appcompat.widget.SearchView.OnCloseListener, SearchView.OnCloseListener {
             override fun onClose(): Boolean {
-                adapterVisitante = UsuarioAdapterParticipante(context!!, listaDeParticipantes, true, listaDeIDs, celula) { okDeleteUser, usuarioClicado -> configuraClickContainer(okDeleteUser, usuarioClicado) }
+                adapterVisitante = UsuarioAdapterParticipante(context!!, listaDeParticipantes, true, listaDeIDs, celula) { adicionar, usuarioClicado -> configuraClickContainer(adicionar, usuarioClicado) }
                 binding.recyclerVisitanteAdicionados.adapter = adapterVisitante
                 binding.txtDescricaoVisitantesAdicionados.text = getString(R.string.reportar_reuniao_participante_adicionado)
 
@@ -234,7 +234,7 @@ class ReportarReuniaoParticipantesFragment(private val celula: Celula, val usuar
                 // searched remotely: "ab" lists participants, "abc" runs a search.
                 if (newText?.toList()?.size!! <= 2) {
                     binding.txtDescricaoVisitantesAdicionados.text = getString(R.string.reportar_reuniao_participante_adicionado)
-                    adapterVisitante = UsuarioAdapterParticipante(context!!, listaDeParticipantes, true, listaDeIDs, celula) { okDeleteUser, usuarioClicado -> configuraClickContainer(okDeleteUser, usuarioClicado) }
+                    adapterVisitante = UsuarioAdapterParticipante(context!!, listaDeParticipantes, true, listaDeIDs, celula) { adicionar, usuarioClicado -> configuraClickContainer(adicionar, usuarioClicado) }
                     binding.recyclerVisitanteAdicionados.adapter = adapterVisitante
 
                     if (listaDeParticipantes.isEmpty()) {
@@ -250,7 +250,7 @@ class ReportarReuniaoParticipantesFragment(private val celula: Celula, val usuar
                         // Dropped once the field is back to the participant list.
                         if (!queryZerada) {
                             if (it != null) {
-                                adapterVisitante = UsuarioAdapterParticipante(context!!, it as MutableList<Usuario>, false, listaDeIDs, celula) { okDeleteUser, usuarioClicado -> configuraClickContainer(okDeleteUser, usuarioClicado) }
+                                adapterVisitante = UsuarioAdapterParticipante(context!!, it as MutableList<Usuario>, false, listaDeIDs, celula) { adicionar, usuarioClicado -> configuraClickContainer(adicionar, usuarioClicado) }
                                 binding.recyclerVisitanteAdicionados.adapter = adapterVisitante
 
                                 if (it.isEmpty()) {
