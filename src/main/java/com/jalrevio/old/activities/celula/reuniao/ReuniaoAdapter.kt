@@ -38,19 +38,19 @@ class ReuniaoAdapter(
     }
 
     override fun onBindViewHolder(holder: ReuniaoViewHolder, position: Int) {
-        val celula = reunioes[position]
+        val reuniao = reunioes[position]
         // The weekday number is mapped to its abbreviated plural name.
-        holder.titulo.text = celula.diaDaSemana.mapIntToDiaPluralAbreviado(context).toString()
+        holder.titulo.text = reuniao.diaDaSemana.mapIntToDiaPluralAbreviado(context).toString()
         // With no start time, the time text is emptied, as the holder may have shown another's.
-        if (celula.horarioInicio != null) {
+        if (reuniao.horarioInicio != null) {
             val sdf = SimpleDateFormat(context.getString(R.string.hora_format))
             // Formatting in UTC keeps the shown hour independent of the device's time zone.
             sdf.timeZone = TimeZone.getTimeZone("UTC")
-            holder.dataHora.text = StringBuilder().append(sdf.format(celula.horarioInicio)).toString()
+            holder.dataHora.text = StringBuilder().append(sdf.format(reuniao.horarioInicio)).toString()
         } else holder.dataHora.text = ""
 
         holder.btnCompartilhar.setOnClickListener {
-            compartilharClickListener(celula)
+            compartilharClickListener(reuniao)
         }
     }
 }

@@ -32,7 +32,7 @@ class ReuniaoRegistroAdapter(val context: Context,
     }
 
     override fun onBindViewHolder(holder: ReuniaoRegistroViewHolder, position: Int) {
-        val celula = reunioes[position]
+        val reuniao = reunioes[position]
 
         // Only the first row animates, and the flag is cleared right after so later binds skip the
         // hint.
@@ -48,14 +48,14 @@ class ReuniaoRegistroAdapter(val context: Context,
             Prefs.notSeenReunionAnimation = false
         }
 
-        val data = celula.data
-        val conteudo = celula.estudo?.conteudo
+        val data = reuniao.data
+        val conteudo = reuniao.estudo?.conteudo
         // Only flagAconteceu == true counts as held, so null or false shows "-". A held meeting
         // shows the study description, or the fixed free-theme text when descricaoTemaLivre is
         // set, and btnEstudo is labelled to match.
-        val estudoDescricao = if (celula.flagAconteceu == true) {
-            val estudoDescricao = if (celula.descricaoTemaLivre == null) {
-                val estudoDescricao = celula.estudo?.descricao
+        val estudoDescricao = if (reuniao.flagAconteceu == true) {
+            val estudoDescricao = if (reuniao.descricaoTemaLivre == null) {
+                val estudoDescricao = reuniao.estudo?.descricao
                 holder.btnEstudo.text = context.getString(R.string.celula_reuniao_btn_estudo)
                 estudoDescricao
             } else {
@@ -74,16 +74,16 @@ class ReuniaoRegistroAdapter(val context: Context,
 
         var dataHora = ""
 
-        if (celula.horarioInicio != null) {
+        if (reuniao.horarioInicio != null) {
             val sdf = SimpleDateFormat(context.getString(R.string.hora_format))
             sdf.timeZone = TimeZone.getTimeZone("UTC")
             var hora =
-                StringBuilder().append(sdf.format(celula.horarioInicio)).toString()
+                StringBuilder().append(sdf.format(reuniao.horarioInicio)).toString()
             // The end time is appended only when a start time exists.
-            if (celula.horarioTermino != null) {
+            if (reuniao.horarioTermino != null) {
                 hora = StringBuilder().append(hora).append(" ")
                     .append(context.getString(R.string.evento_sep_time_range))
-                    .append(" ").append(sdf.format(celula.horarioTermino)).toString()
+                    .append(" ").append(sdf.format(reuniao.horarioTermino)).toString()
             }
             if (data != null) {
                 val sdf = SimpleDateFormat(context.getString(R.string.data_format_dia_mes_ano))
@@ -124,19 +124,19 @@ class ReuniaoRegistroAdapter(val context: Context,
         // Button visibility and the row click use the same test, so rows with neither a study nor
         // a non-empty free theme ignore taps.
         holder.btnEstudo.visibility =
-            if (celula.estudo != null || celula.descricaoTemaLivre?.isNotEmpty() == true)
+            if (reuniao.estudo != null || reuniao.descricaoTemaLivre?.isNotEmpty() == true)
                 View.VISIBLE else View.GONE
 
         holder.itemView.setOnClickListener {
-            if (celula.estudo != null || celula.descricaoTemaLivre?.isNotEmpty() == true) {
-                onClickListener(celula)
+            if (reuniao.estudo != null || reuniao.descricaoTemaLivre?.isNotEmpty() == true) {
+                onClickListener(reuniao)
             }
         }
 
         if (lider) {
             holder.estado.visibility = View.VISIBLE
             // Any estado outside these four leaves the background colour unchanged.
-            when (celula.estado) {
+            when (reuniao.estado) {
                 "concluida" -> holder.estado.setBackgroundColor(
                     ContextCompat.getColor(
                         context, R.color.colorVerde
