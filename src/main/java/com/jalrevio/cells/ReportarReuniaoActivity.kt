@@ -330,7 +330,7 @@ class ReportarReuniaoActivity : BaseActivity() {
         val dialog = indeterminateProgressDialog(R.string.aguarde) {
             setCancelable(false)
         }
-        celulasViewModel.getReportarReuniao(reportarReuniao,
+        celulasViewModel.reportarReuniao(reportarReuniao,
             celula.id!!,
             reuniaoID,
             Prefs.idIgrejaSelecionada,

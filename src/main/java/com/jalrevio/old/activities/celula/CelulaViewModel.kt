@@ -80,7 +80,7 @@ class CelulaViewModel @Inject constructor(private val api: API) : ViewModel() {
         pede(cb) { api.getParticipantes(bearer(token), idIgreja, idCelula) }
 
     /** Saves a report: a new meeting when idReuniao is 0, else that meeting's; the saved meeting. */
-    fun getReportarReuniao(
+    fun reportarReuniao(
         reportarReuniao: ReportarReuniao, idCelula: Int, idReuniao: Int, idIgreja: Int, token: String?,
         cb: (ReuniaoCelula?) -> Unit
     ) = pede(cb) {
