@@ -139,7 +139,7 @@ class ReportarReuniaoActivity : BaseActivity() {
      * When the meeting did not happen, tabs 1 to 4 stay disabled and get no title; only the
      * information tab stays usable.
      */
-    private fun reunionHappened(it: Boolean) {
+    private fun reunionHappened(aconteceu: Boolean) {
         TabLayoutMediator(
             binding.tabLayoutReportarReuniao,
             binding.viewPagerReportarReuniao,
@@ -149,31 +149,31 @@ class ReportarReuniaoActivity : BaseActivity() {
                         tab.text = resources.getString(R.string.celula_reportar_reuniao_informacoes)
                     }
                     1 -> {
-                        if (it)
+                        if (aconteceu)
                             tab.text = resources.getString(R.string.celula_reportar_reuniao_presenca)
-                        tab.customView?.isEnabled = it
-                        tab.view.isEnabled = it
+                        tab.customView?.isEnabled = aconteceu
+                        tab.view.isEnabled = aconteceu
                     }
                     2 -> {
-                        if (it)
+                        if (aconteceu)
                             tab.text =
                                 resources.getString(R.string.celula_reportar_reuniao_participants)
-                        tab.customView?.isEnabled = it
-                        tab.view.isEnabled = it
+                        tab.customView?.isEnabled = aconteceu
+                        tab.view.isEnabled = aconteceu
                     }
                     3 -> {
-                        if (it)
+                        if (aconteceu)
                             tab.text =
                                 resources.getString(R.string.celula_reportar_reuniao_visitantes)
-                        tab.customView?.isEnabled = it
-                        tab.view.isEnabled = it
+                        tab.customView?.isEnabled = aconteceu
+                        tab.view.isEnabled = aconteceu
                     }
                     4 -> {
-                        if (it)
+                        if (aconteceu)
                             tab.text =
                                 resources.getString(R.string.celula_reportar_reuniao_avaliacoes)
-                        tab.customView?.isEnabled = it
-                        tab.view.isEnabled = it
+                        tab.customView?.isEnabled = aconteceu
+                        tab.view.isEnabled = aconteceu
                     }
                 }
             }).attach()
