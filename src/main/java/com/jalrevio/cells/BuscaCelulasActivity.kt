@@ -163,9 +163,9 @@ class BuscaCelulasActivity: BaseActivity() {
                 if (!isLastPage && adapterCelula.itemCount != 0 && !isAlreadySearching) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
                     if (layoutManager != null) {
-                        val totalCount = layoutManager.findLastCompletelyVisibleItemPosition()
+                        val lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
                         // The next page loads only once the last row is fully visible.
-                        if (totalCount == adapterCelula.itemCount - 1) {
+                        if (lastVisiblePosition == adapterCelula.itemCount - 1) {
                             dialog.show()
                             celulasViewModel.getCelulas(Prefs.idIgrejaSelecionada, Prefs.token, page, limit, if (ultimaBusca == "") null else ultimaBusca) {
                                 dialog.dismiss()
