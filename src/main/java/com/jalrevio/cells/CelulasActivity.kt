@@ -214,12 +214,12 @@ class CelulasActivity : BaseActivity() {
         binding.cardBusca.setOnClickListener {
             // Collects the ids of the user's cells for the search screen; cells with a null id are
             // skipped.
-            val countIds = ArrayList<Int>()
+            val cellsIdUser = ArrayList<Int>()
             celulasUsuario.forEach {
-                it.id?.also { id -> countIds.add(id) }
+                it.id?.also { id -> cellsIdUser.add(id) }
             }
             val intent = Intent(this, BuscaCelulasActivity::class.java)
-            intent.putIntegerArrayListExtra("cellsIdUser", countIds)
+            intent.putIntegerArrayListExtra("cellsIdUser", cellsIdUser)
             startActivity(intent)
         }
     }
