@@ -83,14 +83,14 @@ class PresencaAdapter(
             holder.txtCoLider.visibility = View.GONE
         }
 
-        val presenca = particpantes.participante
-        val idLider = particpantes.lider
-        val idCoLider = particpantes.coLider
+        val participante = particpantes.participante
+        val lider = particpantes.lider
+        val coLider = particpantes.coLider
 
         // Presence is matched on the participant, leader and co-leader ids together, with null for
         // roles the row lacks. A recycled row still has the last row's listener, so it goes first.
         holder.check.setOnCheckedChangeListener(null)
-        if (listaPresenca.contains(Presenca(presenca?.id, idLider?.id, idCoLider?.id))){
+        if (listaPresenca.contains(Presenca(participante?.id, lider?.id, coLider?.id))){
             particpantes.flagPresente = true
             holder.check.isChecked = true
         } else {
