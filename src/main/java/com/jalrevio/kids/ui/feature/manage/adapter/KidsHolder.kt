@@ -12,7 +12,6 @@ import com.jalrevio.kids.data.model.Kid
 import com.jalrevio.kids.databinding.ItemKidsBinding
 import com.jalrevio.kids.ui.feature.checkout.presentation.CheckoutInfoActivity
 import com.jalrevio.kids.ui.feature.register_kid.presentation.RegisterKidActivity
-import java.io.Serializable
 
 /**
  * Row holder for a kid. It shares the ItemKidsBinding layout with ResponsibleHolder, so both fill
@@ -37,14 +36,13 @@ class KidsHolder(val view: ItemKidsBinding) : RecyclerView.ViewHolder(view.root)
                     context.getString(R.string.kids_btmsheet_viewcheckindetails),
                     context.getString(R.string.kids_btmsheet_viewattendancehistory),
                     {
-                        // The kid travels under the "kid" extra. The cast throws
-                        // ClassCastException if Kid is not Serializable.
+                        // The kid travels under the "kid" extra, as Kid is Serializable.
                         ContextCompat.startActivity(context, Intent(context, RegisterKidActivity::class.java)
-                            .apply { putExtra("kid", kid as Serializable) }, null)
+                            .apply { putExtra("kid", kid) }, null)
                     },
                     {
                         ContextCompat.startActivity(context, Intent(context, CheckoutInfoActivity::class.java)
-                            .apply { putExtra("kid", kid as Serializable) }, null)
+                            .apply { putExtra("kid", kid) }, null)
                     },
                     null
                 )
@@ -55,7 +53,7 @@ class KidsHolder(val view: ItemKidsBinding) : RecyclerView.ViewHolder(view.root)
                     context.getString(R.string.kids_btmsheet_viewattendancehistory),
                     {
                         ContextCompat.startActivity(context, Intent(context, RegisterKidActivity::class.java)
-                            .apply { putExtra("kid", kid as Serializable) }, null)
+                            .apply { putExtra("kid", kid) }, null)
                     },
                     null,
                     null
