@@ -77,8 +77,7 @@ class ViewInfoCheckoutViewModel @Inject constructor(
                 stateGetCheckinInfo.value = BaseState(isLoading = true)
             }
             is Resource.Success -> {
-                val checkinInfo = resource.data
-                stateGetCheckinInfo.value = BaseState(data = checkinInfo)
+                stateGetCheckinInfo.value = BaseState(data = resource.data)
                 // setupBindingData reads the check-in from stateGetCheckinInfo, so the state must
                 // be assigned first or it would bind the previous value.
                 setupBindingData()
@@ -99,8 +98,7 @@ class ViewInfoCheckoutViewModel @Inject constructor(
                 statePostCheckout.value = BaseState(isLoading = true)
             }
             is Resource.Success -> {
-                val data = resource.data
-                statePostCheckout.value = BaseState(data = data)
+                statePostCheckout.value = BaseState(data = resource.data)
             }
             is Resource.Error -> {
                 statePostCheckout.value = BaseState(isLoading = false, error = resource.message ?: "An unexpected error occurred")
