@@ -8,20 +8,20 @@ import java.util.Locale
 
 class ValidateDateUseCase {
     companion object {
-        private var dateFormatter: Date? = null
-        fun execute(date: String?, dateFormatted: String): Boolean {
-            val dateFormat = SimpleDateFormat(dateFormatted, Locale.getDefault())
+        private var birthDate: Date? = null
+        fun execute(date: String?, pattern: String): Boolean {
+            val dateFormat = SimpleDateFormat(pattern, Locale.getDefault())
             // Null, blank and strings shorter than 10 characters are rejected before
             // ValidateDate.isValid runs or any parsing happens.
             if (date.isNullOrBlank() || date.length < 10 || !ValidateDate.isValid(
                     date,
-                    dateFormatted
+                    pattern
                 )
             )
                 return false
 
-            dateFormatter = dateFormat.parse(date)
-            val age = ValidateDate.calculateAge(dateFormatter)
+            birthDate = dateFormat.parse(date)
+            val age = ValidateDate.calculateAge(birthDate)
             // Only ages 0 through 17 inclusive are accepted.
             return age in 0..17
         }
