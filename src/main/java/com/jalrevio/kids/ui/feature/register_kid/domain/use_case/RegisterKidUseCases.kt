@@ -14,6 +14,6 @@ class PostRegisterKidUseCase @Inject constructor(private val repository: KidsRep
 
 class PutUpdateKidUseCase @Inject constructor(private val repository: KidsRepository) {
     operator fun invoke(
-        token: String, idIgreja: Int, idFamilia: Int, idUser: Int?, data: Kid, file: File?, dateFormat: String
-    ) = resourceFlow { repository.putKid(token, idIgreja, idFamilia, idUser, data, file, dateFormat).let { true } }
+        token: String, idIgreja: Int, idFamilia: Int, kidId: Int?, data: Kid, file: File?, dateFormat: String
+    ) = resourceFlow { repository.putKid(token, idIgreja, idFamilia, kidId, data, file, dateFormat).let { true } }
 }

@@ -183,14 +183,14 @@ class RegisterKidViewModel @Inject constructor(
     }
 
     /**
-     * idUser comes from the kid posted by setKidProfileById and is null if none was selected.
+     * kidId comes from the kid posted by setKidProfileById and is null if none was selected.
      */
     fun updateKid(file: File?): Job {
         return putUpdateKidUseCase(
             token = prefs.token ?: "",
             idIgreja = prefs.idIgrejaSelecionada,
             idFamilia = prefs.idFamily,
-            idUser = dataKidSelect.value?.id,
+            kidId = dataKidSelect.value?.id,
             data = dataKid,
             file = file,
             dateFormat = dateFormatter.value!!
