@@ -55,17 +55,17 @@ class KidsCheckoutAdapter(
 
             kid.birthDate?.let { birthtext ->
                 val date = birthtext.getDate(context.getString(R.string.date_parse_format))
-                val calculateAge = ValidateDate.calculateAge(date)
+                val age = ValidateDate.calculateAge(date)
                 val textPlural = context.getString(R.string.kids_age_years_plural)
                 // Only exactly 1 takes the singular text; 0 and 2 both use the plural.
-                val age = if (calculateAge == 1) {
+                val ageLabel = if (age == 1) {
                     context.getString(R.string.kids_age_years_singular)
                 } else {
                     textPlural
                 }
 
                 // Locale.ROOT keeps the upper-casing independent of the device language.
-                tvType.text = "$calculateAge $age".toUpperCase(Locale.ROOT)
+                tvType.text = "$age $ageLabel".toUpperCase(Locale.ROOT)
             } ?: apply {
                 holder.binding.tvType.text = ""
             }
