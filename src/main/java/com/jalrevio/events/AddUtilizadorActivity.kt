@@ -169,21 +169,21 @@ class AddUtilizadorActivity : BaseActivity() {
         val binding = PerguntaBinding.inflate(layoutInflater)
 
         val descricaoCompleta = "${index + 1} - ${pergunta.descricao}"
-        val sss = SpannableStringBuilder().append(descricaoCompleta)
+        val textoPergunta = SpannableStringBuilder().append(descricaoCompleta)
         if (pergunta.flagObrigatorio) {
-            sss.append(" ${getString(R.string.evento_utilizador_obrigatorio)}")
+            textoPergunta.append(" ${getString(R.string.evento_utilizador_obrigatorio)}")
             // The span covers only the appended required marker, from the end of descricaoCompleta
             // to the end of the text. For "1 - Nome" it starts at 8.
-            sss.setSpan(
+            textoPergunta.setSpan(
                 CalligraphyTypefaceSpan(
                     ResourcesCompat.getFont(
                         this,
                         R.font.avenir_next_ultlt
                     )
-                ), descricaoCompleta.length, sss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                ), descricaoCompleta.length, textoPergunta.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        binding.pergunta.text = sss
+        binding.pergunta.text = textoPergunta
         // respostas is indexed by the question's position in camposDinamicos, the same index used
         // in the label.
         binding.resposta.setText(ingresso.respostas[index].resposta)
@@ -208,19 +208,19 @@ class AddUtilizadorActivity : BaseActivity() {
         val binding = PerguntaCheckboxBinding.inflate(layoutInflater)
 
         val descricaoCompleta = "${index + 1} - ${pergunta.descricao}"
-        val sss = SpannableStringBuilder().append(descricaoCompleta)
+        val textoPergunta = SpannableStringBuilder().append(descricaoCompleta)
         if (pergunta.flagObrigatorio) {
-            sss.append(" ${getString(R.string.evento_utilizador_obrigatorio)}")
-            sss.setSpan(
+            textoPergunta.append(" ${getString(R.string.evento_utilizador_obrigatorio)}")
+            textoPergunta.setSpan(
                 CalligraphyTypefaceSpan(
                     ResourcesCompat.getFont(
                         this,
                         R.font.avenir_next_ultlt
                     )
-                ), descricaoCompleta.length, sss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                ), descricaoCompleta.length, textoPergunta.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        binding.perguntaCheck.text = sss
+        binding.perguntaCheck.text = textoPergunta
         binding.layoutCheckboxes.removeAllViews()
         val opcoes = pergunta.opcoes?.split(SEPARADOR_OPCOES) ?: listOf()
         val opcoesEscolhidas = ingresso.respostas[index].resposta.split(SEPARADOR_OPCOES)
@@ -264,19 +264,19 @@ class AddUtilizadorActivity : BaseActivity() {
         val binding = PerguntaRadioBinding.inflate(layoutInflater)
 
         val descricaoCompleta = "${index + 1} - ${pergunta.descricao}"
-        val sss = SpannableStringBuilder().append(descricaoCompleta)
+        val textoPergunta = SpannableStringBuilder().append(descricaoCompleta)
         if (pergunta.flagObrigatorio) {
-            sss.append(" ${getString(R.string.evento_utilizador_obrigatorio)}")
-            sss.setSpan(
+            textoPergunta.append(" ${getString(R.string.evento_utilizador_obrigatorio)}")
+            textoPergunta.setSpan(
                 CalligraphyTypefaceSpan(
                     ResourcesCompat.getFont(
                         this,
                         R.font.avenir_next_ultlt
                     )
-                ), descricaoCompleta.length, sss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                ), descricaoCompleta.length, textoPergunta.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        binding.perguntaRadio.text = sss
+        binding.perguntaRadio.text = textoPergunta
         binding.respostaRadio.setText(ingresso.respostas[index].resposta)
 
         val opcoes = pergunta.opcoes?.split(SEPARADOR_OPCOES) ?: listOf()
