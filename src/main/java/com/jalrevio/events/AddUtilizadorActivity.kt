@@ -233,7 +233,7 @@ class AddUtilizadorActivity : BaseActivity() {
                 // SEPARADOR_OPCOES.
                 box.isChecked = opcoesEscolhidas.contains(opcao)
                 box.setOnCheckedChangeListener { compoundButton, isChecked ->
-                    val maoCheck = mutableListOf<String>()
+                    val opcoesMarcadas = mutableListOf<String>()
                     box.setTextColor(
                         resources.getColor(
                             if (isChecked) {
@@ -244,13 +244,13 @@ class AddUtilizadorActivity : BaseActivity() {
 
                     // Rebuild the answer from every checked option of this question
                     for (childView in binding.layoutCheckboxes.childrenSequence()) {
-                        val boxes = childView as CheckBox
-                        if (boxes.isChecked) {
-                            maoCheck.add(boxes.text.toString())
+                        val checkBox = childView as CheckBox
+                        if (checkBox.isChecked) {
+                            opcoesMarcadas.add(checkBox.text.toString())
                         }
                     }
                     ingresso.respostas[index].resposta =
-                        maoCheck.joinToString(separator = SEPARADOR_OPCOES)
+                        opcoesMarcadas.joinToString(separator = SEPARADOR_OPCOES)
                 }
 
                 binding.layoutCheckboxes.addView(box)
