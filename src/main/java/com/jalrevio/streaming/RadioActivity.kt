@@ -123,9 +123,8 @@ class RadioActivity : Hilt_RadioActivity() {
                 // VideoServiceBinder.
                 initBtnsRadio(url)
                 if (iBinder is StreamingService.VideoServiceBinder) {
-                    val binder = iBinder as StreamingService.VideoServiceBinder
-                    binder.setTypeStreaming("RadioActivity")
-                    exoPlayer = binder.exoPlayerInstance
+                    iBinder.setTypeStreaming("RadioActivity")
+                    exoPlayer = iBinder.exoPlayerInstance
                     // The buttons and the live label follow the player, also when it already plays.
                     exoPlayer?.addListener(playerListener)
                     showPlaying(exoPlayer?.playWhenReady == true)

@@ -119,7 +119,7 @@ class IngressoResumoAdapter(
     private fun showDialogInfo(info: String?, holder: IngressoResumoViewHolder) {
         val binding = DialogInformacoesIngressoBinding.inflate(
                 LayoutInflater.from(context),
-                holder.binding.root as ViewGroup,
+                holder.binding.root,
                 false
         )
         val di = context.alert {
