@@ -26,7 +26,7 @@ import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 
 @AndroidEntryPoint(AppCompatActivity::class)
-class VideosActivity : Hilt_VideosActivity(), VideosAdapter.ClickMinistryInterface {
+class VideosActivity : Hilt_VideosActivity(), VideosAdapter.ClickVideoInterface {
 
     private lateinit var binding: ActivityVideosBinding
 

@@ -9,13 +9,13 @@ import com.jalrevio.commons.extension.formatDataToString
 import com.jalrevio.old.activities.videos.Video
 import com.jalrevio.old.databinding.ItemVideoBinding
 
-class VideosAdapter(private val itemInterface: ClickMinistryInterface) :
-    ListAdapter<Video, VideosAdapter.VideosViewHolder>(ItemMenuComparator()) {
+class VideosAdapter(private val itemInterface: ClickVideoInterface) :
+    ListAdapter<Video, VideosAdapter.VideosViewHolder>(VideoComparator()) {
 
     /**
      * Item callbacks, implemented by the host activity.
      */
-    interface ClickMinistryInterface {
+    interface ClickVideoInterface {
         fun onVideoSelected(item: Video)
         fun shareVideo(item: Video)
 
@@ -65,7 +65,7 @@ class VideosAdapter(private val itemInterface: ClickMinistryInterface) :
      * Rows count as the same item when videoId matches; they are redrawn only when the Video
      * objects differ by ==.
      */
-    class ItemMenuComparator : DiffUtil.ItemCallback<Video>() {
+    class VideoComparator : DiffUtil.ItemCallback<Video>() {
         override fun areItemsTheSame(oldItem: Video, newItem: Video): Boolean {
             return oldItem.videoId == newItem.videoId
         }
