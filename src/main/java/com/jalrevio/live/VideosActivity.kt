@@ -55,8 +55,7 @@ class VideosActivity : Hilt_VideosActivity(), VideosAdapter.ClickVideoInterface 
 
 
     private fun initToolBar() {
-        val t = PrefsTitle.getTitleForModule("INPCAPP_VIDEOS")
-        binding.toolbar.toolbarTitle = t
+        binding.toolbar.toolbarTitle = PrefsTitle.getTitleForModule("INPCAPP_VIDEOS")
         binding.toolbar.setNavigationOnClickListener { finish() }
     }
 
