@@ -43,7 +43,7 @@ class VerifyEmailActivity : Hilt_VerifyEmailActivity(), AnkoLogger {
             override fun beforeTextChanged(cs: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(cs: CharSequence?, start: Int, before: Int, count: Int) {}
             // Re-checked on every edit so the check icon follows the current text.
-            override fun afterTextChanged(editable: Editable?) { hasFocus() }
+            override fun afterTextChanged(editable: Editable?) { updateEmailCheckIcon() }
         })
         setClickable()
         setLoginLogoSrc()
@@ -150,7 +150,7 @@ class VerifyEmailActivity : Hilt_VerifyEmailActivity(), AnkoLogger {
     }
 
     // Shows a check icon at the end of the field while the typed email is valid
-    private fun hasFocus() {
+    private fun updateEmailCheckIcon() {
         val isValid = Patterns.EMAIL_ADDRESS.matcher(binding.email.text.toString()).matches()
         if (isValid) {
             binding.email.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_validacao, 0)
