@@ -95,9 +95,9 @@ class ConfirmarIgrejaBottomSheet : BottomSheetDialogFragment() {
         fun bottomSheetClickListener(confirmado: Boolean, cliente: Cliente)
     }
 
-    fun show(supportFragmentManager: FragmentManager, s: String, _cliente: Cliente) {
+    fun show(supportFragmentManager: FragmentManager, tag: String, _cliente: Cliente) {
         // cliente is set before super.show so it is available when onCreateView runs.
         arguments = bundleOf("cliente" to _cliente)
-        super.show(supportFragmentManager, s)
+        super.show(supportFragmentManager, tag)
     }
 }
