@@ -140,9 +140,9 @@ class ListChurchesAppSingleActivity : Hilt_ListChurchesAppSingleActivity(),
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                Log.i("teste", "onCreate: $p0")
-                viewModel.onQueryTextChanged(p0.toString())
+            override fun afterTextChanged(query: Editable?) {
+                Log.i("teste", "onCreate: $query")
+                viewModel.onQueryTextChanged(query.toString())
             }
 
         })
