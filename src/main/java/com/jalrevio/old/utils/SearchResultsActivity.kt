@@ -9,7 +9,6 @@ class SearchResultsActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = getIntent()
         handleIntent(intent)
     }
 
