@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.jalrevio.commons.extension.formatShownDate2
+import com.jalrevio.commons.extension.formatShownDateTime
 import com.jalrevio.cults.databinding.ItemProximoAoVivoBinding
 
 /** The upcoming services: a recurring one on the weekday of its recorrenciaShow, a one-off on its date. */
@@ -28,4 +28,4 @@ class ProximosAoVivoAdapter(private val context: Context, private val cultos: Li
 /** When the service is: the weekday of its recorrenciaShow and its time, or its one-off date. */
 fun Culto.quando(context: Context): String = recorrenciaShow?.let {
     "${context.resources.getStringArray(R.array.dias_semana)[it.diaSemana]} ${horario.orEmpty()}"
-} ?: data?.formatShownDate2(context).orEmpty()
+} ?: data?.formatShownDateTime(context).orEmpty()

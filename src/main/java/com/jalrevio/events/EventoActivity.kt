@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.jalrevio.commons.extension.formatShownDate2
+import com.jalrevio.commons.extension.formatShownDateTime
 import com.jalrevio.events.databinding.ActivityEventoBinding
 import com.jalrevio.old.BaseActivity
 import com.jalrevio.old.activities.eventos.EditarUtilizadorFragment
@@ -53,7 +53,7 @@ class EventoActivity : BaseActivity() {
             binding.btnIngressos.visibility = if (evento == null) View.GONE else View.VISIBLE
             if (evento != null) {
                 binding.nome.text = evento.nome
-                binding.data.text = evento.dataInicio?.formatShownDate2(this)
+                binding.data.text = evento.dataInicio?.formatShownDateTime(this)
                 binding.local.text = evento.local
                 binding.descricao.text = Html.fromHtml(evento.descricao ?: "")
                 eventoViewModel.getIngressos(id) { mostrarIngressos(it) }

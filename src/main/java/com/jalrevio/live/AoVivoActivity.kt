@@ -11,7 +11,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.jalrevio.commons.extension.formatShownDate2
+import com.jalrevio.commons.extension.formatShownDateTime
 import com.jalrevio.commons.utils.BuildConfigInfo
 import com.jalrevio.commons.utils.PrefsTitle
 import com.jalrevio.commons.utils.ValidationUtil
@@ -105,7 +105,7 @@ class AoVivoActivity : Hilt_AoVivoActivity() {
 
         binding.frameVideo.title = aoVivo.titulo
         binding.frameVideo.description = (
-            aoVivo.inicio?.formatShownDate2(this).orEmpty()
+            aoVivo.inicio?.formatShownDateTime(this).orEmpty()
         )
         binding.frameVideo.image = aoVivo.coverLink
         binding.frameVideo.playIcon = true

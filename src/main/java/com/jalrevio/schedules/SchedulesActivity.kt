@@ -2,7 +2,7 @@ package com.jalrevio.schedules
 
 import android.os.Bundle
 import androidx.activity.viewModels
-import com.jalrevio.commons.extension.formatShownDate2
+import com.jalrevio.commons.extension.formatShownDateTime
 import com.jalrevio.commons.extension.mapIntToDiaPluralAbreviado
 import com.jalrevio.cults.Culto
 import com.jalrevio.cults.CultosViewModel
@@ -30,6 +30,6 @@ class SchedulesActivity : BaseActivity() {
                 .mapNotNull { mapIntToDiaPluralAbreviado(it.diaSemana, this@SchedulesActivity) }.joinToString(", ")
             if (horario.isNullOrEmpty()) dias else getString(R.string.cultos_dias_horario, dias, horario)
         } else {
-            data?.formatShownDate2(this@SchedulesActivity).orEmpty()
+            data?.formatShownDateTime(this@SchedulesActivity).orEmpty()
         }
 }

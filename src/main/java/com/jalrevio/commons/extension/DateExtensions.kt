@@ -17,7 +17,7 @@ fun getDate(date: String?, pattern: String): Date? = try {
 }
 
 /** A start date and time shown as in "10/03/2024 às 19:30". */
-fun String.formatShownDate2(context: Context): String? =
+fun String.formatShownDateTime(context: Context): String? =
     getDate(this, SERVER_DATE_TIME)?.let {
         SimpleDateFormat(context.getString(R.string.data_hora_format), Locale.getDefault()).format(it)
     }
@@ -29,7 +29,7 @@ fun String.formatDataToString(context: Context): String? =
     }
 
 /** The day a sale opens, shown as in "10/03/2024 às 19:30"; "" without a date. */
-fun String?.formataDataDisponibilidade(context: Context): String = this?.formatShownDate2(context) ?: ""
+fun String?.formataDataDisponibilidade(context: Context): String = this?.formatShownDateTime(context) ?: ""
 
 /** A weekday number, 0 = Sunday, as its short plural name ("Domingos", "Seg."...). */
 fun mapIntToDiaPluralAbreviado(dia: Int?, context: Context): String? =

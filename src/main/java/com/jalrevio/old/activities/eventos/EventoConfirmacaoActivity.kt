@@ -2,7 +2,7 @@ package com.jalrevio.old.activities.eventos
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.jalrevio.commons.extension.formatShownDate2
+import com.jalrevio.commons.extension.formatShownDateTime
 import com.jalrevio.old.BaseActivity
 import com.jalrevio.old.R
 import com.jalrevio.old.activities.eventos.ingresso.Ingresso
@@ -28,7 +28,7 @@ class EventoConfirmacaoActivity : BaseActivity() {
             return
         }
         binding.nomeEvento.text = evento.nome
-        binding.dataEvento.text = evento.dataInicio?.formatShownDate2(this)
+        binding.dataEvento.text = evento.dataInicio?.formatShownDateTime(this)
         binding.localEvento.text = evento.local
         binding.recyclerIngressos.layoutManager = LinearLayoutManager(this)
         binding.recyclerIngressos.adapter = IngressosAdapter(ingressos.toMutableList())

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import com.jalrevio.commons.extension.formatShownDate2
+import com.jalrevio.commons.extension.formatShownDateTime
 import com.jalrevio.old.databinding.ItemEventoBinding
 
 /** The home screen's pages of events: name, date and place; a tap calls onClick with the event. */
@@ -34,7 +34,7 @@ class EventosMainPagerAdapter(
 /** Fills an event's card (a page of the home pager or a row of the events list). */
 fun ItemEventoBinding.mostrar(evento: Evento, onClick: (Evento) -> Unit) {
     nome.text = evento.nome
-    data.text = evento.dataInicio?.formatShownDate2(root.context)
+    data.text = evento.dataInicio?.formatShownDateTime(root.context)
     local.text = evento.local
     local.visibility = if (evento.local.isNullOrBlank()) View.GONE else View.VISIBLE
     root.setOnClickListener { onClick(evento) }
